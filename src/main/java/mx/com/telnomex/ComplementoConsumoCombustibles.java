@@ -1,6 +1,6 @@
 package mx.com.telnomex;
 
-import com.sun.xml.internal.bind.marshaller.NamespacePrefixMapper;
+import com.sun.xml.bind.marshaller.NamespacePrefixMapper;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -154,9 +154,9 @@ public class ComplementoConsumoCombustibles implements InterfaceComplemento{
              Marshaller marshaller = context.createMarshaller();      
 
              marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, false);
-             // This property name belongs to the JAXB implementation bundled in the JDK; another
+             // This property name belongs to the JAXB reference implementation (jaxb-impl); another
              // JAXB implementation would reject it and the method would return null.
-             marshaller.setProperty("com.sun.xml.internal.bind.namespacePrefixMapper", new MyNamespacePrefixMapper());
+             marshaller.setProperty("com.sun.xml.bind.namespacePrefixMapper", new MyNamespacePrefixMapper());
              
              // create a Document         
              DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -1,6 +1,6 @@
 package mx.com.telnomex;
 
-import com.sun.xml.internal.bind.marshaller.NamespacePrefixMapper;
+import com.sun.xml.bind.marshaller.NamespacePrefixMapper;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
@@ -50,7 +50,7 @@ public class ConceptoComplementoIEPS implements InterfaceComplemento {
             marshaller.setProperty (Marshaller.JAXB_FORMATTED_OUTPUT, false);
             // Depends on the JDK-internal JAXB implementation; with another one setting the
             // property fails and null is returned.
-            marshaller.setProperty ("com.sun.xml.internal.bind.namespacePrefixMapper", new MyNamespacePrefixMapper ());
+            marshaller.setProperty ("com.sun.xml.bind.namespacePrefixMapper", new MyNamespacePrefixMapper ());
 
             // create a Document
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

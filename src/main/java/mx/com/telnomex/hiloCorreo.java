@@ -21,6 +21,7 @@ import javax.mail.internet.MimeMultipart;
 import javax.mail.util.ByteArrayDataSource;
 
 import mx.com.telnomex.bean.beanEncabezadoComplemento;
+import mx.com.telnomex.bean.cNCorreo;
 import mx.com.telnomex.datos.Conexion;
 import mx.com.telnomex.kernel.bean.BeanCFDI;
 
@@ -111,7 +112,7 @@ public class hiloCorreo extends Thread {
         this.oNCorreos.add(oNCorreo);
     }
 
-    void setConexion(Conexion c) {
+    public void setConexion(Conexion c) {
         this.conexion = c;
     }
 
@@ -120,50 +121,14 @@ public class hiloCorreo extends Thread {
          * Creando el mail
          */
         Properties parametros = oNCorreo.getProperties();
-        Properties props = new Properties();
-
-        /**
-         * Configuración del servidor SMTP
-         */
-        props.setProperty("mail.smtp.host", parametros.getProperty("mail.smtp.host"));
-        if (!parametros.getProperty("mail.smtp.port").equals("")) {
-            props.setProperty("mail.smtp.port", parametros.getProperty("mail.smtp.port"));
-        }
-
-        if (parametros.getProperty("capasegura") != null) {
-            if (parametros.getProperty("capasegura").equalsIgnoreCase("TLS")) {
-
-                props.setProperty("mail.smtp.starttls.enable", "true");
-            }
-            if (parametros.getProperty("capasegura").equalsIgnoreCase("SSL")) {
-                props.setProperty("mail.smtp.ssl.enable", "true");
-            }
-        }
-        props.setProperty("mail.smtp.user", parametros.getProperty("mail.smtp.user"));
-
-        props.setProperty("mail.smtp.auth", parametros.getProperty("mail.smtp.auth"));
-
-        Session session = Session.getDefaultInstance(props);
+        Session session = crearSesion(parametros);
 
         MimeMessage message = new MimeMessage(session);
         // Quien envia el correo 
 
         message.setFrom(new InternetAddress(parametros.getProperty("mail.smtp.remitente"), oNCorreo.getNombreEmisor()));
 
-        String[] temp = oNCorreo.getCorreos().split(";");
-
-        for (int i = 0; i < temp.length; i++) {
-
-            if (isValidEmailAddress(temp[i])) {
-                try {
-                    message.addRecipient(Message.RecipientType.TO, new InternetAddress(temp[i], false));
-                } catch (Exception e) {
-
-                    log.error("Error al agregar destinatario de correo: " + e.getMessage(), e);
-
-                }
-            }
-        }
+        agregarDestinatarios(message, oNCorreo.getCorreos());
 
         String asunto = "Ha recibido un CFDI (" + oNCorreo.getTipoDocumento() + ") para " + oNCorreo.getNombreCliente();
         // Agregando el asunto al correo
@@ -218,6 +183,77 @@ public class hiloCorreo extends Thread {
 
         message.setContent(multiParte);
 
+        enviar(session, message, parametros);
+        return true;
+    }
+
+    /**
+     * Avisa al receptor que su CFDI fue cancelado, con la configuracion de correo del emisor.
+     */
+    public static void enviarCorreoCancelacion(BeanCFDI request) throws Exception {
+        Properties parametros = request.getEmpresa().getPropiedades();
+        beanEncabezadoComplemento complemento = (beanEncabezadoComplemento) request.getBeanComprobante().getBeanDatosComplementarios();
+        String documento = request.getBeanComprobante().getSerie() + request.getBeanComprobante().getFolio();
+        Session session = crearSesion(parametros);
+
+        MimeMessage message = new MimeMessage(session);
+        message.setFrom(new InternetAddress(parametros.getProperty("mail.smtp.remitente"), request.getEmpresa().getEmisor().getNombre()));
+        agregarDestinatarios(message, complemento.getEmail());
+        message.setSubject("Se ha cancelado el CFDI " + documento + " de " + request.getEmpresa().getEmisor().getNombre());
+        message.setText("El CFDI " + documento + " (" + complemento.getTipoDocumento() + ") emitido por "
+                + request.getEmpresa().getEmisor().getRfc() + " ha sido cancelado.", "UTF-8");
+        enviar(session, message, parametros);
+    }
+
+    /**
+     * Sesion con la configuracion SMTP del emisor
+     */
+    private static Session crearSesion(Properties parametros) {
+        Properties props = new Properties();
+
+        /**
+         * Configuración del servidor SMTP
+         */
+        props.setProperty("mail.smtp.host", parametros.getProperty("mail.smtp.host"));
+        if (!parametros.getProperty("mail.smtp.port").equals("")) {
+            props.setProperty("mail.smtp.port", parametros.getProperty("mail.smtp.port"));
+        }
+
+        if (parametros.getProperty("capasegura") != null) {
+            if (parametros.getProperty("capasegura").equalsIgnoreCase("TLS")) {
+
+                props.setProperty("mail.smtp.starttls.enable", "true");
+            }
+            if (parametros.getProperty("capasegura").equalsIgnoreCase("SSL")) {
+                props.setProperty("mail.smtp.ssl.enable", "true");
+            }
+        }
+        props.setProperty("mail.smtp.user", parametros.getProperty("mail.smtp.user"));
+
+        props.setProperty("mail.smtp.auth", parametros.getProperty("mail.smtp.auth"));
+
+        Session session = Session.getInstance(props);
+        return session;
+    }
+
+    private static void agregarDestinatarios(MimeMessage message, String correos) throws Exception {
+        String[] temp = correos.split(";");
+
+        for (int i = 0; i < temp.length; i++) {
+
+            if (isValidEmailAddress(temp[i])) {
+                try {
+                    message.addRecipient(Message.RecipientType.TO, new InternetAddress(temp[i], false));
+                } catch (Exception e) {
+
+                    log.error("Error al agregar destinatario de correo: " + e.getMessage(), e);
+
+                }
+            }
+        }
+    }
+
+    private static void enviar(Session session, MimeMessage message, Properties parametros) throws Exception {
         if (message.getAllRecipients() != null
                 && message.getAllRecipients().length > 0) {
 
@@ -237,7 +273,6 @@ public class hiloCorreo extends Thread {
             t.close();
 
         }
-        return true;
     }
 
     private synchronized cNCorreo obtenSiguienteCorreo() {

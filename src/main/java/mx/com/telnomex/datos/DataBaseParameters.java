@@ -1,5 +1,6 @@
 package mx.com.telnomex.datos;
 
+import mx.com.telnomex.SqlPasswordRegistryManager;
 import java.util.prefs.BackingStoreException;
 
 import org.apache.logging.log4j.LogManager;
@@ -22,7 +23,7 @@ public class DataBaseParameters {
     
    private DataBaseParameters()
     {
-        // A BackingStoreException is swallowed. Values already read stay set, the rest stay null,
+        // A registry or password error is swallowed. Values already read stay set, the rest stay null,
         // and sqlversion also stays null because its default is applied only after every read has
         // succeeded.
         try 
@@ -30,7 +31,7 @@ public class DataBaseParameters {
             // -2147483646 = HKEY_LOCAL_MACHINE
             servidorSQL=WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQL_HOST");
             usuarioSQL=WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQL_USER");
-            passSQL=WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQL_PASS");
+            passSQL=SqlPasswordRegistryManager.getSqlPassword();
             version=WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "Version");
             bdSQL=WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQL_DB");
             sqlversion=WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQLVERSION");
@@ -38,7 +39,7 @@ public class DataBaseParameters {
             if(sqlversion==null)
                 sqlversion="10.0";
          
-        } catch (BackingStoreException ex) {}
+        } catch (Exception ex) {}
         
     }
    

@@ -1,5 +1,6 @@
 package mx.com.telnomex.recuperacion;
 
+import mx.com.telnomex.SqlPasswordRegistryManager;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -151,7 +152,7 @@ public class Recuperador {
         // keeps no result.
         String servidorSQL = WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQL_HOST");
         String usuarioSQL = WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQL_USER");
-        String passSQL = WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQL_PASS");
+        String passSQL = SqlPasswordRegistryManager.getSqlPassword();
         WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "Version");
         String bdSQL = WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQL_DB");
         Conexion conexion = new Conexion(servidorSQL, bdSQL, usuarioSQL, passSQL, Conexion.SQLSERVER);
@@ -428,6 +429,8 @@ public class Recuperador {
         retorno.getBeanComprobante().setNoCertificado(Comprobante.getAttributeValue("noCertificado"));
         retorno.getBeanComprobante().setTipoDeComprobante(Comprobante.getAttributeValue("tipoDeComprobante"));
         retorno.getBeanComprobante().setMoneda(Comprobante.getAttributeValue("Moneda"));
+        retorno.getBeanComprobante().setVersion(Comprobante.getAttributeValue("version"));
+        ((beanEncabezadoComplemento) retorno.getBeanComprobante().getBeanDatosComplementarios()).setNota("");
 
         retorno.setFechaTimbrado(TimbreFiscalDigital.getAttributeValue("FechaTimbrado"));
         retorno.setUUID(TimbreFiscalDigital.getAttributeValue("UUID"));
