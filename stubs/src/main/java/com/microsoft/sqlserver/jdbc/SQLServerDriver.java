@@ -1,8 +1,7 @@
 // Stand-in (not the product) for the SQL Server JDBC driver.
 // Every jdbc:sqlserver: URL is handed to H2 (in MODE=MSSQLServer) at the URL in the system
-// property e3000.h2.url; the SQL Server host, database, user and password are ignored. The H2
-// user and password come from the H2 URL, else from e3000.h2.user / e3000.h2.password, else
-// "sa" and "". Connections and statements are wrapped so that the SQL text gets only the four
+// property e3000.h2.url; the SQL Server host and database are ignored, its user and password
+// are those of the H2 database (default "sa" and ""). Connections and statements are wrapped so that the SQL text gets only the four
 // rewrites of DB.md (b) 2-5 for the constructs H2 lacks:
 //   2. IF Exists(<query on sysobjects>) select 'a' else select 'b'
 //        -> select case when exists(<query on information_schema.tables>) then 'a' else 'b' end
@@ -74,19 +73,23 @@ public class SQLServerDriver implements Driver {
         if (h2url == null || h2url.trim().isEmpty()) {
             h2url = H2_POR_OMISION;
         }
-        String mayus = h2url.toUpperCase();
+        // El usuario y la contraseña de SQL Server (en la URL o en info) son los de la base H2.
         Properties p = new Properties();
-        if (!mayus.contains(";USER=")) {
-            p.setProperty("user", System.getProperty("e3000.h2.user", "sa"));
-        }
-        if (!mayus.contains(";PASSWORD=")) {
-            p.setProperty("password", System.getProperty("e3000.h2.password", ""));
-        }
+        p.setProperty("user", valor(url, info, "user", "sa"));
+        p.setProperty("password", valor(url, info, "password", ""));
         Connection con = H2.connect(h2url, p);
         if (con == null) {
             throw new SQLException("e3000.h2.url no es una URL de H2: " + h2url);
         }
         return (Connection) envolver(con, Connection.class, null);
+    }
+
+    private static String valor(String url, Properties info, String nombre, String omision) {
+        Matcher m = Pattern.compile("(?i);" + nombre + "=([^;]*)").matcher(url);
+        if (m.find()) {
+            return m.group(1);
+        }
+        return info != null && info.getProperty(nombre) != null ? info.getProperty(nombre) : omision;
     }
 
     public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
