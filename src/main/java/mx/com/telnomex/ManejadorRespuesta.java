@@ -441,10 +441,9 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
 							  }catch(Exception e) {
 								  log.warn("No se ha enviado correo de cancelación: "+e.getMessage(), e);                           
 							  }
-							  // A missing servidorFTP property makes this throw, which ends the
-							  // whole cancellation loop; the catch in creaArchivoXML uses a ""
-							  // default instead.
-							  temporal = request.getEmpresa().getPropiedades().getProperty("servidorFTP");								  								  
+							  // A missing servidorFTP property means no FTP replication, as in
+							  // creaArchivoXML.
+							  temporal = request.getEmpresa().getPropiedades().getProperty("servidorFTP", "");								  								  
 							  if (!temporal.equals("")){							  
 								  // The replicated update is keyed by UUID, while the local one is
 								  // keyed by cve_cotizacion.

@@ -72,6 +72,14 @@ public class Entorno {
         }
     }
 
+    /** Pone en la cola el documento del recurso de prueba, con ese folio del ERP. */
+    public void encolar(String recurso, String folioErp) throws Exception {
+        String sql = new String(Files.readAllBytes(new File("src/test/resources/" + recurso).toPath()), StandardCharsets.UTF_8);
+        File archivo = File.createTempFile("doc", ".sql", carpeta);
+        Files.write(archivo.toPath(), sql.replace("FOLIOERP", folioErp).getBytes(StandardCharsets.UTF_8));
+        ejecutar("runscript from '" + archivo + "'");
+    }
+
     /** La primera columna del primer renglón, null si no hay. */
     public String dato(String sql) throws Exception {
         try (Connection con = bd(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {

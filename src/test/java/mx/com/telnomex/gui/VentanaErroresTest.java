@@ -24,7 +24,7 @@ import org.junit.Test;
 /** J14: la ventana de errores muestra los pendientes, Limpiar los marca vistos, Cerrar la oculta. */
 public class VentanaErroresTest {
 
-    static <T extends Component> T buscar(Component raiz, Class<T> tipo, String texto) {
+    public static <T extends Component> T buscar(Component raiz, Class<T> tipo, String texto) {
         if (tipo.isInstance(raiz) && (texto == null || texto.equals(((JButton) raiz).getText()))) {
             return tipo.cast(raiz);
         }
@@ -39,9 +39,9 @@ public class VentanaErroresTest {
         return null;
     }
 
-    static VentanaErrores ventana() {
+    public static VentanaErrores ventana() {
         for (Window w : Window.getWindows()) {
-            if (w instanceof VentanaErrores) {
+            if (w instanceof VentanaErrores && w.isVisible()) {
                 return (VentanaErrores) w;
             }
         }

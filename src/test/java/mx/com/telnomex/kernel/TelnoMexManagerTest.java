@@ -1,0 +1,106 @@
+package mx.com.telnomex.kernel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.BorderLayout;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import mx.com.telnomex.Entorno;
+import mx.com.telnomex.Lanzador;
+import mx.com.telnomex.Servicio;
+import mx.com.telnomex.gui.VentanaErrores;
+import mx.com.telnomex.gui.VentanaErroresTest;
+import org.junit.Before;
+import org.junit.Test;
+
+/** J3 timbrado rechazado, J4 cancelación, J5 prefactura y J15 ventana de estatus. */
+public class TelnoMexManagerTest {
+
+    private Entorno entorno;
+    private Servicio servicio;
+
+    @Before
+    public void preparar() throws Exception {
+        entorno = new Entorno();
+        servicio = new Servicio(entorno, "no");
+    }
+
+    @Test
+    public void unRechazoDelPacQuedaEnErroresYUnPacCaidoEnEnviosFallidos() throws Exception {
+        entorno.encolar("factura.sql", "F-VIEJA");
+        entorno.ejecutar("update conn_encabezado set fechaDocumento = formatdatetime(dateadd('DAY', -5, current_timestamp), 'yyyy-MM-dd''T''HH:mm:ss')");
+        servicio.polear();
+        servicio.esperarCola(60000);
+
+        assertEquals("401", entorno.dato("select codigoerror from errores where folioerp = 'F-VIEJA'"));
+        assertEquals("401", entorno.dato("select estatus from conn_estatus where folioerp = 'F-VIEJA'"));
+        assertNull(entorno.dato("select uuid from cot_registros where cve_cotizacion = 'F-VIEJA'"));
+        VentanaErrores ventana = VentanaErroresTest.ventana();
+        assertEquals("F-VIEJA", VentanaErroresTest.buscar(ventana, JTable.class, null).getValueAt(0, 0));
+
+        servicio.pac.detener();
+        entorno.encolar("factura.sql", "F-SINPAC");
+        servicio.esperarCola(60000);
+
+        assertTrue(new File(entorno.repositorio, "enviosfallidos/FACTURA_F-SINPAC.json").isFile());
+        assertEquals("3", entorno.dato("select estatus from conn_estatus where folioerp = 'F-SINPAC'"));
+    }
+
+    @Test
+    public void laCancelacionDeUnUuidTimbradoLoMarcaCancelado() throws Exception {
+        servicio.empresas.getEmpresaPorCSC(1).getPropiedades().setProperty("calidad", "true");
+        entorno.encolar("factura.sql", "F-1");
+        servicio.polear();
+        servicio.esperarCola(60000);
+        assertNotNull(entorno.dato("select uuid from cot_registros where cve_cotizacion = 'F-1'"));
+
+        entorno.encolar("cancelacion.sql", "F-1");
+        servicio.esperarCola(60000);
+
+        assertEquals("A", entorno.dato("select cancelado from cot_registros where cve_cotizacion = 'F-1'"));
+        assertTrue(entorno.dato("select xml_cancelado from cot_registros where cve_cotizacion = 'F-1'").contains("<EstatusUUID>201</EstatusUUID>"));
+    }
+
+    @Test
+    public void unaPrefacturaSeGuardaSinTimbrar() throws Exception {
+        entorno.encolar("factura.sql", "F-PRE");
+        entorno.ejecutar("update conn_encabezado set prefactura = 1");
+        servicio.polear();
+        servicio.esperarCola(60000);
+
+        assertEquals("1", entorno.dato("select count(*) from cot_registros where cve_cotizacion = 'F-PRE'"));
+        assertEquals("2", entorno.dato("select count(*) from detalle_cotizacion where cve_cotizacion = 'F-PRE'"));
+        assertEquals("------", entorno.dato("select uuid from cot_registros where cve_cotizacion = 'F-PRE'"));
+    }
+
+    @Test
+    public void laVentanaDeEstatusMuestraListoYEsperando() throws Exception {
+        Servicio conVentana = new Servicio(entorno, "si");
+        conVentana.polear();
+        Thread.sleep(4000);
+
+        JFrame ventana = null;
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JFrame && w.isShowing()) {
+                ventana = (JFrame) w;
+            }
+        }
+        assertNotNull(ventana);
+        BorderLayout partes = (BorderLayout) ventana.getContentPane().getLayout();
+        JLabel estatus = (JLabel) partes.getLayoutComponent(BorderLayout.SOUTH);
+        assertTrue(estatus.getText(), estatus.getText().startsWith("Listo y esperando ."));
+        assertEquals(120, ((JLabel) partes.getLayoutComponent(BorderLayout.CENTER)).getIcon().getIconWidth());
+        JFrame marco = ventana;
+        SwingUtilities.invokeLater(() -> marco.dispatchEvent(new WindowEvent(marco, WindowEvent.WINDOW_CLOSING)));
+        assertTrue(String.valueOf(Lanzador.esperarMensaje(5000)).contains("JPasswordField"));
+        assertTrue(marco.isShowing());
+    }
+}
