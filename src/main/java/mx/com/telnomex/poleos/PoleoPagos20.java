@@ -120,10 +120,8 @@ public class PoleoPagos20 {
             if (LPagos.getString("ctabeneficiario") != null) {
                 cdp.setCtaBeneficiario(LPagos.getString("ctabeneficiario"));
             }
-            // tipocadpago and cadpago both go to setCadPago; when both are present, the later
-            // cadpago value is the one that stays.
             if (LPagos.getString("tipocadpago") != null) {
-                cdp.setCadPago(LPagos.getString("tipocadpago"));
+                cdp.setTipoCadPago(LPagos.getString("tipocadpago"));
             }
             if (LPagos.getString("certpago") != null) {
                 cdp.setCertPago(LPagos.getString("certpago"));

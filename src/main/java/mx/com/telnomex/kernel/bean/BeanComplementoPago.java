@@ -147,6 +147,10 @@ public class BeanComplementoPago {
         return tipoCadPago;
     }
 
+    public void setTipoCadPago(String tipoCadPago) {
+        this.tipoCadPago = tipoCadPago;
+    }
+
     public String getTipoCambioP() {
         return tipoCambioP;
     }
