@@ -1,0 +1,46 @@
+package mx.com.telnomex;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Properties;
+import org.junit.Test;
+
+/** J11: las cancelaciones pendientes ('E') toman el estatus que da la consulta al SAT. */
+public class VerificadorCancelacionesTest {
+
+    @Test
+    public void cadaPendienteTomaElEstatusDelSat() throws Exception {
+        Entorno entorno = new Entorno();
+        Servicio servicio = new Servicio(entorno, "no");
+        // un UUID que el SAT no conoce, leído antes que los otros
+        entorno.ejecutar("insert into cot_registros (cve_cotizacion, uuid, cancelado, cscemisor) select 'F-3', '00000000-0000-4000-8000-000000000000', 'E', 1");
+        entorno.ejecutar("insert into cotizaciones (cve_cotizacion, formato) values ('F-3', 'CARTA')");
+        entorno.encolar("factura.sql", "F-1");
+        entorno.encolar("factura.sql", "F-2");
+        servicio.polear();
+        servicio.esperarCola(60000);
+        String cancelado = entorno.dato("select uuid from cot_registros where cve_cotizacion = 'F-1'");
+        HttpURLConnection pac = (HttpURLConnection) new URL(System.getProperty("e3000.pac.url") + "/cancelar?rfc=AAA010101AAA&uuid=" + cancelado).openConnection();
+        pac.setRequestMethod("POST");
+        assertEquals(200, pac.getResponseCode());
+        entorno.ejecutar("update cot_registros set cancelado = 'E'");
+
+        Properties parametros = new Properties();
+        parametros.putAll(servicio.empresas.getEmpresaPorCSC(1).getPropiedades());
+        parametros.setProperty("calidad", "true");
+        VerificadorCancelaciones verificador = new VerificadorCancelaciones(parametros, servicio.empresas);
+        verificador.setDaemon(true);
+        verificador.start();
+        long fin = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < fin && "E".equals(entorno.dato("select cancelado from cot_registros where cve_cotizacion = 'F-2'"))) {
+            Thread.sleep(200);
+        }
+        verificador.detener();
+
+        assertEquals("A", entorno.dato("select cancelado from cot_registros where cve_cotizacion = 'F-1'"));
+        assertEquals("R", entorno.dato("select cancelado from cot_registros where cve_cotizacion = 'F-2'"));
+        assertEquals("E", entorno.dato("select cancelado from cot_registros where cve_cotizacion = 'F-3'"));
+    }
+}
