@@ -1,7 +1,8 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!--
     Cadena original del CFDI 4.0 (forma simple): "||" + el valor de cada atributo de cada elemento,
-    en el orden del documento, con normalize-space y separados por "|", + "||".
+    elementos en el orden del documento y sus atributos por nombre (el orden de los atributos no cuenta
+    en XML y el PAC lo puede cambiar), con normalize-space y separados por "|", + "||".
     Se omiten Sello y Certificado del Comprobante, los atributos con namespace (xsi:schemaLocation),
     el TimbreFiscalDigital y la Addenda.
 -->
@@ -14,6 +15,7 @@
 
     <xsl:template match="*">
         <xsl:for-each select="@*[namespace-uri()='' and not(local-name(..)='Comprobante' and (local-name()='Sello' or local-name()='Certificado'))]">
+            <xsl:sort select="local-name()"/>
             <xsl:text>|</xsl:text>
             <xsl:value-of select="normalize-space(.)"/>
         </xsl:for-each>

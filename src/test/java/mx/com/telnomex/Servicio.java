@@ -25,6 +25,8 @@ public class Servicio {
     public final Conexion conexion;
     public final ArregloEmpresas empresas = new ArregloEmpresas();
     public final TelnoMexManager manager;
+    /** El parámetro 110 (ENVIAR_CORREO). */
+    public String enviaCorreo = "NO";
 
     public Servicio(Entorno entorno, String standalone) throws Exception {
         this.entorno = entorno;
@@ -113,7 +115,7 @@ public class Servicio {
         poleador.setListaEmpresas(empresas);
         poleador.setName("Pooleo-principal");
         poleador.setConexion(conexion);
-        poleador.setEnviaCorreo("NO");
+        poleador.setEnviaCorreo(enviaCorreo);
         poleador.setDaemon(true);
         poleador.start();
         return poleador;

@@ -1,0 +1,96 @@
+package mx.com.telnomex.kernel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.Base64;
+import mx.com.telnomex.Entorno;
+import mx.com.telnomex.Servicio;
+import org.jdom.Element;
+import org.jdom.filter.ElementFilter;
+import org.jdom.input.SAXBuilder;
+import org.junit.Test;
+
+public class ServicioTest {
+
+    /** J2: factura, pago 2.0 y carta porte de la cola quedan timbrados y guardados; el RFC mal formado se descarta. */
+    @Test
+    public void laColaQuedaTimbradaYGuardada() throws Exception {
+        Entorno entorno = new Entorno();
+        Servicio servicio = new Servicio(entorno, "no");
+        Path bitacora = Paths.get("logs/E3000.log");
+        int inicioBitacora = Files.exists(bitacora) ? (int) Files.size(bitacora) : 0;
+        entorno.encolar("factura.sql", "F-1");
+        entorno.encolar("pago.sql", "P-1");
+        entorno.encolar("cartaporte.sql", "CP-1");
+        entorno.encolar("factura.sql", "F-2");
+        entorno.ejecutar("update conn_encabezado set rfcCliente = 'XAXX0101010', folioSat = '5' where folioErp = 'F-2'");
+        servicio.polear();
+        servicio.esperarCola(60000);
+
+        assertEquals("I", verificarTimbrado(entorno, "F-1", null));
+        assertEquals("P", verificarTimbrado(entorno, "P-1", "Pagos"));
+        assertEquals("T", verificarTimbrado(entorno, "CP-1", "CartaPorte"));
+        assertTrue(Arrays.asList("2", "3", "4").contains(entorno.dato("select folio from folios where serie = 'A' and cscemisor = 1")));
+        // cot_pagos (con TipoCadPago), su documento relacionado, el impuesto ligado a ese documento y los totales
+        assertEquals("348.00|01|1|1|348.00", entorno.dato("select p.monto || '|' || p.tipocadpago || '|' || (select count(*) from cot_pagos_doctorelacionados where folioerp = 'P-1')"
+                + " || '|' || (select count(*) from cot_pagos_impuestos i join cot_pagos_doctorelacionados d on d.id = i.conn_pagos_doctorelacionados_id where i.folioErp = 'P-1')"
+                + " || '|' || (select MontoTotalPagos from cot_pagos_totales where folioErp = 'P-1') from cot_pagos p where p.folioerp = 'P-1'"));
+        for (String tabla : new String[]{"ubicaciones", "mercancias", "mercanciasdetalle", "vehiculos", "figuraTransporte", "guiasIdentificacion"}) {
+            assertEquals(tabla, tabla.equals("ubicaciones") ? "2" : "1", entorno.dato("select count(*) from " + tabla + "_CP where folioErp = 'CP-1'"));
+        }
+        for (String tabla : new String[]{"encabezado", "detalle", "detalle_impuesto_traslado", "encabezado_impuesto_trasladado", "pagos", "pagos_doctorelacionados",
+                "pagos_impuestos", "pagos_totales", "ubicaciones_CP", "mercancias_CP", "mercanciasdetalle_CP", "vehiculos_CP", "figuraTransporte_CP", "guiasIdentificacion_CP"}) {
+            assertEquals("conn_" + tabla, "0", entorno.dato("select count(*) from conn_" + tabla));
+        }
+        // el de RFC mal formado se descarta: su error en la bitácora y nada guardado
+        byte[] log = Files.readAllBytes(bitacora);
+        assertTrue(new String(log, inicioBitacora, log.length - inicioBitacora, "UTF-8").contains("El RFC XAXX0101010 es incorrecto"));
+        assertEquals("0", entorno.dato("select (select count(*) from cot_registros where cve_cotizacion = 'F-2') + (select count(*) from cotizaciones where cve_cotizacion = 'F-2')"
+                + " + (select count(*) from conn_estatus where folioerp = 'F-2') + (select count(*) from errores where folioerp = 'F-2')"));
+    }
+
+    /**
+     * El documento guardado (cot_registros con timbre, cotizaciones, detalle_cotizacion, conn_estatus)
+     * y su XML en repositorio/facturas/yyyymm/xml/ con el complemento, el timbre y un sello que verifica
+     * sobre la cadena original; regresa el TipoDeComprobante.
+     */
+    private static String verificarTimbrado(Entorno entorno, String folioErp, String complemento) throws Exception {
+        String donde = " where cve_cotizacion = '" + folioErp + "'";
+        assertEquals(folioErp, "1", entorno.dato("select count(*) from cotizaciones" + donde));
+        assertNotEquals(folioErp, "0", entorno.dato("select count(*) from detalle_cotizacion" + donde));
+        assertEquals(folioErp, "0", entorno.dato("select estatus from conn_estatus where folioerp = '" + folioErp + "'"));
+        try (Connection con = entorno.bd(); ResultSet rs = con.createStatement().executeQuery("select * from cot_registros" + donde)) {
+            assertTrue(folioErp, rs.next());
+            String fechaTimbrado = rs.getString("fechatimbrado");
+            File xml = new File(entorno.repositorio, "facturas/" + fechaTimbrado.substring(0, 7).replace("-", "") + "/xml/" + rs.getString("xml"));
+            Element raiz = new SAXBuilder().build(xml).getRootElement();
+            Element tfd = (Element) raiz.getDescendants(new ElementFilter("TimbreFiscalDigital")).next();
+            assertEquals(rs.getString("uuid"), tfd.getAttributeValue("UUID"));
+            assertEquals(fechaTimbrado, tfd.getAttributeValue("FechaTimbrado"));
+            assertEquals(rs.getString("sellosat"), tfd.getAttributeValue("SelloSAT"));
+            assertEquals(rs.getString("sellodigital"), raiz.getAttributeValue("Sello"));
+            // cot_registros.cadenaoriginal guarda la cadena del timbre
+            assertEquals("||1.1|" + rs.getString("uuid") + "|" + fechaTimbrado + "|" + tfd.getAttributeValue("RfcProvCertif") + "|" + raiz.getAttributeValue("Sello")
+                    + "|" + tfd.getAttributeValue("NoCertificadoSAT") + "||", rs.getString("cadenaoriginal"));
+            assertTrue(folioErp, complemento == null || raiz.getDescendants(new ElementFilter(complemento)).hasNext());
+            Signature firma = Signature.getInstance("SHA256withRSA");
+            firma.initVerify(CertificateFactory.getInstance("X.509").generateCertificate(
+                    new ByteArrayInputStream(Base64.getDecoder().decode(raiz.getAttributeValue("Certificado")))));
+            firma.update(new DOMXML(new File("src/main/resources/xslt").getAbsolutePath()).cadenaOriginal(raiz).getBytes("UTF-8"));
+            assertTrue(folioErp + ": el sello no verifica", firma.verify(Base64.getDecoder().decode(raiz.getAttributeValue("Sello"))));
+            return raiz.getAttributeValue("TipoDeComprobante");
+        }
+    }
+}
