@@ -282,8 +282,7 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
 		}         
          // Base file name is RFC + "_CFDI_" + serie and folio joined with no separator + "_" +
          // date as yyyyMMdd, e.g. serie "A" folio "15" stamped "2024-03-15..." gives
-         // "<rfc>_CFDI_A15_20240315". evaluarImpresion builds the same name from the document
-         // date, not the stamping date, so the two only match when both fall on the same day.
+         // "<rfc>_CFDI_A15_20240315". DibujarPdf and evaluarImpresion build the same name.
          String nombreBase = request.getEmpresa().getEmisor().getRfc() + "_CFDI_" + request.getBeanComprobante().getSerie()+ request.getBeanComprobante().getFolio()+ "_"+request.getFechaTimbrado().substring(0, 10).replace("-", ""); 		  
          String nombreArchivoXML = strCarpetaXML + File.separatorChar + nombreBase+".xml";		 
          FileOutputStream file = new FileOutputStream(nombreArchivoXML);		 
@@ -670,10 +669,10 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
 		String formato = complemento.getFormato();
 		String nombreBase = request.getEmpresa().getEmisor().getRfc() + "_CFDI_" 
                 + request.getBeanComprobante().getSerie()+request.getBeanComprobante().getFolio()+ "_"
-                +request.getBeanComprobante().getFecha().substring(0, 10).replace("-", "");
+                +request.getFechaTimbrado().substring(0, 10).replace("-", "");
 		Properties parametros = request.getEmpresa().getPropiedades();
 		String guardarFacturaEnBD = parametros.getProperty("guardarFacturaEnBD", "N");
-		String fechaCarpeta = request.getBeanComprobante().getFecha().substring(0, 7).replace("-", "");
+		String fechaCarpeta = request.getFechaTimbrado().substring(0, 7).replace("-", "");
 		String strCarpetaPDF = parametros.getProperty("repositorio") + File.separatorChar + "facturas" + File.separatorChar + fechaCarpeta + File.separatorChar + "pdf";		
 		String nombreArchivoPDF = strCarpetaPDF + File.separatorChar + nombreBase+".pdf";
 		if (impresionAutomatica.equalsIgnoreCase("S") && impresora != null && !impresora.isEmpty() && !complemento.getTipoDocumento().equalsIgnoreCase("CANCELACION")) {

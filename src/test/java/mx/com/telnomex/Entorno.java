@@ -122,4 +122,17 @@ public class Entorno {
         lector.join(5000);
         return new String[]{String.valueOf(proceso.exitValue()), salida.toString("UTF-8")};
     }
+
+    /**
+     * Instala en qrcode/php/php.exe el stand-in de PHP (stubs/php/php.exe) con el class path de la
+     * prueba y la URL de esta base H2.
+     */
+    public void instalarPHP() throws Exception {
+        File php = new File(carpeta, "qrcode/php/php.exe");
+        php.getParentFile().mkdirs();
+        String guion = new String(Files.readAllBytes(new File("stubs/php/php.exe").toPath()), StandardCharsets.UTF_8);
+        Files.write(php.toPath(), guion.replace("@CP@", System.getProperty("java.class.path"))
+                .replace("@JOPTS@", "-De3000.h2.url=" + url).getBytes(StandardCharsets.UTF_8));
+        php.setExecutable(true);
+    }
 }
