@@ -1,9 +1,14 @@
 package mx.com.telnomex;
 
-import com.google.gson.ExclusionStrategy;
-import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.google.gson.stream.JsonReader;
 
 import java.io.BufferedWriter;
@@ -11,6 +16,11 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.StringReader;
+import java.lang.reflect.Type;
+
+import javax.xml.datatype.DatatypeFactory;
+import javax.xml.datatype.XMLGregorianCalendar;
 
 import mx.com.telnomex.bean.beanConceptoComplemento;
 import mx.com.telnomex.bean.beanEncabezadoComplemento;
@@ -18,13 +28,12 @@ import mx.com.telnomex.kernel.InterfaceComplemento;
 import mx.com.telnomex.kernel.InterfaceDatosComplementarios;
 import mx.com.telnomex.kernel.InterfaceDatosComplementariosConcepto;
 import mx.com.telnomex.kernel.bean.BeanCFDI;
-import mx.com.telnomex.kernel.bean.BeanComplementoEstadoDeCuentaCombustible;
-import mx.com.telnomex.kernel.bean.BeanComplementoINE;
-import mx.com.telnomex.kernel.bean.BeanComplementoPagos;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
 
 public class DocumentoNoTimbrado {
 
@@ -58,28 +67,11 @@ public class DocumentoNoTimbrado {
                 + request.getBeanComprobante().getBeanDatosComplementarios().getTipoDocumento()
                 + "_" + ((beanEncabezadoComplemento) request.getBeanComprobante().getBeanDatosComplementarios()).getFolioErp() + ".json";
 
-        Gson gson = new GsonBuilder()
+        // Nothing is left out: the JDOM comprobante is transient and the JDOM elements of the
+        // complements go as XML text (see constructorGson), so no field recurses.
+        Gson gson = constructorGson()
                 .setPrettyPrinting() // ✅ Que el JSON se vea limpio y legible
                 .serializeNulls() // ✅ Incluir nulos
-                .addSerializationExclusionStrategy(new ExclusionStrategy() {
-                    @Override
-                    public boolean shouldSkipField(FieldAttributes f) {
-                        String type = f.getDeclaredClass().getSimpleName();
-                        // Matching is by substring of the declared type's simple name, so any
-                        // field whose type name contains one of these words is left out of the
-                        // JSON.
-                        return type.contains("BeanCFDI")
-                                || type.contains("BeanComprobante")
-                                || type.contains("BeanComplemento")
-                                || type.contains("Request")
-                                || type.contains("HttpServlet");
-                    }
-
-                    @Override
-                    public boolean shouldSkipClass(Class<?> clazz) {
-                        return false; // No excluimos clases completas
-                    }
-                }) // ✅ Evitar acceder a campos que causan recursión
                 .create();
 
         // Generar el contenido del JSON con control de errores
@@ -114,26 +106,7 @@ public class DocumentoNoTimbrado {
 
     public BeanCFDI creaObjetoJson(String archivo) throws Exception {
 
-        // Interface-typed fields are mapped to concrete beans when reading. The three
-        // registrations for InterfaceComplemento replace one another in the builder, so only the
-        // last, BeanComplementoPagos, applies.
-        Gson gson = new GsonBuilder()
-                .registerTypeAdapter(
-                        InterfaceDatosComplementariosConcepto.class,
-                        InterfaceSerializer.interfaceSerializer(beanConceptoComplemento.class))
-                .registerTypeAdapter(
-                        InterfaceDatosComplementarios.class,
-                        InterfaceSerializer.interfaceSerializer(beanEncabezadoComplemento.class))
-                .registerTypeAdapter(
-                        InterfaceComplemento.class,
-                        InterfaceSerializer.interfaceSerializer(BeanComplementoEstadoDeCuentaCombustible.class))
-                .registerTypeAdapter(
-                        InterfaceComplemento.class,
-                        InterfaceSerializer.interfaceSerializer(BeanComplementoINE.class))
-                .registerTypeAdapter(
-                        InterfaceComplemento.class,
-                        InterfaceSerializer.interfaceSerializer(BeanComplementoPagos.class))
-                .create();
+        Gson gson = constructorGson().create();
 
         // The reader is closed only on success; if fromJson throws, the file stays open.
         FileReader fileReader = new FileReader(archivo);
@@ -144,4 +117,45 @@ public class DocumentoNoTimbrado {
         return req;
     }
 
+    /**
+     * The adapters shared by writing and reading. Interface-typed fields are written with their
+     * class name and read back as that class (INE, EDC, ComplementoConsumoCombustibles ...).
+     */
+    private static GsonBuilder constructorGson() {
+        return new GsonBuilder()
+                .registerTypeAdapter(
+                        InterfaceDatosComplementariosConcepto.class,
+                        InterfaceSerializer.interfaceSerializer(beanConceptoComplemento.class))
+                .registerTypeAdapter(
+                        InterfaceDatosComplementarios.class,
+                        InterfaceSerializer.interfaceSerializer(beanEncabezadoComplemento.class))
+                .registerTypeAdapter(
+                        InterfaceComplemento.class,
+                        InterfaceSerializer.interfaceSerializer(InterfaceComplemento.class))
+                .registerTypeHierarchyAdapter(Element.class, new ComoTexto())
+                .registerTypeHierarchyAdapter(XMLGregorianCalendar.class, new ComoTexto());
+    }
+
+    /**
+     * A JDOM Element (the INE complement) as XML text, since its nodes point back to their
+     * parent; an XMLGregorianCalendar (the JAXB consumo complement) as xsd:dateTime text, since
+     * Gson can neither build the abstract type nor reach the JDK class behind it.
+     */
+    private static final class ComoTexto implements JsonSerializer<Object>, JsonDeserializer<Object> {
+
+        public JsonElement serialize(Object valor, Type tipo, JsonSerializationContext contexto) {
+            return new JsonPrimitive(valor instanceof Element
+                    ? new XMLOutputter().outputString((Element) valor) : valor.toString());
+        }
+
+        public Object deserialize(JsonElement json, Type tipo, JsonDeserializationContext contexto) {
+            try {
+                return tipo == XMLGregorianCalendar.class
+                        ? DatatypeFactory.newInstance().newXMLGregorianCalendar(json.getAsString())
+                        : new SAXBuilder().build(new StringReader(json.getAsString())).detachRootElement();
+            } catch (Exception e) {
+                throw new JsonParseException(e);
+            }
+        }
+    }
 }

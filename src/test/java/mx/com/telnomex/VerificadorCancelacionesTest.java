@@ -1,7 +1,9 @@
 package mx.com.telnomex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Properties;
@@ -19,6 +21,8 @@ public class VerificadorCancelacionesTest {
         entorno.ejecutar("insert into cotizaciones (cve_cotizacion, formato) values ('F-3', 'CARTA')");
         entorno.encolar("factura.sql", "F-1");
         entorno.encolar("factura.sql", "F-2");
+        entorno.ejecutar("update conn_encabezado set folioSat = '3' where folioErp = 'F-2'");
+        entorno.instalarPHP();
         servicio.polear();
         servicio.esperarCola(60000);
         String cancelado = entorno.dato("select uuid from cot_registros where cve_cotizacion = 'F-1'");
@@ -26,8 +30,12 @@ public class VerificadorCancelacionesTest {
         pac.setRequestMethod("POST");
         assertEquals(200, pac.getResponseCode());
         entorno.ejecutar("update cot_registros set cancelado = 'E'");
+        String[] registro = DibujarPdfTest.registro(entorno, "F-1");
+        File pdf = new File(entorno.repositorio, "facturas/" + registro[0].substring(0, 7).replace("-", "") + "/pdf/" + registro[1]);
+        assertTrue(pdf.delete());
 
         Properties parametros = new Properties();
+        // los parámetros generales de Inicio: los del emisor con calidad = true
         parametros.putAll(servicio.empresas.getEmpresaPorCSC(1).getPropiedades());
         parametros.setProperty("calidad", "true");
         VerificadorCancelaciones verificador = new VerificadorCancelaciones(parametros, servicio.empresas);
@@ -42,5 +50,6 @@ public class VerificadorCancelacionesTest {
         assertEquals("A", entorno.dato("select cancelado from cot_registros where cve_cotizacion = 'F-1'"));
         assertEquals("R", entorno.dato("select cancelado from cot_registros where cve_cotizacion = 'F-2'"));
         assertEquals("E", entorno.dato("select cancelado from cot_registros where cve_cotizacion = 'F-3'"));
+        assertTrue(pdf.isFile());
     }
 }
