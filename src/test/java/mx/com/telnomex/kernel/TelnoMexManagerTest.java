@@ -1,6 +1,7 @@
 package mx.com.telnomex.kernel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import java.awt.BorderLayout;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -16,12 +18,15 @@ import javax.swing.SwingUtilities;
 import mx.com.telnomex.Entorno;
 import mx.com.telnomex.Lanzador;
 import mx.com.telnomex.Servicio;
+import mx.com.telnomex.bean.beanEncabezadoComplemento;
+import mx.com.telnomex.kernel.bean.BeanCFDI;
+import mx.com.telnomex.kernel.bean.BeanComprobante;
 import mx.com.telnomex.gui.VentanaErrores;
 import mx.com.telnomex.gui.VentanaErroresTest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J3 timbrado rechazado, J4 cancelación, J5 prefactura y J15 ventana de estatus. */
+/** J3 timbrado rechazado, J4 cancelación, J5 prefactura, el cupo de procesos y J15 ventana de estatus. */
 public class TelnoMexManagerTest {
 
     private Entorno entorno;
@@ -79,6 +84,46 @@ public class TelnoMexManagerTest {
         assertEquals("1", entorno.dato("select count(*) from cot_registros where cve_cotizacion = 'F-PRE'"));
         assertEquals("2", entorno.dato("select count(*) from detalle_cotizacion where cve_cotizacion = 'F-PRE'"));
         assertEquals("------", entorno.dato("select uuid from cot_registros where cve_cotizacion = 'F-PRE'"));
+    }
+
+    @Test
+    public void soloAceptaDocumentosMientrasHayLugarYAvisaAlTerminar() throws Exception {
+        CountDownLatch liberar = new CountDownLatch(1);
+        servicio.manager.setMAX_PROCESOS_CONCURRENTES(1);
+        servicio.manager.setManejadorDeEventos(new InterfaceManejadorRespuesta() {
+            public void manejarExitosamente(BeanCFDI request) {
+            }
+
+            public void manejarSinExito(BeanCFDI request) {
+            }
+
+            public void manejarPreFacturaExito(BeanCFDI request) {
+            }
+
+            public void manejarCancelacion(BeanCFDI request, org.jdom.Document acuse) {
+                try {
+                    liberar.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        BeanCFDI cancelacion = new BeanCFDI();
+        cancelacion.setEmpresa(servicio.empresas.getEmpresaPorCSC(1));
+        cancelacion.setBeanComprobante(new BeanComprobante());
+        beanEncabezadoComplemento complemento = new beanEncabezadoComplemento();
+        complemento.setTipoDocumento("CANCELACION");
+        cancelacion.getBeanComprobante().setBeanComplementario(complemento);
+
+        assertFalse(servicio.manager.registraNuevoProceso(null));
+        assertTrue(servicio.manager.registraNuevoProceso(cancelacion));
+        assertFalse(servicio.manager.registraNuevoProceso(new BeanCFDI()));
+        assertEquals(1, servicio.manager.getProcesosCorriendo());
+        synchronized (cancelacion) {
+            liberar.countDown();
+            cancelacion.wait(10000);
+        }
+        assertEquals(0, servicio.manager.getProcesosCorriendo());
     }
 
     @Test
