@@ -141,7 +141,11 @@ public class TelnoMexManagerTest {
         assertNotNull(ventana);
         BorderLayout partes = (BorderLayout) ventana.getContentPane().getLayout();
         JLabel estatus = (JLabel) partes.getLayoutComponent(BorderLayout.SOUTH);
-        assertTrue(estatus.getText(), estatus.getText().startsWith("Listo y esperando ."));
+        long fin = System.currentTimeMillis() + 10000;
+        while (!estatus.getText().startsWith("Listo y esperando . .") && System.currentTimeMillis() < fin) {
+            Thread.sleep(100);
+        }
+        assertTrue(estatus.getText(), estatus.getText().startsWith("Listo y esperando . ."));
         assertEquals(120, ((JLabel) partes.getLayoutComponent(BorderLayout.CENTER)).getIcon().getIconWidth());
         JFrame marco = ventana;
         SwingUtilities.invokeLater(() -> marco.dispatchEvent(new WindowEvent(marco, WindowEvent.WINDOW_CLOSING)));
