@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Properties;
 import org.junit.Test;
@@ -58,8 +59,10 @@ public class DibujarPdfTest {
 
     /** {fechatimbrado, nombre del PDF, uuid, pdf guardado} del documento. */
     static String[] registro(Entorno entorno, String folioErp) throws Exception {
-        try (Connection con = entorno.bd(); ResultSet rs = con.createStatement().executeQuery(
-                "select fechatimbrado, emisorrfc, serie, folio, uuid, pdf from cot_registros where cve_cotizacion = '" + folioErp + "'")) {
+        try (Connection con = entorno.bd(); PreparedStatement ps = con.prepareStatement(
+                "select fechatimbrado, emisorrfc, serie, folio, uuid, pdf from cot_registros where cve_cotizacion = ?")) {
+            ps.setString(1, folioErp);
+            ResultSet rs = ps.executeQuery();
             assertTrue(folioErp, rs.next());
             byte[] guardado = rs.getBytes("pdf");
             return new String[]{rs.getString(1), rs.getString(2) + "_CFDI_" + rs.getString(3) + rs.getString(4) + "_"

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class Entorno {
         guardarRegistro(registro);
         ejecutar("runscript from 'src/main/resources/esquema.sql'");
         ejecutar("runscript from 'ejemplo/datos.sql'");
-        ejecutar("update parametros set valor = '" + repositorio + "' where cve_parm = 400");
+        ejecutar("update parametros set valor = ? where cve_parm = 400", repositorio.getPath());
     }
 
     public Properties registro() throws Exception {
@@ -66,23 +67,32 @@ public class Entorno {
         return DriverManager.getConnection(url, "sa", PASS);
     }
 
-    public void ejecutar(String sql) throws Exception {
-        try (Connection con = bd(); Statement st = con.createStatement()) {
-            st.execute(sql);
+    public void ejecutar(String sql, Object... valores) throws Exception {
+        try (Connection con = bd(); PreparedStatement ps = preparar(con, sql, valores)) {
+            ps.execute();
         }
     }
 
-    /** Pone en la cola el documento del recurso de prueba, con ese folio del ERP. */
+    private static PreparedStatement preparar(Connection con, String sql, Object... valores) throws Exception {
+        PreparedStatement ps = con.prepareStatement(sql);
+        for (int i = 0; i < valores.length; i++) {
+            ps.setObject(i + 1, valores[i]);
+        }
+        return ps;
+    }
+
+    /** Pone en la cola el documento del recurso de prueba (src/test/resources), con ese folio del ERP. */
     public void encolar(String recurso, String folioErp) throws Exception {
-        String sql = new String(Files.readAllBytes(new File("src/test/resources/" + recurso).toPath()), StandardCharsets.UTF_8);
-        File archivo = File.createTempFile("doc", ".sql", carpeta);
-        Files.write(archivo.toPath(), sql.replace("FOLIOERP", folioErp).getBytes(StandardCharsets.UTF_8));
-        ejecutar("runscript from '" + archivo + "'");
+        try (Connection con = bd(); PreparedStatement folio = preparar(con, "set @FOLIOERP = ?", folioErp);
+                Statement st = con.createStatement()) {
+            folio.execute();
+            st.execute("runscript from 'src/test/resources/" + recurso + "'");
+        }
     }
 
     /** La primera columna del primer renglón, null si no hay. */
-    public String dato(String sql) throws Exception {
-        try (Connection con = bd(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+    public String dato(String sql, Object... valores) throws Exception {
+        try (Connection con = bd(); PreparedStatement ps = preparar(con, sql, valores); ResultSet rs = ps.executeQuery()) {
             return rs.next() ? rs.getString(1) : null;
         }
     }

@@ -52,7 +52,7 @@ public class HiloCorreoTest {
 
     private void encolar(String folioErp, String folioSat) throws Exception {
         entorno.encolar("factura.sql", folioErp);
-        entorno.ejecutar("update conn_encabezado set email = 'cliente@ejemplo.mx', folioSat = '" + folioSat + "' where folioErp = '" + folioErp + "'");
+        entorno.ejecutar("update conn_encabezado set email = 'cliente@ejemplo.mx', folioSat = ? where folioErp = ?", folioSat, folioErp);
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Base64;
@@ -67,11 +68,12 @@ public class ServicioTest {
      * sobre la cadena original; regresa el TipoDeComprobante.
      */
     private static String verificarTimbrado(Entorno entorno, String folioErp, String complemento) throws Exception {
-        String donde = " where cve_cotizacion = '" + folioErp + "'";
-        assertEquals(folioErp, "1", entorno.dato("select count(*) from cotizaciones" + donde));
-        assertNotEquals(folioErp, "0", entorno.dato("select count(*) from detalle_cotizacion" + donde));
-        assertEquals(folioErp, "0", entorno.dato("select estatus from conn_estatus where folioerp = '" + folioErp + "'"));
-        try (Connection con = entorno.bd(); ResultSet rs = con.createStatement().executeQuery("select * from cot_registros" + donde)) {
+        assertEquals(folioErp, "1", entorno.dato("select count(*) from cotizaciones where cve_cotizacion = ?", folioErp));
+        assertNotEquals(folioErp, "0", entorno.dato("select count(*) from detalle_cotizacion where cve_cotizacion = ?", folioErp));
+        assertEquals(folioErp, "0", entorno.dato("select estatus from conn_estatus where folioerp = ?", folioErp));
+        try (Connection con = entorno.bd(); PreparedStatement ps = con.prepareStatement("select * from cot_registros where cve_cotizacion = ?")) {
+            ps.setString(1, folioErp);
+            ResultSet rs = ps.executeQuery();
             assertTrue(folioErp, rs.next());
             String fechaTimbrado = rs.getString("fechatimbrado");
             File xml = new File(entorno.repositorio, "facturas/" + fechaTimbrado.substring(0, 7).replace("-", "") + "/xml/" + rs.getString("xml"));
