@@ -10,17 +10,16 @@ import java.util.prefs.BackingStoreException;
  */
 public class WindowsRegistry {
 
-    public static final int HKEY_CURRENT_USER = 0x80000001;
     public static final int HKEY_LOCAL_MACHINE = 0x80000002;
 
     private static final String REG_PATH = "SOFTWARE\\TelnoMex\\E3000";
 
     /**
-     * El valor de texto de la llave, null si no existe.
+     * El valor de texto de la llave, null si no existe. El servicio solo usa HKEY_LOCAL_MACHINE.
      */
     public static String getKeySz(int hkey, String llave, String valor) throws BackingStoreException {
         try {
-            return Advapi32Util.registryGetStringValue(raiz(hkey), llave, valor);
+            return Advapi32Util.registryGetStringValue(WinReg.HKEY_LOCAL_MACHINE, llave, valor);
         } catch (Win32Exception e) {
             return null;
         }
@@ -31,9 +30,5 @@ public class WindowsRegistry {
      */
     public static void setKeySz2(String valor, String dato) {
         Advapi32Util.registrySetStringValue(WinReg.HKEY_LOCAL_MACHINE, REG_PATH, valor, dato, 0);
-    }
-
-    private static WinReg.HKEY raiz(int hkey) {
-        return hkey == HKEY_CURRENT_USER ? WinReg.HKEY_CURRENT_USER : WinReg.HKEY_LOCAL_MACHINE;
     }
 }

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import javax.crypto.EncryptedPrivateKeyInfo;
 import javax.crypto.SecretKeyFactory;
@@ -85,7 +84,6 @@ public class DOMXML {
         ESQUEMAS.put("http://www.sat.gob.mx/EstadoDeCuentaCombustible", "http://www.sat.gob.mx/sitio_internet/cfd/EstadoDeCuentaCombustible/ecc11.xsd");
         ESQUEMAS.put("http://www.sat.gob.mx/EstadoDeCuentaCombustible12", "http://www.sat.gob.mx/sitio_internet/cfd/EstadoDeCuentaCombustible/ecc12.xsd");
         ESQUEMAS.put("http://www.sat.gob.mx/ConsumoDeCombustibles11", "http://www.sat.gob.mx/sitio_internet/cfd/consumodecombustibles/consumodeCombustibles11.xsd");
-        ESQUEMAS.put("http://www.sat.gob.mx/consumodecombustibles", "http://www.sat.gob.mx/sitio_internet/cfd/consumodecombustibles/consumodecombustibles.xsd");
     }
 
     private final String carpetaXSLT;
@@ -444,7 +442,6 @@ public class DOMXML {
 
         Element e = nodo(ns, "CartaPorte",
                 "Version", version,
-                "IdCCP", version.startsWith("2") ? null : "CCC" + UUID.randomUUID().toString().substring(3),
                 "TranspInternac", texto(cp.getTranspInternac()).isEmpty() ? "No" : cp.getTranspInternac(),
                 "TotalDistRec", cp.getTotalDistRec());
 
