@@ -11,6 +11,8 @@ import mx.com.telnomex.recuperacion.Recuperador;
 
 public class Main {
 
+    private static FileLock fileLock;
+
     /**
      * Con argumentos ejecuta la recuperacion; sin ellos impide una segunda
      * instancia y arranca el servicio con el metodo iniciarServicio.
@@ -39,10 +41,10 @@ public class Main {
     private static void abrirPuerto() throws IOException {
 
         RandomAccessFile file = null;
-        FileLock fileLock = null;
 
-        // The file and channel are never closed on purpose: the lock lasts until the process ends,
-        // which is what blocks a second instance.
+        // The file and channel are never closed on purpose, and the lock is kept in a static field
+        // so that no collection closes them: it lasts until the process ends, which is what blocks
+        // a second instance.
         file = new RandomAccessFile("telnomex.ini", "rw");
         FileChannel fileChannel = file.getChannel();
         fileLock = fileChannel.tryLock();

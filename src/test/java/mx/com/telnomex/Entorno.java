@@ -102,13 +102,7 @@ public class Entorno {
      * dándole la entrada y cerrando sus diálogos (Lanzador); regresa {código de salida, salida}.
      */
     public String[] correr(String entrada, String clase, String... args) throws Exception {
-        List<String> comando = new ArrayList<>(Arrays.asList(
-                new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"),
-                "-De3000.h2.url=" + url,
-                "-De3000.registro=" + System.getProperty("e3000.registro"),
-                "-De3000.pac.url=" + System.getProperty("e3000.pac.url", ""),
-                Lanzador.class.getName(), clase));
+        List<String> comando = comando(Lanzador.class.getName(), clase);
         comando.addAll(Arrays.asList(args));
         Process proceso = new ProcessBuilder(comando).directory(carpeta).redirectErrorStream(true).start();
         try (OutputStream stdin = proceso.getOutputStream()) {
@@ -131,6 +125,18 @@ public class Entorno {
         }
         lector.join(5000);
         return new String[]{String.valueOf(proceso.exitValue()), salida.toString("UTF-8")};
+    }
+
+    /** La línea de java que corre la clase con el class path de la prueba, esta base y este registro. */
+    public List<String> comando(String... clase) {
+        List<String> comando = new ArrayList<>(Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"),
+                "-De3000.h2.url=" + url,
+                "-De3000.registro=" + System.getProperty("e3000.registro"),
+                "-De3000.pac.url=" + System.getProperty("e3000.pac.url", "")));
+        comando.addAll(Arrays.asList(clase));
+        return comando;
     }
 
     /**

@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.channels.FileChannel;
-import java.nio.channels.FileLock;
-import java.nio.file.StandardOpenOption;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import org.junit.Test;
 
 /** J1: el arranque del servicio, con el registro y la base del ejemplo. */
@@ -30,12 +29,25 @@ public class MainTest {
     @Test
     public void unaSegundaInstanciaAvisaYSale() throws Exception {
         Entorno entorno = new Entorno();
-        try (FileChannel canal = FileChannel.open(new File(entorno.carpeta, "telnomex.ini").toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
-                FileLock bloqueo = canal.lock()) {
+        File salida = new File(entorno.carpeta, "primera.txt");
+        // la primera instancia se queda en el diálogo de la licencia, ya pasado abrirPuerto
+        Process primera = new ProcessBuilder(entorno.comando(Main.class.getName())).directory(entorno.carpeta)
+                .redirectErrorStream(true).redirectOutput(salida).start();
+        try {
+            while (!new String(Files.readAllBytes(salida.toPath()), StandardCharsets.UTF_8).contains("calidad.txt")) {
+                assertTrue(primera.isAlive());
+                Thread.sleep(200);
+            }
+            Process coleccion = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/jcmd").getPath(),
+                    String.valueOf(primera.pid()), "GC.run").redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            assertEquals(0, coleccion.waitFor());
+
             String[] corrida = entorno.correr("", Main.class.getName());
 
             assertEquals(corrida[1], "0", corrida[0]);
             assertTrue(corrida[1], corrida[1].contains("DIALOGO: Ya existe una instancia de TelnoMex!"));
+        } finally {
+            primera.destroyForcibly().waitFor();
         }
     }
 }

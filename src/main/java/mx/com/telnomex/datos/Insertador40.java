@@ -232,12 +232,12 @@ public class Insertador40 {
 
                     while(iterator.hasNext()) {
                         BeanComprobanteImpuestosTraslado next = (BeanComprobanteImpuestosTraslado)iterator.next();
-                        if (next.getImpuesto().equalsIgnoreCase("IVA")) {
+                        if (next.getImpuesto().equalsIgnoreCase("IVA") || next.getImpuesto().equals("002")) {
                             ImporteIva += next.getImporte();
                             PorcentajeIva = Double.parseDouble(next.getTasa());
                         }
 
-                        if (next.getImpuesto().equalsIgnoreCase("IEPS")) {
+                        if (next.getImpuesto().equalsIgnoreCase("IEPS") || next.getImpuesto().equals("003")) {
                             PorcentajeIeps = Double.parseDouble(next.getTasa());
                             ImporteIeps += next.getImporte();
                         }
@@ -250,11 +250,11 @@ public class Insertador40 {
 
                     while(iterator1.hasNext()) {
                         BeanComprobanteImpuestosRetencion next = (BeanComprobanteImpuestosRetencion)iterator1.next();
-                        if (next.getImpuesto().equalsIgnoreCase("IVA")) {
+                        if (next.getImpuesto().equalsIgnoreCase("IVA") || next.getImpuesto().equals("002")) {
                             ImporteRetencion += next.getImporte();
                         }
 
-                        if (next.getImpuesto().equalsIgnoreCase("ISR")) {
+                        if (next.getImpuesto().equalsIgnoreCase("ISR") || next.getImpuesto().equals("001")) {
                             retencionisr += next.getImporte();
                         }
                     }

@@ -242,13 +242,13 @@ public class InsertadorPreFac {
 				Iterator<BeanComprobanteImpuestosTraslado> iterator = traslados.iterator();
 				while(iterator.hasNext()){
 					BeanComprobanteImpuestosTraslado next = iterator.next();
-					if (next.getImpuesto().equalsIgnoreCase("IVA")){
+					if (next.getImpuesto().equalsIgnoreCase("IVA") || next.getImpuesto().equals("002")){
 						ImporteIva += next.getImporte();
 						// With several IVA or IEPS transfers the amounts are summed but only the
 						// rate of the last one is kept.
 						PorcentajeIva = Double.parseDouble(next.getTasa());
 					}
-					if (next.getImpuesto().equalsIgnoreCase("IEPS")){
+					if (next.getImpuesto().equalsIgnoreCase("IEPS") || next.getImpuesto().equals("003")){
 						PorcentajeIeps = Double.parseDouble(next.getTasa());
 						ImporteIeps += next.getImporte();
 					}
@@ -259,10 +259,10 @@ public class InsertadorPreFac {
 				Iterator<BeanComprobanteImpuestosRetencion> iterator1 = retenciones.iterator();
 				while(iterator1.hasNext()){
 					BeanComprobanteImpuestosRetencion next = iterator1.next();
-					if (next.getImpuesto().equalsIgnoreCase("IVA"))
+					if (next.getImpuesto().equalsIgnoreCase("IVA") || next.getImpuesto().equals("002"))
 						ImporteRetencion+= next.getImporte();
 					
-					if(next.getImpuesto().equalsIgnoreCase("ISR"))
+					if(next.getImpuesto().equalsIgnoreCase("ISR") || next.getImpuesto().equals("001"))
 						retencionisr+= next.getImporte();
 				}
 			}

@@ -81,12 +81,12 @@ public class ObtieneSql {
                 while (iterator.hasNext()) {
                     BeanComprobanteImpuestosTraslado next = iterator.next();
                 	                	 
-                    if(next.getImpuesto().equalsIgnoreCase("IVA")) {
+                    if(next.getImpuesto().equalsIgnoreCase("IVA") || next.getImpuesto().equals("002")) {
                        ImporteIva+= next.getImporte();
                        PorcentajeIva = Double.parseDouble(next.getTasa());
                     }
                    
-                    if(next.getImpuesto().equalsIgnoreCase("IEPS")) {
+                    if(next.getImpuesto().equalsIgnoreCase("IEPS") || next.getImpuesto().equals("003")) {
                       PorcentajeIeps = Double.parseDouble(next.getTasa());
                       ImporteIeps += next.getImporte();                    	
                     }

@@ -41,6 +41,7 @@ public class ServicioTest {
         servicio.esperarCola(60000);
 
         assertEquals("I", verificarTimbrado(entorno, "F-1", null));
+        assertEquals(48.0, Double.parseDouble(entorno.dato("select imp_iva from cotizaciones where cve_cotizacion = 'F-1'")), 0.001);
         assertEquals("P", verificarTimbrado(entorno, "P-1", "Pagos"));
         assertEquals("T", verificarTimbrado(entorno, "CP-1", "CartaPorte"));
         assertTrue(Arrays.asList("2", "3", "4").contains(entorno.dato("select folio from folios where serie = 'A' and cscemisor = 1")));
