@@ -41,6 +41,7 @@ public class DibujarPdfTest {
         assertTrue(texto.startsWith("%PDF-1.4") && texto.trim().endsWith("%%EOF"));
         assertTrue(texto.contains("cve_cotizacion F-1") && texto.contains(registro[2]));
         assertArrayEquals(bytes, Files.readAllBytes(new File(entorno.repositorio, "upload/" + pdf.getName()).toPath()));
+        assertTrue(new File(entorno.repositorio, "upload/F-1.sql").isFile());
         assertArrayEquals(bytes, registro[3].getBytes("ISO-8859-1"));
         assertFalse(new File(entorno.carpeta, "qrcode/" + registro[2] + ".php").exists());
 

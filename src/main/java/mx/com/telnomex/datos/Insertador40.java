@@ -224,7 +224,7 @@ public class Insertador40 {
             String RegimenFiscal = "";
             PreparedStatement pst;
             // Totals are summed per tax kind; for IVA and IEPS only the rate of the last matching
-            // transfer is kept, not an average.
+            // transfer that carries one is kept, not an average.
             if (impuestos != null) {
                 if (impuestos.getTraslados() != null) {
                     ArrayList<BeanComprobanteImpuestosTraslado> traslados = impuestos.getTraslados();
@@ -234,7 +234,9 @@ public class Insertador40 {
                         BeanComprobanteImpuestosTraslado next = (BeanComprobanteImpuestosTraslado)iterator.next();
                         if (next.getImpuesto().equalsIgnoreCase("IVA") || next.getImpuesto().equals("002")) {
                             ImporteIva += next.getImporte();
-                            PorcentajeIva = Double.parseDouble(next.getTasa());
+                            if (next.getTasa() != null) {
+                                PorcentajeIva = Double.parseDouble(next.getTasa());
+                            }
                         }
 
                         if (next.getImpuesto().equalsIgnoreCase("IEPS") || next.getImpuesto().equals("003")) {

@@ -245,8 +245,9 @@ public class InsertadorPreFac {
 					if (next.getImpuesto().equalsIgnoreCase("IVA") || next.getImpuesto().equals("002")){
 						ImporteIva += next.getImporte();
 						// With several IVA or IEPS transfers the amounts are summed but only the
-						// rate of the last one is kept.
-						PorcentajeIva = Double.parseDouble(next.getTasa());
+						// rate of the last one that carries one is kept.
+						if (next.getTasa() != null)
+							PorcentajeIva = Double.parseDouble(next.getTasa());
 					}
 					if (next.getImpuesto().equalsIgnoreCase("IEPS") || next.getImpuesto().equals("003")){
 						PorcentajeIeps = Double.parseDouble(next.getTasa());

@@ -83,7 +83,9 @@ public class ObtieneSql {
                 	                	 
                     if(next.getImpuesto().equalsIgnoreCase("IVA") || next.getImpuesto().equals("002")) {
                        ImporteIva+= next.getImporte();
-                       PorcentajeIva = Double.parseDouble(next.getTasa());
+                       if(next.getTasa() != null) {
+                          PorcentajeIva = Double.parseDouble(next.getTasa());
+                       }
                     }
                    
                     if(next.getImpuesto().equalsIgnoreCase("IEPS") || next.getImpuesto().equals("003")) {

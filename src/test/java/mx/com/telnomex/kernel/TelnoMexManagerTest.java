@@ -82,7 +82,8 @@ public class TelnoMexManagerTest {
         servicio.esperarCola(60000);
 
         assertEquals("1", entorno.dato("select count(*) from cot_registros where cve_cotizacion = 'F-PRE'"));
-        assertEquals("2", entorno.dato("select count(*) from detalle_cotizacion where cve_cotizacion = 'F-PRE'"));
+        assertEquals("3", entorno.dato("select count(*) from detalle_cotizacion where cve_cotizacion = 'F-PRE'"));
+        assertEquals(48.0, Double.parseDouble(entorno.dato("select imp_iva from cotizaciones where cve_cotizacion = 'F-PRE'")), 0.001);
         assertEquals("------", entorno.dato("select uuid from cot_registros where cve_cotizacion = 'F-PRE'"));
     }
 
