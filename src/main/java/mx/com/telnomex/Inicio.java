@@ -256,6 +256,8 @@ public class Inicio {
 
 			BEmpresa empresa = new BEmpresa();
 			empresa.setEmisor(oNEmisor);
+			logotipoString = "";
+			cedulaString = "";
 			
 			// The emisor csc is an int, so it is concatenated directly into the query.
 			ResultSet param = conexion.ejecutarSQL("select * from parametros where cscemisor=" + oNEmisor.getCsc());
@@ -294,6 +296,10 @@ public class Inicio {
 					600 TIMBRADO
 				**/
 				int cve_parm = param.getInt("cve_parm");
+				// Properties takes no null value, so a row without valor sets nothing; 106 reads a
+				// null valor as "false" and 403 keeps its own path.
+				if (param.getString("valor") == null && cve_parm != 106 && cve_parm != 403)
+					continue;
 				switch(cve_parm) {
 				case 100: propiedadesEmpresa.setProperty("mailer", param.getString("valor"));
 						  break;
@@ -345,8 +351,8 @@ public class Inicio {
 				case 401: propiedadesEmpresa.setProperty("impresionAutomatica", param.getString("valor"));
 						  break;
 				// Licencia, logotipoString and cedulaString are declared outside the emisor loop.
-				// When an emisor has no 403, 500 or 501 row, it keeps the value left by the
-				// previous emisor.
+				// When an emisor has no 403 row, it keeps the licence left by the previous emisor;
+				// the images are cleared for each emisor, so one without 500 or 501 writes none.
 				case 403: Licencia = param.getString("valor");
 						  break;
 				case 405: propiedadesEmpresa.setProperty("guardarFacturaEnBD", param.getString("valor"));
@@ -530,8 +536,9 @@ public class Inicio {
         private byte[] readFileAsBytes(String filePath) throws IOException {
             // The buffer is sized from the file length cast to int.
             byte[] buffer = new byte[(int) new File(filePath).length()];
-            FileInputStream f = new FileInputStream(filePath);
-            f.read(buffer);
+            try (FileInputStream f = new FileInputStream(filePath)) {
+                f.read(buffer);
+            }
             return buffer;
         }
         

@@ -5,6 +5,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import javax.xml.datatype.DatatypeConstants;
 import javax.xml.datatype.DatatypeFactory;
@@ -25,16 +26,18 @@ public class NewMain {
     }
     
     /**
-     * Parses "dd/MM/yyyy hh:mm:ss" after dropping "p." and "m."; e.g. "23/08/2023 05:40:59 p. m."
-     * becomes 05:40:59, because the am/pm marker is discarded and not applied.
+     * Parses "dd/MM/yyyy hh:mm:ss" after turning "a. m." or "p. m." into AM or PM; e.g.
+     * "23/08/2023 05:40:59 p. m." becomes 17:40:59.
      */
     public static XMLGregorianCalendar getDateAtio (String date) {
+        String marca = date.contains("p.") ? " PM" : date.contains("a.") ? " AM" : "";
         date = date.replace("p.","");    
+        date = date.replace("a.","");
         date = date.replace("m.","");   
-        date=date.trim();
+        date=date.trim() + marca;
         try {
-            // kk is the 1-24 hour field, so 24 means midnight.
-            DateFormat df = new SimpleDateFormat("dd/MM/yyyy kk:mm:ss");
+            // Without a marker, kk is the 1-24 hour field, so 24 means midnight.
+            DateFormat df = new SimpleDateFormat(marca.isEmpty() ? "dd/MM/yyyy kk:mm:ss" : "dd/MM/yyyy hh:mm:ss a", Locale.US);
             java.util.Date dob = df.parse(date);
 
             GregorianCalendar cal = new GregorianCalendar();

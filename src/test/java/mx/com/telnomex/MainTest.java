@@ -1,6 +1,7 @@
 package mx.com.telnomex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -24,6 +25,22 @@ public class MainTest {
         assertTrue(entorno.registro().getProperty("SQL_PASS").startsWith("AES2:"));
         assertTrue(new File(entorno.carpeta, "img/logo1_AAA010101AAA.jpg").isFile());
         assertTrue(new File(entorno.carpeta, "img/rfc_AAA010101AAA.jpg").isFile());
+    }
+
+    @Test
+    public void unEmisorSinImagenesNiValorNoHeredaImagenesNiAbortaElArranque() throws Exception {
+        Entorno entorno = new Entorno();
+        new File(entorno.carpeta, "img").mkdirs();
+        entorno.ejecutar("insert into emisores (csc, rfc, nombre, calle, municipio, estado, pais, cp) "
+                + "values (2, 'BBB010101BBB', 'OTRA', 'JUAREZ', 'MONTERREY', 'NUEVO LEON', 'MEXICO', '64000')");
+        entorno.ejecutar("insert into parametros (cscemisor, cve_parm, valor) values (2, 200, null)");
+
+        String[] corrida = entorno.correr("", Main.class.getName());
+
+        assertTrue(corrida[1], corrida[1].contains("DIALOGO: Error inicializando sistema:No se ha configurado ningun emisor"));
+        assertTrue(new File(entorno.carpeta, "img/logo1_AAA010101AAA.jpg").isFile());
+        assertFalse(new File(entorno.carpeta, "img/logo1_BBB010101BBB.jpg").exists());
+        assertFalse(new File(entorno.carpeta, "img/rfc_BBB010101BBB.jpg").exists());
     }
 
     @Test

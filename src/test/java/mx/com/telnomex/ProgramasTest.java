@@ -23,7 +23,8 @@ public class ProgramasTest {
 
     @Test
     public void newMainImprimeLaFechaLeida() {
-        assertEquals("2023-08-23T05:40:59", salidaDe(() -> NewMain.main(new String[0])));
+        assertEquals("2023-08-23T17:40:59", salidaDe(() -> NewMain.main(new String[0])));
+        assertEquals("2023-08-23T00:10:00", NewMain.getDateAtio("23/08/2023 12:10:00 a. m.").toString());
     }
 
     @Test

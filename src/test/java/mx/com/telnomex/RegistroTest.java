@@ -26,8 +26,13 @@ public class RegistroTest {
     public void utilNewMainLeeEscribeYVuelveALeer() throws Exception {
         String salida = ProgramasTest.salidaDe(() -> mx.com.telnomex.util.NewMain.main(new String[0]));
 
-        assertEquals(Entorno.PASS + System.lineSeparator() + "jghjgh", salida);
-        assertEquals("jghjgh", entorno.registro().getProperty("SQL_PASS"));
+        assertEquals(Entorno.PASS + System.lineSeparator() + Entorno.PASS, salida);
+        assertEquals(Entorno.PASS, entorno.registro().getProperty("SQL_PASS"));
+
+        salida = ProgramasTest.salidaDe(() -> mx.com.telnomex.util.NewMain.main(new String[]{"nuevo"}));
+
+        assertEquals(Entorno.PASS + System.lineSeparator() + "nuevo", salida);
+        assertEquals("nuevo", entorno.registro().getProperty("SQL_PASS"));
     }
 
     @Test

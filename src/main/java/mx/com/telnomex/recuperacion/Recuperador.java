@@ -83,8 +83,8 @@ public class Recuperador {
                 System.out.println("Error leyendo opción digitada: " + ex.getMessage());
                 entradaDeDatos = "N";
             }
-            // Listing does not leave the loop. Only R or S do, case-insensitively, and any other
-            // input prompts again.
+            // Listing does not leave the loop. Only R or S do, case-insensitively, or the end of
+            // the input; any other input prompts again.
             if ("V".equalsIgnoreCase(entradaDeDatos)) {
                 try {
                     this.mostrarLista();
@@ -92,7 +92,7 @@ public class Recuperador {
                     log.error("No se pudo mostrar la lista de archivos por recuperar: " + e.getMessage(), e);
                 }
             }
-        } while (entradaDeDatos == null || !("R".equalsIgnoreCase(entradaDeDatos) || "S".equalsIgnoreCase(entradaDeDatos)));
+        } while (entradaDeDatos != null && !("R".equalsIgnoreCase(entradaDeDatos) || "S".equalsIgnoreCase(entradaDeDatos)));
         if ("S".equalsIgnoreCase(entradaDeDatos)) {
             System.out.println("Adios :)");
             System.exit(0);
@@ -267,10 +267,13 @@ public class Recuperador {
                 request.getEmpresa().getPropiedades().setProperty("debug", "NO");
                 ResultSet param = conexion.ejecutarSQL("select * from parametros where cscemisor = " + cscEmisor);
                 // Later rows with the same cve_parm overwrite earlier ones, and unknown codes are
-                // ignored. Properties rejects null values, so a null valor in these cases throws
-                // and fails this file.
+                // ignored. Properties rejects null values, so a row with a null valor sets nothing,
+                // except 106, which reads it as "false".
                 while (param.next()) {
                     int cve_parm = param.getInt("cve_parm");
+                    if (param.getString("valor") == null && cve_parm != 106) {
+                        continue;
+                    }
                     switch (cve_parm) {
                         //configuracion de email
                         case 100:
@@ -448,9 +451,8 @@ public class Recuperador {
         retorno.getEmpresa().getEmisor().setPais(DomicilioFiscal.getAttributeValue("pais"));
         retorno.getEmpresa().getEmisor().setCp(DomicilioFiscal.getAttributeValue("codigoPostal"));
 
-        // ExpedidoEn's street is read as "Calle", while the other address attributes here are
-        // lowercase.
-        retorno.getBeanComprobante().getBeanComprobanteEmisor().getExpedidoEn().setCalle((ExpedidoEn != null && ExpedidoEn.getAttributeValue("Calle") != null ? ExpedidoEn.getAttributeValue("Calle") : ""));
+        // ExpedidoEn's street is read as "calle", like the other address attributes here.
+        retorno.getBeanComprobante().getBeanComprobanteEmisor().getExpedidoEn().setCalle((ExpedidoEn != null && ExpedidoEn.getAttributeValue("calle") != null ? ExpedidoEn.getAttributeValue("calle") : ""));
         retorno.getBeanComprobante().getBeanComprobanteEmisor().getExpedidoEn().setNoExterior((ExpedidoEn != null && ExpedidoEn.getAttributeValue("noExterior") != null ? ExpedidoEn.getAttributeValue("noExterior") : ""));
         retorno.getBeanComprobante().getBeanComprobanteEmisor().getExpedidoEn().setNoInterior((ExpedidoEn != null && ExpedidoEn.getAttributeValue("noInterior") != null ? ExpedidoEn.getAttributeValue("noInterior") : ""));
         retorno.getBeanComprobante().getBeanComprobanteEmisor().getExpedidoEn().setColonia((ExpedidoEn != null && ExpedidoEn.getAttributeValue("colonia") != null ? ExpedidoEn.getAttributeValue("colonia") : ""));

@@ -47,6 +47,7 @@ public class RecuperadorTest {
     @Test
     public void recuperaCadaCfdiDeLaCarpetaYReportaElQueNoLoEs() throws Exception {
         Files.write(new File(cfdis, "notas.txt").toPath(), "no es un CFDI".getBytes(StandardCharsets.UTF_8));
+        entorno.ejecutar("insert into parametros (cscemisor, cve_parm, valor) values (1, 107, null)");
 
         String[] corrida = entorno.correr("X\nR\n", Main.class.getName(), cfdis.getPath());
 
