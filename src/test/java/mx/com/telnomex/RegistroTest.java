@@ -28,11 +28,6 @@ public class RegistroTest {
 
         assertEquals(Entorno.PASS + System.lineSeparator() + Entorno.PASS, salida);
         assertEquals(Entorno.PASS, entorno.registro().getProperty("SQL_PASS"));
-
-        salida = ProgramasTest.salidaDe(() -> mx.com.telnomex.util.NewMain.main(new String[]{"nuevo"}));
-
-        assertEquals(Entorno.PASS + System.lineSeparator() + "nuevo", salida);
-        assertEquals("nuevo", entorno.registro().getProperty("SQL_PASS"));
     }
 
     @Test

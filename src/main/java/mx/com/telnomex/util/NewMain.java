@@ -7,15 +7,14 @@ import com.sun.jna.platform.win32.WinReg;
 public class NewMain {
         public static void main(String[] args) {
 
-        // Reads the value, overwrites it with the first argument (without one, with the value just
-        // read), and reads it again so the change is visible. Writing under HKEY_LOCAL_MACHINE
-        // needs write access to that key.
+        // Reads the value, writes the value just read back, and reads it again, so the stored
+        // password is kept. Writing under HKEY_LOCAL_MACHINE needs write access to that key.
         String archivo = Advapi32Util.registryGetStringValue(WinReg.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_PASS");
         
         System.out.println(archivo);
         
         
-        Advapi32Util.registrySetStringValue(WinReg.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_PASS",args.length > 0 ? args[0] : archivo,WinNT.KEY_WRITE);
+        Advapi32Util.registrySetStringValue(WinReg.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_PASS",archivo,WinNT.KEY_WRITE);
 
         archivo=Advapi32Util.registryGetStringValue(WinReg.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_PASS");
         
