@@ -69,11 +69,14 @@ public class Conexion {
         if (con == null) {
             conectar();
         }
-        Statement stm = con.createStatement();
-        stm.execute(sql);
-        // Under JDBC, commit throws SQLException when the connection is in auto-commit mode.
-        con.commit();
-        stm.close();
+        try (Statement stm = con.createStatement()) {
+            stm.execute(sql);
+            // Under JDBC, commit throws SQLException when the connection is in auto-commit mode,
+            // where each statement is already committed.
+            if (!con.getAutoCommit()) {
+                con.commit();
+            }
+        }
     }
 
     public ResultSet ejecutarSQL(String sql) throws Exception {
@@ -91,8 +94,8 @@ public class Conexion {
         // "0" is returned when there are no rows or when any error occurs. With several rows, the
         // first column of the last row wins.
         String dato = "0";
-        try {
-            ResultSet rsd = ejecutarSQL(sql);
+        // Closing the Statement also closes the ResultSet that ejecutarSQL left open.
+        try (ResultSet rsd = ejecutarSQL(sql); Statement stm = rsd.getStatement()) {
             while (rsd.next()) {
                 dato = rsd.getString(1);
             }

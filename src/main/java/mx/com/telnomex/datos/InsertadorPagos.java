@@ -30,11 +30,11 @@ public class InsertadorPagos {
     }
        /**
         * Single-payment variant that reads getComplemtoPago. Each insert has its own try, so a
-        * failed row is logged and the remaining rows are still attempted, with no rollback.
+        * failed row is logged and the remaining rows are still attempted, with no rollback; only a
+        * failed payment row also skips its related documents and taxes.
         */
        public void insetIntoCotPagos(BeanCFDI request) {
         String sqlpago="", sqlre="",sqlrimp="";
-        PreparedStatement pstp, pst;
         beanEncabezadoComplemento beanDatosComplementarios;
         /*Pagos*/
         BeanComplementoPago beanComppagos=null;
@@ -43,14 +43,13 @@ public class InsertadorPagos {
         // ClassCastException to the caller.
         beanDatosComplementarios = (beanEncabezadoComplemento) request.getBeanComprobante().getBeanDatosComplementarios();
         if (beanComppagos != null) {
-                try {
-                    sqlpago="insert into cot_pagos (fechapago, formadepagop, Monedap, tipocambiop, monto" +
-                            ", numoperacion, rfcemisorctaord, nombancoordext, ctaordenante, rfcemisorctaben" +
-                            ", ctabeneficiario, tipocadpago, certpago, cadpago, sellopago, folioerp) " 
-                            + "values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-                    // Every parameter is bound as a string, leaving conversion to the column types
-                    // to the database.
-                    pstp = conexion.con.prepareStatement(sqlpago);
+                sqlpago="insert into cot_pagos (fechapago, formadepagop, Monedap, tipocambiop, monto" +
+                        ", numoperacion, rfcemisorctaord, nombancoordext, ctaordenante, rfcemisorctaben" +
+                        ", ctabeneficiario, tipocadpago, certpago, cadpago, sellopago, folioerp) " 
+                        + "values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                // Every parameter is bound as a string, leaving conversion to the column types
+                // to the database.
+                try (PreparedStatement pstp = conexion.con.prepareStatement(sqlpago)) {
                     pstp.setString(1, beanComppagos.getFechaPago());
                     pstp.setString(2, beanComppagos.getFormaDePagoP());
                     pstp.setString(3, beanComppagos.getMonedaP());
@@ -70,6 +69,8 @@ public class InsertadorPagos {
                     pstp.execute();                
                 } catch (Exception ex) {
                     log.error("Error al insertar en la tabla cot_pagos_relacionados, el query es: " + sqlpago, ex);
+                    // Without the payment row its related documents and taxes are not written.
+                    return;
                 }
                
                 // A null list throws NullPointerException outside any try, which skips every
@@ -79,11 +80,10 @@ public class InsertadorPagos {
                 while(iterator.hasNext())
                 {
                     BeanComplementoPagoRelacionados parrel=iterator.next();
-                    try {
-                        // Runs even when the cot_pagos insert failed. Child rows share only
-                        // folioerp with the payment, not a generated key.
-                        sqlre = "insert into cot_pagos_doctorelacionados(iddocumento,serie, folio, monedadr, tipocambiodr, metododepagodr, numparcialidad, impsaldoant, imppagado, impsaldoinsoluto, folioerp,ObjetoImp) values (?,?,?,?,?,?,?,?,?,?,?,?)";
-                        pst = conexion.con.prepareStatement(sqlre);
+                    // Runs only after the cot_pagos insert succeeded. Child rows share only
+                    // folioerp with the payment, not a generated key.
+                    sqlre = "insert into cot_pagos_doctorelacionados(iddocumento,serie, folio, monedadr, tipocambiodr, metododepagodr, numparcialidad, impsaldoant, imppagado, impsaldoinsoluto, folioerp,ObjetoImp) values (?,?,?,?,?,?,?,?,?,?,?,?)";
+                    try (PreparedStatement pst = conexion.con.prepareStatement(sqlre)) {
                         pst.setString(1, parrel.getIdDocumento());
                         pst.setString(2, parrel.getSerie());
                         pst.setString(3, parrel.getFolio());
@@ -113,12 +113,11 @@ public class InsertadorPagos {
                         {
                             BeanComplementoPagoDocRelImpuesto paimp=itpi.next();
                         
-                            try
+                            // Writes to conn_pagos_impuestos, with both ids taken from
+                            // the bean rather than from generated keys.
+                            sqlrimp="insert into conn_pagos_impuestos(conn_pagos_id,conn_pagos_doctorelacionados_id,folioErp,Tipo,Base,Impuesto,TipoFactor,TasaOCuota,Importe) values (?,?,?,?,?,?,?,?,?)";
+                            try (PreparedStatement pst = conexion.con.prepareStatement(sqlrimp))
                                     {
-                                        // Writes to conn_pagos_impuestos, with both ids taken from
-                                        // the bean rather than from generated keys.
-                                        sqlrimp="insert into conn_pagos_impuestos(conn_pagos_id,conn_pagos_doctorelacionados_id,folioErp,Tipo,Base,Impuesto,TipoFactor,TasaOCuota,Importe) values (?,?,?,?,?,?,?,?,?)";
-                                        pst = conexion.con.prepareStatement(sqlrimp);
                                         pst.setString(1,paimp.getConn_pagos_id());
                                         pst.setString(2,paimp.getConn_pagos_doctorelacionados_id());
                                         pst.setString(3,beanDatosComplementarios.getFolioErp());
@@ -152,7 +151,6 @@ public class InsertadorPagos {
     {
         String sqlpago="";
         BeanComplementoPagosTotales pto;
-        PreparedStatement pstp;
         // Evaluated before the null checks, so a missing comprobante throws even when nothing
         // would be inserted.
         beanEncabezadoComplemento t = (beanEncabezadoComplemento) request.getBeanComprobante().getBeanDatosComplementarios();
@@ -161,14 +159,13 @@ public class InsertadorPagos {
             pto=request.getComplementoPagos20().getPTotales();
             if(pto!=null)
             {
-                try 
+                // Writes to conn_pagos_totales. The parameter order must match this
+                // column list exactly.
+                sqlpago="insert into conn_pagos_totales (folioErp,TotalRetencionesIVA,TotalRetencionesISR,TotalRetencionesIEPS,TotalTrasladosBaseIVA16,TotalTrasladosImpuestoIVA16,"
+                        +"TotalTrasladosBaseIVA8,TotalTrasladosImpuestoIVA8,TotalTrasladosBaseIVA0,TotalTrasladosImpuestoIVA0,TotalTrasladosBaseIVAExento,MontoTotalPagos"
+                        + ") values (?,?,?,?,?,?,?,?,?,?,?,?)";
+                try (PreparedStatement pstp = conexion.con.prepareStatement(sqlpago))
                 {
-                            // Writes to conn_pagos_totales. The parameter order must match this
-                            // column list exactly.
-                            sqlpago="insert into conn_pagos_totales (folioErp,TotalRetencionesIVA,TotalRetencionesISR,TotalRetencionesIEPS,TotalTrasladosBaseIVA16,TotalTrasladosImpuestoIVA16,"
-                                    +"TotalTrasladosBaseIVA8,TotalTrasladosImpuestoIVA8,TotalTrasladosBaseIVA0,TotalTrasladosImpuestoIVA0,TotalTrasladosBaseIVAExento,MontoTotalPagos"
-                                    + ") values (?,?,?,?,?,?,?,?,?,?,?,?)";
-                            pstp = conexion.con.prepareStatement(sqlpago);
                             pstp.setString(1, t.getFolioErp());
                             pstp.setString(2, pto.getTotalRetencionesIVA());                      
                             pstp.setString(3, pto.getTotalRetencionesISR());                      

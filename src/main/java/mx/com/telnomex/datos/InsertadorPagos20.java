@@ -30,7 +30,6 @@ public class InsertadorPagos20 {
     
     public void insetIntoCotPagos(BeanCFDI request) {
         String sqlpago = "", sqlre = "", sqlrimp = "";
-        PreparedStatement pstp, pst;
         int lastidrel = 0;
         beanEncabezadoComplemento beanDatosComplementarios;
         /*Pagos*/
@@ -45,12 +44,11 @@ public class InsertadorPagos20 {
             beanDatosComplementarios = (beanEncabezadoComplemento) request.getBeanComprobante().getBeanDatosComplementarios();
             // Null entries in the payment list are skipped.
             if (beanComppagos != null) {
-                try {
-                    sqlpago = "insert into cot_pagos (fechapago, formadepagop, Monedap, tipocambiop, monto" +
-                            ", numoperacion, rfcemisorctaord, nombancoordext, ctaordenante, rfcemisorctaben" +
-                            ", ctabeneficiario, tipocadpago, certpago, cadpago, sellopago, folioerp) " +
-                            "values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-                    pstp = conexion.con.prepareStatement(sqlpago);
+                sqlpago = "insert into cot_pagos (fechapago, formadepagop, Monedap, tipocambiop, monto" +
+                        ", numoperacion, rfcemisorctaord, nombancoordext, ctaordenante, rfcemisorctaben" +
+                        ", ctabeneficiario, tipocadpago, certpago, cadpago, sellopago, folioerp) " +
+                        "values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                try (PreparedStatement pstp = conexion.con.prepareStatement(sqlpago)) {
                     pstp.setString(1, beanComppagos.getFechaPago());
                     pstp.setString(2, beanComppagos.getFormaDePagoP());
                     pstp.setString(3, beanComppagos.getMonedaP());
@@ -70,20 +68,21 @@ public class InsertadorPagos20 {
                     pstp.execute();
                 } catch (Exception ex) {
                     log.error("Error al insertar en la tabla cot_pagos_relacionados, el query es: " + sqlpago, ex);
+                    // Without the payment row its related documents and taxes are not written.
+                    continue;
                 }
 
                 ArrayList<BeanComplementoPagoRelacionados> complementoPagoRelacionados = beanComppagos.getComplementoPagoRelacionados();
-                // Reset for each payment but not for each related document, so a failed document
-                // insert leaves the previous document's id, or 0, in lastidrel.
+                // Reset for each payment; a failed document insert skips that document's taxes, so
+                // they never take the previous document's id.
                 lastidrel = 0;
                 Iterator<BeanComplementoPagoRelacionados> iterator = complementoPagoRelacionados.iterator();
                 while (iterator.hasNext()) {
                     BeanComplementoPagoRelacionados parrel = iterator.next();
-                    try {
-                        sqlre = "insert into cot_pagos_doctorelacionados(iddocumento,serie, folio, monedadr, tipocambiodr, metododepagodr, numparcialidad, impsaldoant, imppagado, impsaldoinsoluto, folioerp,ObjetoImp) values (?,?,?,?,?,?,?,?,?,?,?,?)";
-                        // RETURN_GENERATED_KEYS is required here, because getGeneratedKeys below
-                        // supplies the id used by the tax rows.
-                        pst = conexion.con.prepareStatement(sqlre, Statement.RETURN_GENERATED_KEYS);
+                    sqlre = "insert into cot_pagos_doctorelacionados(iddocumento,serie, folio, monedadr, tipocambiodr, metododepagodr, numparcialidad, impsaldoant, imppagado, impsaldoinsoluto, folioerp,ObjetoImp) values (?,?,?,?,?,?,?,?,?,?,?,?)";
+                    // RETURN_GENERATED_KEYS is required here, because getGeneratedKeys below
+                    // supplies the id used by the tax rows.
+                    try (PreparedStatement pst = conexion.con.prepareStatement(sqlre, Statement.RETURN_GENERATED_KEYS)) {
                         pst.setString(1, parrel.getIdDocumento());
                         pst.setString(2, parrel.getSerie());
                         pst.setString(3, parrel.getFolio());
@@ -98,14 +97,15 @@ public class InsertadorPagos20 {
                         pst.setString(12, parrel.getObjetoImpDR());
                         pst.execute();
                         // id generado del documento relacionado, usado en sus impuestos
-                        ResultSet rs = pst.getGeneratedKeys();
-                        if (rs.next()) {
-                            lastidrel = rs.getInt(1);
+                        try (ResultSet rs = pst.getGeneratedKeys()) {
+                            if (rs.next()) {
+                                lastidrel = rs.getInt(1);
+                            }
                         }
                         
                     } catch (Exception ex) {
                         log.error("Error al insertar en la tabla cot_pagos_relacionados, el query es: " + sqlre, ex);
-
+                        continue;
                     }
                     ArrayList<BeanComplementoPagoDocRelImpuesto> pdrimp = parrel.getImpuestosDR();
                     if (pdrimp != null) {
@@ -113,11 +113,10 @@ public class InsertadorPagos20 {
                         while (itpi.hasNext()) {
                             BeanComplementoPagoDocRelImpuesto paimp = itpi.next();
 
-                            try {
-                                // Writes to cot_pagos_impuestos, unlike InsertadorPagos, which
-                                // writes to conn_pagos_impuestos.
-                                sqlrimp = "insert into cot_pagos_impuestos(conn_pagos_id,conn_pagos_doctorelacionados_id,folioErp,Tipo,Base,Impuesto,TipoFactor,TasaOCuota,Importe) values (?,?,?,?,?,?,?,?,?)";
-                                pst = conexion.con.prepareStatement(sqlrimp);
+                            // Writes to cot_pagos_impuestos, unlike InsertadorPagos, which
+                            // writes to conn_pagos_impuestos.
+                            sqlrimp = "insert into cot_pagos_impuestos(conn_pagos_id,conn_pagos_doctorelacionados_id,folioErp,Tipo,Base,Impuesto,TipoFactor,TasaOCuota,Importe) values (?,?,?,?,?,?,?,?,?)";
+                            try (PreparedStatement pst = conexion.con.prepareStatement(sqlrimp)) {
                                 pst.setString(1, paimp.getConn_pagos_id());
                                 // The id from the preceding document insert is passed as text, so
                                 // generated id 57 becomes "57". It is "0" when no key came back.
@@ -150,18 +149,16 @@ public class InsertadorPagos20 {
     public void insetIntoCotPagosTotales(BeanCFDI request) {
         String sqlpago = "";
         BeanComplementoPagosTotales pto;
-        PreparedStatement pstp;
         beanEncabezadoComplemento t = (beanEncabezadoComplemento) request.getBeanComprobante().getBeanDatosComplementarios();
         if (request.getComplementoPagos20() != null) {
             pto = request.getComplementoPagos20().getPTotales();
             if (pto != null) {
-                try {
-                    // Writes to cot_pagos_totales. The parameter order must match this column
-                    // list.
-                    sqlpago = "insert into cot_pagos_totales (folioErp,TotalRetencionesIVA,TotalRetencionesISR,TotalRetencionesIEPS,TotalTrasladosBaseIVA16,TotalTrasladosImpuestoIVA16,"
-                            + "TotalTrasladosBaseIVA8,TotalTrasladosImpuestoIVA8,TotalTrasladosBaseIVA0,TotalTrasladosImpuestoIVA0,TotalTrasladosBaseIVAExento,MontoTotalPagos"
-                            + ") values (?,?,?,?,?,?,?,?,?,?,?,?)";
-                    pstp = conexion.con.prepareStatement(sqlpago);
+                // Writes to cot_pagos_totales. The parameter order must match this column
+                // list.
+                sqlpago = "insert into cot_pagos_totales (folioErp,TotalRetencionesIVA,TotalRetencionesISR,TotalRetencionesIEPS,TotalTrasladosBaseIVA16,TotalTrasladosImpuestoIVA16,"
+                        + "TotalTrasladosBaseIVA8,TotalTrasladosImpuestoIVA8,TotalTrasladosBaseIVA0,TotalTrasladosImpuestoIVA0,TotalTrasladosBaseIVAExento,MontoTotalPagos"
+                        + ") values (?,?,?,?,?,?,?,?,?,?,?,?)";
+                try (PreparedStatement pstp = conexion.con.prepareStatement(sqlpago)) {
                     pstp.setString(1, t.getFolioErp());
                     pstp.setString(2, pto.getTotalRetencionesIVA());
                     pstp.setString(3, pto.getTotalRetencionesISR());

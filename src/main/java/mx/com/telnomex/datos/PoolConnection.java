@@ -58,7 +58,9 @@ public class PoolConnection {
             return dataSource.getConnection();
         } catch (SQLException ex) {
             try {
-                // The old pool is dropped so a new one is built with the current parameters.
+                // The old pool is closed and dropped so a new one is built with the current
+                // parameters.
+                dataSource.close();
                 dataSource = null;
                 createConnection();
                 return dataSource.getConnection();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -14,8 +16,14 @@ import java.security.cert.CertificateFactory;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 import mx.com.telnomex.Entorno;
 import mx.com.telnomex.Servicio;
 import org.jdom.Element;
@@ -95,5 +103,45 @@ public class ServicioTest {
             assertTrue(folioErp + ": el sello no verifica", firma.verify(Base64.getDecoder().decode(raiz.getAttributeValue("Sello"))));
             return raiz.getAttributeValue("TipoDeComprobante");
         }
+    }
+
+    /** J2: guardar el pago y sacarlo de la cola no deja sentencias abiertas en la conexión compartida. */
+    @Test
+    public void elPagoNoDejaSentenciasAbiertas() throws Exception {
+        Entorno entorno = new Entorno();
+        Servicio servicio = new Servicio(entorno, "no");
+        Map<Statement, String> sentencias = Collections.synchronizedMap(new IdentityHashMap<>());
+        servicio.conexion.con = anotar(servicio.conexion.con, Connection.class, sentencias);
+        entorno.encolar("pago.sql", "P-1");
+        servicio.polear();
+        servicio.esperarCola(60000);
+
+        assertEquals("1", entorno.dato("select count(*) from cot_pagos_impuestos where folioErp = 'P-1'"));
+        List<String> abiertas = new ArrayList<>();
+        synchronized (sentencias) {
+            assertTrue(sentencias.containsValue("IF Exists(SELECT * FROM sysobjects where name='conn_impuestos') select 'conn_impuestos' else select 'conn_encabezado'"));
+            for (Map.Entry<Statement, String> sentencia : sentencias.entrySet()) {
+                if (sentencia.getValue().matches("(?s).*(sysobjects|into cot_pagos).*") && !sentencia.getKey().isClosed()) {
+                    abiertas.add(sentencia.getValue());
+                }
+            }
+        }
+        assertEquals(new ArrayList<String>(), abiertas);
+    }
+
+    /** Envuelve la conexión y sus sentencias para anotar el SQL de cada sentencia. */
+    private static <T> T anotar(T real, Class<T> tipo, Map<Statement, String> sentencias) {
+        return tipo.cast(Proxy.newProxyInstance(ServicioTest.class.getClassLoader(), new Class<?>[]{tipo}, (proxy, metodo, args) -> {
+            Object r;
+            try {
+                r = metodo.invoke(real, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+            if (args != null && args.length > 0 && args[0] instanceof String && (r instanceof Statement || real instanceof Statement)) {
+                sentencias.put(r instanceof Statement ? (Statement) r : (Statement) real, (String) args[0]);
+            }
+            return metodo.getName().equals("createStatement") ? anotar((Statement) r, Statement.class, sentencias) : r;
+        }));
     }
 }
