@@ -429,7 +429,10 @@ public class Insertador {
 				pst.setString(38,complemento.getPrecioPublico()+"");
 				pst.execute();
 				ResultSet rs=pst.getGeneratedKeys();
-				if(rs.next()){
+				boolean insertado=rs.next();
+				rs.close();
+				pst.close();
+				if(insertado){
 					// Los impuestos y terceros de la partida se ligan por su posición (cve_csc)
 					int last_inserted_id=i;
 					ArrayList<BeanComprobanteImpuestosTraslado> impuestodet=partida.getImpuestosconceptotraslado();
@@ -491,13 +494,14 @@ public class Insertador {
 						pst_compTerceros.setString(12,infoFiscal.getPais());
 						pst_compTerceros.setString(13,infoFiscal.getCodigoPostal());
 						pst_compTerceros.setString(14, complemento.getFolioERP());
-						// A failed third-party insert is only printed, and processing continues.
-						// id_terceros then stays 0, and the tax rows below are linked to 0.
+						// A failed third-party insert is logged and its tax rows are skipped, so
+						// none is linked to a missing record; the next concept goes on.
 						try{
 						pst_compTerceros.execute();
 						}catch(SQLException ex){
-							String mensaje=ex.getMessage();
-							System.out.println(mensaje);
+							log.error("Error al insertar en la tabla detalle_cot_terceros ", ex);
+							pst_compTerceros.close();
+							continue;
 						}
 						ResultSet rsc=pst_compTerceros.getGeneratedKeys();
 						int id_terceros=0;
@@ -506,9 +510,10 @@ public class Insertador {
 						if(rsc!=null&&rsc.next()){
 						     id_terceros=rsc.getInt(1);
 						}
-						// The transfer list is read without a null check. A missing Impuestos or
-						// Traslados node throws and ends the detail insert for this and every
-						// later concept.
+						pst_compTerceros.close();
+						// The Impuestos and Traslados nodes are optional; without them no
+						// transfer rows are written.
+						if(compTerceros.getImpuestos()!=null&&compTerceros.getImpuestos().getTraslados()!=null){
 						Iterator<PorCuentadeTerceros.Impuestos.Traslados.Traslado> impComTra=compTerceros.getImpuestos().getTraslados().getTraslado().iterator();
 						while(impComTra.hasNext()){
 							PorCuentadeTerceros.Impuestos.Traslados.Traslado imp_t=impComTra.next();
@@ -521,9 +526,11 @@ public class Insertador {
 							pst_imp_com.setString(5, imp_t.getImporte().toString());
 							pst_imp_com.execute();
 						}
-						// Withholdings are optional. Any failure here, including a missing node,
-						// is swallowed, and the concept is kept.
+						}
+						// Withholdings are optional and a missing node writes none. A failure
+						// here is logged, and the concept is kept.
 						try{
+						if(compTerceros.getImpuestos()!=null&&compTerceros.getImpuestos().getRetenciones()!=null){
 						Iterator<PorCuentadeTerceros.Impuestos.Retenciones.Retencion> impComRet=compTerceros.getImpuestos().getRetenciones().getRetencion().iterator();
 						while(impComRet.hasNext()){
 							PorCuentadeTerceros.Impuestos.Retenciones.Retencion imp_r=impComRet.next();
@@ -537,9 +544,9 @@ public class Insertador {
 							pst_imp_com_r.setString(5, imp_r.getImporte().toString());
 							pst_imp_com_r.execute();
 						}
+						}
 						}catch(Exception ex){
-							ex.getMessage();
-							System.out.println("No hu");
+							log.error("Error al insertar las retenciones del complemento de terceros ", ex);
 						}
                     }
 				}

@@ -507,12 +507,12 @@ public class Insertador40 {
                         pst_compTerceros.setString(14, complemento.getFolioERP());
 
                         try {
-                            // A failed insert here is only printed, so processing continues with
-                            // id_terceros left at 0 when no key comes back.
+                            // A failed insert here is logged and its tax rows are skipped, so
+                            // none is attached to a missing record.
                             pst_compTerceros.execute();
                         } catch (SQLException sqlException) {
-                            String mensaje = sqlException.getMessage();
-                            System.out.println(mensaje);
+                            Insertador40.log.error("Error al insertar en la tabla detalle_cot_terceros ", sqlException);
+                            continue;
                         }
 
                         ResultSet rsc = pst_compTerceros.getGeneratedKeys();
@@ -521,12 +521,11 @@ public class Insertador40 {
                             id_terceros = rsc.getInt(1);
                         }
 
-                        // Missing transfer lists in the third-party complement throw
-                        // NullPointerException, which aborts the remaining concepts through the
-                        // outer catch; missing retentions are caught locally.
-                        Iterator impComTra = compTerceros.getImpuestos().getTraslados().getTraslado().iterator();
+                        // The Impuestos, Traslados and Retenciones nodes of the third-party
+                        // complement are optional; a missing one writes no rows.
+                        Iterator impComTra = compTerceros.getImpuestos() != null && compTerceros.getImpuestos().getTraslados() != null ? compTerceros.getImpuestos().getTraslados().getTraslado().iterator() : null;
 
-                        while(impComTra.hasNext()) {
+                        while(impComTra != null && impComTra.hasNext()) {
                             PorCuentadeTerceros.Impuestos.Traslados.Traslado imp_t = (PorCuentadeTerceros.Impuestos.Traslados.Traslado)impComTra.next();
                             sel_det_comTerceros = "insert into detalle_cot_impuestos_terceros(id_conn_conceptos_terceros,tipo,tasa,impuesto,importe) values(?,?,?,?,?)";
                             PreparedStatement pst_imp_com = this.conexion.con.prepareStatement(sel_det_comTerceros);
@@ -539,9 +538,9 @@ public class Insertador40 {
                         }
 
                         try {
-                            Iterator impComRet = compTerceros.getImpuestos().getRetenciones().getRetencion().iterator();
+                            Iterator impComRet = compTerceros.getImpuestos() != null && compTerceros.getImpuestos().getRetenciones() != null ? compTerceros.getImpuestos().getRetenciones().getRetencion().iterator() : null;
 
-                            while(impComRet.hasNext()) {
+                            while(impComRet != null && impComRet.hasNext()) {
                                 PorCuentadeTerceros.Impuestos.Retenciones.Retencion imp_r = (PorCuentadeTerceros.Impuestos.Retenciones.Retencion)impComRet.next();
                                 sel_det_comTerceros = "insert into detalle_cot_impuestos_terceros(id_conn_conceptos_terceros,tipo,tasa,impuesto,importe) values(?,?,?,?,?)";
                                 PreparedStatement pst_imp_com_r = this.conexion.con.prepareStatement(sel_det_comTerceros);
@@ -554,8 +553,7 @@ public class Insertador40 {
                                 pst_imp_com_r.execute();
                             }
                         } catch (Exception retencionException) {
-                            retencionException.getMessage();
-                            System.out.println("No hu");
+                            Insertador40.log.error("Error al insertar las retenciones del complemento de terceros ", retencionException);
                         }
                     }
                 }

@@ -420,7 +420,10 @@ public class InsertadorPreFac {
 				pst.setString(38, complemento.getPrecioPublico() + "");					
 					pst.execute();
 				ResultSet rs = pst.getGeneratedKeys();
-				if (rs.next()) {
+				boolean insertado = rs.next();
+				rs.close();
+				pst.close();
+				if (insertado) {
 					// The id written to the detail tax and third-party rows is the position of the
 					// concept in the list (1, 2, 3...), not the key the database generated; it
 					// matches cve_csc bound as parameter 36, so the generated key is only used to
@@ -488,25 +491,27 @@ public class InsertadorPreFac {
 						pst_compTerceros.setString(12, infoFiscal.getPais());
 						pst_compTerceros.setString(13, infoFiscal.getCodigoPostal());
 						pst_compTerceros.setString(14, complemento.getFolioERP());
+						// When the third-party insert fails the error is logged and its tax rows
+						// are skipped, so none is attached to a missing record.
 						try{
 						pst_compTerceros.execute();
 						}
 						catch(SQLException ex){
-							String mensaje = ex.getMessage();
-							System.out.println(mensaje);
+							log.error("Error al insertar en la tabla detalle_cot_terceros ", ex);
+							pst_compTerceros.close();
+							continue;
 						}
 						ResultSet rsc = pst_compTerceros.getGeneratedKeys();
 						int id_terceros = 0;
-						// When the third-party insert fails its SQLException is only printed, and
-						// if no key comes back id_terceros stays 0, so the tax rows below are
-						// still written but attached to id 0.
+						// If no key comes back id_terceros stays 0.
 						if(rsc!=null){
 							if(rsc.next())
 								id_terceros = rsc.getInt(1);
 						}
-						// Unlike the retentions below, this chain has no local catch: a missing
-						// Impuestos or Traslados node raises an exception that ends the whole
-						// method, so later concepts are not inserted.
+						pst_compTerceros.close();
+						// The Impuestos and Traslados nodes are optional; without them no
+						// transfer rows are written.
+						if(compTerceros.getImpuestos()!=null && compTerceros.getImpuestos().getTraslados()!=null){
 						Iterator<mx.edifact.complemento.terceros.PorCuentadeTerceros.Impuestos.Traslados.Traslado> impComTra = compTerceros.getImpuestos().getTraslados().getTraslado().iterator();
 						while(impComTra.hasNext()){
 							mx.edifact.complemento.terceros.PorCuentadeTerceros.Impuestos.Traslados.Traslado imp_t = impComTra.next();
@@ -519,12 +524,14 @@ public class InsertadorPreFac {
 							pst_imp_com.setString(4, imp_t.getImpuesto().toString());
 							pst_imp_com.setString(5, imp_t.getImporte().toString());
 							pst_imp_com.execute();
-							
+							pst_imp_com.close();
 						}
-						// Retentions of the third-party complement are optional; any failure
-						// reading or inserting them, including missing nodes, is swallowed here so
-						// the remaining concepts are still processed.
+						}
+						// Retentions of the third-party complement are optional and a missing node
+						// writes none; a failure inserting them is logged here so the remaining
+						// concepts are still processed.
 						try{
+						if(compTerceros.getImpuestos()!=null && compTerceros.getImpuestos().getRetenciones()!=null){
 						Iterator<mx.edifact.complemento.terceros.PorCuentadeTerceros.Impuestos.Retenciones.Retencion> impComRet = compTerceros.getImpuestos().getRetenciones().getRetencion().iterator();
 						while(impComRet.hasNext()){
 							mx.edifact.complemento.terceros.PorCuentadeTerceros.Impuestos.Retenciones.Retencion imp_r = impComRet.next();
@@ -539,12 +546,12 @@ public class InsertadorPreFac {
 							pst_imp_com_r.setString(4, imp_r.getImpuesto().toString());
 							pst_imp_com_r.setString(5, imp_r.getImporte().toString());
 							pst_imp_com_r.execute();
-							
+							pst_imp_com_r.close();
+						}
 						}
 						}
 						catch(Exception ex){
-							ex.getMessage();
-							System.out.println("No hu");
+							log.error("Error al insertar las retenciones del complemento de terceros ", ex);
 						}
 					}
 						
@@ -643,6 +650,7 @@ public class InsertadorPreFac {
 					pst.setString(3, partida.getAmbito());
 					pst.setInt(4, partida.getIdContabilidad());
 					pst.execute();
+					pst.close();
 				}
 			}
 		}catch(Exception ex){

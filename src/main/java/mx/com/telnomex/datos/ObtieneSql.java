@@ -223,18 +223,18 @@ public class ObtieneSql {
         SQL += "IF @@ROWCOUNT=0\n" + "insert into receptores (rfc,nombre,calle,numexterior,numinterior,colonia,localidad,municipio,estado,pais,cp,contacto,email,addenda,csc) values (";
         SQL += "'" + beanComprobanteReceptor.getRfc().replace("'","''") + "',";
         SQL += "'" + beanComprobanteReceptor.getNombre().replace("'","''") + "',";
-        SQL += "'" + domicilio.getCalle().replace("'", "''") + "',";
-        SQL += "'" + domicilio.getNoExterior().replace("'", "''") + "',";
-        SQL += "'" + domicilio.getNoInterior().replace("'", "''") + "',";
-        SQL += "'" + domicilio.getColonia().replace("'", "''") + "',";
-        SQL += "'" + domicilio.getLocalidad().replace("'", "''") + "',";
-        SQL += "'" + domicilio.getMunicipio().replace("'", "''") + "',";
-        SQL += "'" + domicilio.getEstado().replace("'", "''") + "',";
-        SQL += "'" + domicilio.getPais().replace("'", "''") + "',";
-        SQL += "'" + domicilio.getCodigoPostal().replace("'", "''") + "',";
-        SQL += "'" + complemento.getContacto().replace("'","''") + "',";
-        SQL += "'" + complemento.getEmail().replace("'", "''") + "',";
-        SQL += "'" + escapaSql(complemento.getClaveAddenda()) + "',";
+        SQL += "'" + (domicilio.getCalle()!=null?domicilio.getCalle().replace("'", "''"):"") + "',";
+        SQL += "'" + (domicilio.getNoExterior()!=null?domicilio.getNoExterior().replace("'", "''"):"") + "',";
+        SQL += "'" + (domicilio.getNoInterior()!=null?domicilio.getNoInterior().replace("'", "''"):"") + "',";
+        SQL += "'" + (domicilio.getColonia()!=null?domicilio.getColonia().replace("'", "''"):"") + "',";
+        SQL += "'" + (domicilio.getLocalidad()!=null?domicilio.getLocalidad().replace("'", "''"):"") + "',";
+        SQL += "'" + (domicilio.getMunicipio()!=null?domicilio.getMunicipio().replace("'", "''"):"") + "',";
+        SQL += "'" + (domicilio.getEstado()!=null?domicilio.getEstado().replace("'", "''"):"") + "',";
+        SQL += "'" + (domicilio.getPais()!=null?domicilio.getPais().replace("'", "''"):"") + "',";
+        SQL += "'" + (domicilio.getCodigoPostal()!=null?domicilio.getCodigoPostal().replace("'", "''"):"") + "',";
+        SQL += "'" + (complemento.getContacto()!=null?complemento.getContacto().replace("'", "''"):"") + "',";
+        SQL += "'" + (complemento.getEmail()!=null?complemento.getEmail().replace("'", "''"):"") + "',";
+        SQL += "'" + (complemento.getClaveAddenda()!=null?complemento.getClaveAddenda().replace("'", "''"):"") + "',";
         SQL += "'" + complemento.getNumCliente().replace("'", "''") + "')\n";
          
         SQL += "insert into cotizaciones (cve_cotizacion,cve_cliente,imp_total,imp_tc,ind_cotizacioncerrada,letras,imp_subtotal,imp_iva,imp_retencion,pct_iva,pct_retencion,condpago,serie,folio,nooperacion,importeutilizado,importedevolucion,clavepemex,es,nota,formato,addenda) values (";        
@@ -391,8 +391,8 @@ public class ObtieneSql {
          sql += escapaSql(request.getFechaTimbrado()) + "','";
          sql += escapaSql(request.getNoCertificadoSAT()) + "','";
          sql += escapaSql(request.getSelloSAT()) + "','";
-         sql += escapaSql(beanDatosComplementarios.getNumCliente()) + "','";
-         sql += escapaSql("N".equalsIgnoreCase(guardarFacturaEnBD) ? null : beanDatosComplementarios.getXMLString()) + "','";
+         sql += escapaSql(beanDatosComplementarios.getNumCliente()) + "',";
+         sql += ("N".equalsIgnoreCase(guardarFacturaEnBD) ? "null" : "'" + escapaSql(beanDatosComplementarios.getXMLString()) + "'") + ",'";
          sql += escapaSql(beanComprobante.getMoneda()) + "',";
          sql += fecha.getTime() + ",'";
          sql += escapaSql(beanDatosComplementarios.getTipoDocumento()) + "','";
@@ -401,6 +401,7 @@ public class ObtieneSql {
         }
          catch ( Exception e) {
          log.error("No se pudo obtener el SQL de cot_registros: " + e.getMessage(), e);
+         sql = "No se pudo obtener el SQL de cot_registros";
         }
             
         return sql;
