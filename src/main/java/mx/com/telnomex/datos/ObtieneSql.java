@@ -401,7 +401,7 @@ public class ObtieneSql {
         }
          catch ( Exception e) {
          log.error("No se pudo obtener el SQL de cot_registros: " + e.getMessage(), e);
-         sql = "No se pudo obtener el SQL de cot_registros";
+         sql = null;
         }
             
         return sql;
