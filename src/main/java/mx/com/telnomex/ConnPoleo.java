@@ -104,10 +104,19 @@ public class ConnPoleo extends Thread implements TipoPooleador
                         log.error("Se produjo un error al leer un documento: " + exception.getMessage(), exception);
                         beanCFDI = null;
                     }
-                    // A rejected or unreadable document is removed from the queue here so it is
-                    // not read again on every pass. Execution still continues to
+                    // A rejected, unreadable or unvalidatable document is removed from the queue
+                    // here so it is not read again on every pass. Execution still continues to
                     // registraNuevoProceso with a null bean.
-                    if(!validaBean(beanCFDI)){
+                    boolean valido = false;
+                    try
+                    {
+                        valido = validaBean(beanCFDI);
+                    }
+                    catch(Exception exception)
+                    {
+                        log.error("Se produjo un error al validar un documento: " + exception.getMessage(), exception);
+                    }
+                    if(!valido){
                         beanCFDI = null;
                         borrarDeQueue(registroConnEncabezado);
                     }
@@ -138,10 +147,12 @@ public class ConnPoleo extends Thread implements TipoPooleador
                             }
                         }  
                     }                  
+                    registroConnEncabezado.getStatement().close();
                     // Skips the idle status update while there is work, so the status text only
                     // changes when the queue is empty.
                     continue;
                 }
+                registroConnEncabezado.getStatement().close();
                 String estatus = listener.getEstatus();
                 // The status switches to the idle text only once no process is running. The extra
                 // second of sleep spaces the change out from the last finished process.
@@ -187,10 +198,9 @@ public class ConnPoleo extends Thread implements TipoPooleador
             }
             catch(Exception exception)
             {
-                // Any failure in the pass, including exceptions thrown by validaBean or
-                // borrarDeQueue's inner calls, is treated as a lost connection. The code
-                // disconnects, ignores errors while doing so, and reconnects; the loop then goes
-                // on regardless of whether the reconnect worked.
+                // Any failure in the pass, such as the queue read itself, is treated as a lost
+                // connection. The code disconnects, ignores errors while doing so, and reconnects;
+                // the loop then goes on regardless of whether the reconnect worked.
                 try
                 {
                     log.error("Se ha presentado un problema con la conexión a la base de datos y se reintentará conectar: " + exception.getMessage(), exception);
@@ -240,9 +250,9 @@ public class ConnPoleo extends Thread implements TipoPooleador
 
     /**
      * Removes every staged row for the document's folioerp, child tables first. It retries the
-     * whole sequence without limit until one full pass runs without an exception, so a persistent
-     * SQL error keeps this thread here forever. Deletes that already succeeded are simply repeated
-     * on a later pass.
+     * whole sequence without limit, waiting and reconnecting after each failure, until one full
+     * pass runs without an exception, so a persistent SQL error keeps this thread here. Deletes
+     * that already succeeded are simply repeated on a later pass.
      */
     private void borrarDeQueue(ResultSet registroConnEncabezado)
     {
@@ -285,9 +295,11 @@ public class ConnPoleo extends Thread implements TipoPooleador
                         q ="DELETE FROM conn_imp_conceptos_terceros_retenidos WHERE id_conn_conceptos_terceros = ?";
                         ejecutarConParametros(q, impComplemento.getString("id"));
                     }
+                    impComplemento.close();
                     q ="DELETE FROM conn_conceptos_terceros WHERE id_conn_detalle = ?";
                     ejecutarConParametros(q, conceptos.getString("id"));
                 } //TERMINA TERCEROS
+                conceptos.close();
                 q = "delete from conn_pagos where folioerp = ?";
                 ejecutarConParametros(q, folioerp);
                 q = "delete from conn_pagos_doctorelacionados where folioerp = ?";
@@ -329,6 +341,7 @@ public class ConnPoleo extends Thread implements TipoPooleador
                         q = "delete from ubicaciones_CP where folioerp = ?";
                         ejecutarConParametros(q, folioerp);
                     }
+                    rs.close();
                     insertarubicaciones_CP(folioerp);
 
                     query_mercanciasCP = "SELECT TOP 1 * FROM mercancias_CP WHERE folioErp=?";
@@ -337,6 +350,7 @@ public class ConnPoleo extends Thread implements TipoPooleador
                         q = "delete from mercancias_CP where folioerp = ?";
                         ejecutarConParametros(q, folioerp);
                     }
+                    rs.close();
                     
                     insertarmercancias_CP(folioerp);
 
@@ -346,6 +360,7 @@ public class ConnPoleo extends Thread implements TipoPooleador
                         q = "delete from vehiculos_CP where folioerp = ?";
                         ejecutarConParametros(q, folioerp);
                     }
+                    rs.close();
                     insertarvehiculos_CP(folioerp);
 
                     query_mercanciasCP = "SELECT TOP 1 * FROM figuraTransporte_CP WHERE folioErp=?";
@@ -354,6 +369,7 @@ public class ConnPoleo extends Thread implements TipoPooleador
                         q = "delete from figuraTransporte_CP where folioerp = ?";
                         ejecutarConParametros(q, folioerp);
                     }
+                    rs.close();
                     insertarfiguraTransporte_CP(folioerp);
 
                     query_mercanciasCP = "SELECT TOP 1 * FROM mercanciasdetalle_CP WHERE folioErp=?";
@@ -362,6 +378,7 @@ public class ConnPoleo extends Thread implements TipoPooleador
                         q = "delete from mercanciasdetalle_CP where folioerp = ?";
                         ejecutarConParametros(q, folioerp);
                     }
+                    rs.close();
                     insertarmercanciasdetalle_CP(folioerp);
                     
                     query_mercanciasCP = "SELECT TOP 1 * FROM guiasIdentificacion_CP WHERE folioErp=?";
@@ -370,6 +387,7 @@ public class ConnPoleo extends Thread implements TipoPooleador
                         q = "delete from guiasIdentificacion_CP where folioerp = ?";
                         ejecutarConParametros(q, folioerp);
                     }
+                    rs.close();
                     insertarguiasIdentificacion_CP(folioerp);
                 }
                 //FIN AGREGADO CARTA PORTE 
@@ -392,6 +410,24 @@ public class ConnPoleo extends Thread implements TipoPooleador
             {
                 log.warn(ex);
                 exito = false;
+                // As in run: wait, then reconnect before the next pass.
+                dormir(500);
+                try
+                {
+                    conexion.desconectar();
+                }
+                catch(Exception exception2)
+                {
+                    log.warn(exception2);
+                }
+                try
+                {
+                    conexion.conectar();
+                }
+                catch(Exception exception2)
+                {
+                    log.error("No se logró reconectar a la base de datos: " + exception2.getMessage(), exception2);
+                }
             }
         }
     }
@@ -450,6 +486,7 @@ public class ConnPoleo extends Thread implements TipoPooleador
             if(rs_cotregistros!=null && rs_cotregistros.next()){
                 existe = true;
             } 
+            rs_cotregistros.close();
         }
         catch (Exception e){
             log.warn("Error al validar tabla cotregistro del documento " + folioerp, e);
@@ -457,116 +494,110 @@ public class ConnPoleo extends Thread implements TipoPooleador
         return existe;
     }
     
-    public void insertarubicaciones_CP(String folioerp){
+    public void insertarubicaciones_CP(String folioerp) throws SQLException {
         try 
         {
             // IDENTITY_INSERT lets the copy keep the staged id values, so rows in related tables
             // that refer to these ids, such as idMercancias or idFiguraTransporte, still match. An
-            // error is only logged, and borrarDeQueue then deletes the staged rows anyway. The
-            // same applies to the insert methods below.
+            // error is logged and passed on, so borrarDeQueue retries the removal and keeps the
+            // staged rows. The same applies to the insert methods below.
             String sqlcartaporte = "SET IDENTITY_INSERT ubicaciones_CP ON " +
                                    "insert into ubicaciones_CP(id,company,operacion,folioErp,distanciaRecorrida,tipoUbicacion,tipoEstacion,idOrigenDestino,rfc,nombre,numRegIdTrib,residenciaFiscal,fechaHora,domiciliosIguales,calle,numExt,numInt,colonia,localidad,referencia,municipio,estado,pais,codigoPostal,procesado,exitoso)" +
                                    "select id,company,operacion,folioErp,distanciaRecorrida,tipoUbicacion,tipoEstacion,idOrigenDestino,rfc,nombre,numRegIdTrib,residenciaFiscal,fechaHora,domiciliosIguales,calle,numExt,numInt,colonia,localidad,referencia,municipio,estado,pais,codigoPostal,procesado,exitoso from conn_ubicaciones_CP " +
                                    "where folioerp=?";
-            PreparedStatement pstp =  conexion.con.prepareStatement(sqlcartaporte);
-            pstp.setString(1, folioerp);
-            pstp.execute();                    
+            ejecutarConParametros(sqlcartaporte, folioerp);
         } 
         catch (SQLException ex) 
         {
             log.warn("Error al insertar en ubicaciones_CP del documento " + folioerp, ex);
+            throw ex;
         }
     }
     
-    public void insertarmercancias_CP(String folioerp){
+    public void insertarmercancias_CP(String folioerp) throws SQLException {
         try 
         {
             String sqlcartaporte = "SET IDENTITY_INSERT mercancias_CP ON " +
                                    "insert into mercancias_CP(id,company,operacion,folioErp,pesoBrutoTotal,unidadPeso,pesoNetoTotal,numTotalMercancias,cargoPorTasacion,totalDistRec,transpInternac,entradaSalidaMerc,viaEntradaSalida,procesado,exitoso)" +
                                    "select id,company,operacion,folioErp,pesoBrutoTotal,unidadPeso,pesoNetoTotal,numTotalMercancias,cargoPorTasacion,totalDistRec,transpInternac,entradaSalidaMerc,viaEntradaSalida,procesado,exitoso from conn_mercancias_CP " +
                                    "where folioerp=?";
-            PreparedStatement pstp =  conexion.con.prepareStatement(sqlcartaporte);
-            pstp.setString(1, folioerp);
-            pstp.execute();                    
+            ejecutarConParametros(sqlcartaporte, folioerp);
         } 
         catch (SQLException ex) 
         {
             log.warn("Error al insertar en mercancias_CP del documento " + folioerp, ex);
+            throw ex;
         }
     }
     
-    public void insertarvehiculos_CP(String folioerp){
+    public void insertarvehiculos_CP(String folioerp) throws SQLException {
         try 
         {
             String sqlcartaporte = "SET IDENTITY_INSERT vehiculos_CP ON " +
                                    "insert into vehiculos_CP(id,company,operacion,folioErp,idFiguraTransporte,configAutotransporte,placas,anioModelo,subTipoRem1,placa1,subTipoRem2,placa2,aseguraRespCivil,polizaRespCivil,aseguraMedAmbiente,polizaMedAmbiente,aseguraCarga,polizaCarga,primaSeguro,procesado,exitoso)" +
                                    "select id,company,operacion,folioErp,idFiguraTransporte,configAutotransporte,placas,anioModelo,subTipoRem1,placa1,subTipoRem2,placa2,aseguraRespCivil,polizaRespCivil,aseguraMedAmbiente,polizaMedAmbiente,aseguraCarga,polizaCarga,primaSeguro,procesado,exitoso from conn_vehiculos_CP " +
                                    "where folioerp=?";
-            PreparedStatement pstp =  conexion.con.prepareStatement(sqlcartaporte);
-            pstp.setString(1, folioerp);
-            pstp.execute();                    
+            ejecutarConParametros(sqlcartaporte, folioerp);
         } 
         catch (SQLException ex) 
         {
             log.warn("Error al insertar en vehiculos_CP del documento " + folioerp, ex);
+            throw ex;
         }
     }
     
-    public void insertarfiguraTransporte_CP(String folioerp){
+    public void insertarfiguraTransporte_CP(String folioerp) throws SQLException {
         try 
         {
             String sqlcartaporte = "SET IDENTITY_INSERT figuraTransporte_CP ON " +
                                    "insert into figuraTransporte_CP(id,company,operacion,folioErp,idMercancias,cveTransporte,tipoFiguraTransporte,rfc,nombre,numLicencia,numRegIdTrib,residenciaFiscal,calle,numExt,numInt,colonia,localidad,referencia,municipio,estado,pais,codigoPostal,permSCT,numPermisoSCT,nombreAseg,numPolizaSeguro,parteTransporte,procesado,exitoso)" +
                                    "select id,company,operacion,folioErp,idMercancias,cveTransporte,tipoFiguraTransporte,rfc,nombre,numLicencia,numRegIdTrib,residenciaFiscal,calle,numExt,numInt,colonia,localidad,referencia,municipio,estado,pais,codigoPostal,permSCT,numPermisoSCT,nombreAseg,numPolizaSeguro,parteTransporte,procesado,exitoso from conn_figuraTransporte_CP " +
                                    "where folioerp=?";
-            PreparedStatement pstp =  conexion.con.prepareStatement(sqlcartaporte);
-            pstp.setString(1, folioerp);
-            pstp.execute();                    
+            ejecutarConParametros(sqlcartaporte, folioerp);
         } 
         catch (SQLException ex) 
         {
             log.warn("Error al insertar en figuraTransporte_CP del documento " + folioerp, ex);
+            throw ex;
         }
     }
     
-    public void insertarmercanciasdetalle_CP(String folioerp){
+    public void insertarmercanciasdetalle_CP(String folioerp) throws Exception {
         try 
         {
             String sqlcartaporte = "SET IDENTITY_INSERT mercanciasdetalle_CP ON " +
                                    "insert into mercanciasdetalle_CP(id,company,operacion,folioErp,idMercancias,bienesTransportados,descripcion,cantidad,cveUnidad,unidad,cveMaterialPeligroso,embalaje,descripEmbalaje,pesoEnKg,valorMercancia,moneda,fraccionArancelaria,UUIDComercioExt,idOrigen,idDestino,cvesTransporte,unidadPeso,presoBruto,pesoNeto,pesoTara,numPiezas,procesado,exitoso)" +
                                    "select id,company,operacion,folioErp,idMercancias,bienesTransportados,descripcion,cantidad,cveUnidad,unidad,cveMaterialPeligroso,embalaje,descripEmbalaje,pesoEnKg,valorMercancia,moneda,fraccionArancelaria,UUIDComercioExt,idOrigen,idDestino,cvesTransporte,unidadPeso,presoBruto,pesoNeto,pesoTara,numPiezas,procesado,exitoso from conn_mercanciasdetalle_CP " +
                                    "where folioerp=?";
-            PreparedStatement pstp =  conexion.con.prepareStatement(sqlcartaporte);
-            pstp.setString(1, folioerp);
-            pstp.execute();                    
+            ejecutarConParametros(sqlcartaporte, folioerp);
         } 
         catch (Exception ex) 
         {
             log.warn("Error al insertar en mercanciasdetalle_CP del documento " + folioerp, ex);
+            throw ex;
         }
     }
     
-    public void insertarguiasIdentificacion_CP(String folioerp){
+    public void insertarguiasIdentificacion_CP(String folioerp) throws SQLException {
         try 
         {
             String sqlcartaporte = "SET IDENTITY_INSERT guiasIdentificacion_CP ON " +
                                    "insert into guiasIdentificacion_CP(id,company,operacion,folioErp,idMercanciasDetalle,numeroGuiaIdentificacion,descripGuiaIdentificacion,pesoGuiaIdentificacion,procesado,exitoso)" +
                                    "select id,company,operacion,folioErp,idMercanciasDetalle,numeroGuiaIdentificacion,descripGuiaIdentificacion,pesoGuiaIdentificacion,procesado,exitoso from conn_guiasIdentificacion_CP " +
                                    "where folioerp=?";
-            PreparedStatement pstp =  conexion.con.prepareStatement(sqlcartaporte);
-            pstp.setString(1, folioerp);
-            pstp.execute();                    
+            ejecutarConParametros(sqlcartaporte, folioerp);
         } 
         catch (SQLException ex) 
         {
             log.warn("Error al insertar en guiasIdentificacion_CP del documento " + folioerp, ex);
+            throw ex;
         }
     }
 
     /**
      * Returns false for a null bean, a duplicate non-cancellation document, a cancellation without
      * a well-formed UUID, or a malformed receptor RFC. Missing bean parts raise
-     * NullPointerException from the getters below, and that propagates out to run's handler. For
+     * NullPointerException from the getters below, and run removes such a document. For
      * cancellations it also fills in the receptor RFC, total, stamp date, UUID and format from the
      * earlier stamped record.
      */

@@ -563,7 +563,7 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
       					   log.warn("No se ha enviado correo de cancelación: "+e.getMessage(),e);                            
       				    }
 
-       				    temporal = request.getEmpresa().getPropiedades().getProperty("servidorFTP");							        		    								        		   
+       				    temporal = request.getEmpresa().getPropiedades().getProperty("servidorFTP", "");							        		    								        		   
        				    if(!temporal.equals("")) {							        			
        					    String SQL = "update cot_registros set cancelado = 'C', estado='0',xml_cancelado='"+strCancelacion.replaceAll("'", "''").trim()+"' where uuid = '"+textoSql(UUID)+"'";							        		    		 			
        					    String carpetaUploadString = request.getEmpresa().getPropiedades().getProperty("repositorio") + File.separatorChar + "upload";

@@ -44,8 +44,8 @@ public class PoleoCartaPorte {
 	}
 
 	/**
-	 * Returns an empty bean, not null, when the folio has no row in conn_mercancias_CP or a
-	 * SQLException occurs; other exceptions from the helpers propagate to the caller.
+	 * Returns an empty bean, not null, when the folio has no row in conn_mercancias_CP; a
+	 * SQLException is logged and, like other exceptions from the helpers, propagates to the caller.
 	 */
 	public BeanComplementoCartaPorte generarCartaPorte(String folioErp) throws Exception {
 		ResultSet rs = null;
@@ -72,6 +72,7 @@ public class PoleoCartaPorte {
 			}
 		} catch (SQLException ex) {
 			log.error("Se presentó un error al generarCartaPorte: "+ex.getMessage(),ex);
+			throw ex;
 		} finally
 		{
 	      // Errors while closing are ignored so that the bean built so far is still returned.
@@ -87,7 +88,7 @@ public class PoleoCartaPorte {
 	
 	/**
 	 * Returns one entry per row for the folio, in the order the database yields them; an empty
-	 * list if there are none or the query fails.
+	 * list if there are none. A failed query is logged and passed on.
 	 */
 	private ArrayList<CartaPorteUbicaciones> generarUbicacionesCP(String folioErp) throws Exception {
 		ResultSet rs = null;
@@ -132,6 +133,7 @@ public class PoleoCartaPorte {
 			}
 		} catch (SQLException ex) {
 			log.error("Se presentó un error al generarUbicacionesCP: "+ex.getMessage(),ex);
+			throw ex;
 		} finally
 		{
 	      try { 
@@ -177,6 +179,7 @@ public class PoleoCartaPorte {
 			
 		} catch (SQLException ex) {
 			log.error("Se presentó un error al generarMercanciasCP: "+ex.getMessage(),ex);
+			throw ex;
 		} finally
 		{
 	      try { 
@@ -252,6 +255,7 @@ public class PoleoCartaPorte {
 				
 		} catch (SQLException ex) {
 			log.error("Se presentó un error al generarMercanciaCP: "+ex.getMessage(),ex);
+			throw ex;
 		} finally
 		{
 	      try { 
@@ -265,8 +269,8 @@ public class PoleoCartaPorte {
 	}
 	
 	/**
-	 * Returns the identification guides for one detail row; an empty list when there are none or
-	 * the query fails.
+	 * Returns the identification guides for one detail row; an empty list when there are none. A
+	 * failed query is logged and passed on.
 	 */
 	private ArrayList<CartaPorteGuiasIdentificacion> generarGuiasIdentificacionCP(String idMercanciasDetalle) throws Exception {
 		ResultSet rs = null;
@@ -285,6 +289,7 @@ public class PoleoCartaPorte {
 			}
 		} catch (SQLException ex) {
 			log.error("Se presentó un error al generarGuiasIdentificacionCP: "+ex.getMessage(),ex);
+			throw ex;
 		} finally
 		{
 	      try { 
@@ -315,6 +320,7 @@ public class PoleoCartaPorte {
 				
 		} catch (SQLException ex) {
 			log.error("Se presentó un error al obtenerIdOrigenCP: "+ex.getMessage(),ex);
+			throw ex;
 		} finally
 		{
 	      try { 
@@ -345,6 +351,7 @@ public class PoleoCartaPorte {
 				
 		} catch (SQLException ex) {
 			log.error("Se presentó un error al obtenerIdDestinoCP: "+ex.getMessage(),ex);
+			throw ex;
 		} finally
 		{
 	      try { 
@@ -396,6 +403,7 @@ public class PoleoCartaPorte {
 			
 		} catch (SQLException ex) {
 			log.error("Se presentó un error al generarFiguraTransporteCP: "+ex.getMessage(),ex);
+			throw ex;
 		} finally
 		{
 	      try { 
@@ -468,6 +476,7 @@ public class PoleoCartaPorte {
 
 		} catch (SQLException ex) {
 			log.error("Se presentó un error al generarDatosTransporteCP: "+ex.getMessage(),ex);
+			throw ex;
 		} finally
 		{
 	      try { 

@@ -67,6 +67,7 @@ public class PoleoCartaPorte30 {
 
 		} catch (SQLException ex) {
 			log.error("Se presentó un error al generarCartaPorte: "+ ex.getMessage(), ex);
+			throw ex;
 		} finally{
 			// Errors on close are ignored so they cannot hide the result or the original
 			// exception.
@@ -82,7 +83,7 @@ public class PoleoCartaPorte30 {
 
     /**
      * Returns one location per row for the folio, in whatever order the database gives. On no rows
-     * or a SQL error the list is empty, never null.
+     * the list is empty, never null; a SQL error is logged and passed on.
      */
     private ArrayList<CartaPorteUbicaciones> generarUbicacionesCP(String folioErp) throws Exception{
 		ResultSet rs = null;
@@ -161,6 +162,7 @@ public class PoleoCartaPorte30 {
 
 		} catch (SQLException ex) {
 			log.error("Se presentó un error al generarUbicacionesCP: "+ ex.getMessage(), ex);
+			throw ex;
 
 		} finally {
 			if (rs != null) {
@@ -222,6 +224,7 @@ public class PoleoCartaPorte30 {
 
 		} catch (SQLException ex) {
 			log.error("Se presentó un error al generarMercanciasCP: "+ ex.getMessage(), ex);
+			throw ex;
 		} finally {
 			if (rs != null) {
 				try {
@@ -233,8 +236,8 @@ public class PoleoCartaPorte30 {
 	}
 
 	/**
-	 * Returns one goods line per detail row. On no rows or a SQL error the list is empty, never
-	 * null.
+	 * Returns one goods line per detail row. On no rows the list is empty, never null; a SQL
+	 * error is logged and passed on.
 	 */
 	private ArrayList<CartaPorteMercancia> generarMercanciaCP(final String idMercancias, final String folioErp) throws Exception {
 		ResultSet rs = null;
@@ -312,6 +315,7 @@ public class PoleoCartaPorte30 {
 
 		} catch (SQLException ex) {
 			log.error("Se presentó un error al generarMercanciaCP: "+ ex.getMessage(), ex);
+			throw ex;
 		} finally {
 			if (rs != null) {
 				try {
@@ -323,8 +327,8 @@ public class PoleoCartaPorte30 {
 	}
 	
 	/**
-	 * One guide per row of the detail. The list is empty, never null, when there are no rows or a
-	 * SQL error occurs.
+	 * One guide per row of the detail. The list is empty, never null, when there are no rows; a
+	 * SQL error is logged and passed on.
 	 */
 	private ArrayList<CartaPorteGuiasIdentificacion> generarGuiasIdentificacionCP(final String idMercanciasDetalle) throws Exception {
 		ResultSet rs = null;
@@ -353,6 +357,7 @@ public class PoleoCartaPorte30 {
 
 		} catch (SQLException ex) {
 			log.error("Se presentó un error al generarGuiasIdentificacionCP: "+ ex.getMessage(), ex);
+			throw ex;
 		} finally {
 			if (rs != null) {
 				try {
@@ -379,6 +384,7 @@ public class PoleoCartaPorte30 {
 			}
 		} catch (SQLException ex) {
 			log.error("Se presentó un error al obtenerIdOrigenCP: "+ ex.getMessage(), ex);
+			throw ex;
 		} finally {
 			if (rs != null) {
 				try {
@@ -407,6 +413,7 @@ public class PoleoCartaPorte30 {
 
 		} catch (SQLException ex) {
 			log.error("Se presentó un error al obtenerIdDestinoCP: "+ ex.getMessage(), ex);
+			throw ex;
 		} finally {
 			if (rs != null) {
 				try {
@@ -488,6 +495,7 @@ public class PoleoCartaPorte30 {
 
 		} catch (SQLException ex) {
 			log.error("Se presentó un error al generarFiguraTransporteCP: "+ ex.getMessage(), ex);
+			throw ex;
 		} finally {
 			if (rs != null) {
 				try {
@@ -560,6 +568,7 @@ public class PoleoCartaPorte30 {
 
 		} catch (SQLException ex) {
 			log.error("Se presentó un error al generarDatosTransporteCP: "+ ex.getMessage(), ex);
+			throw ex;
 		} finally {
 			if (rs != null) {
 				try {

@@ -458,13 +458,12 @@ public class PoleoCfdi32  {
 
                 String[] split = encabezadoComplemento.getResumendecobranza().split("\\|");
 
-                for (int i = 0; i < split.length; i += 5) {
+                for (int i = 0; i + 4 < split.length; i += 5) {
                     // The summary is read in groups of five pipe-separated fields; field 1 goes
                     // into the description, field 2 holds the amount and field 4 names the kind of
                     // row. For example, a group "x|CARGO|1,234.50|x|COMISION" becomes a concept
-                    // "COMISION (CARGO)" worth 1234.50. A summary whose field count is not a
-                    // multiple of five throws ArrayIndexOutOfBoundsException on the last partial
-                    // group.
+                    // "COMISION (CARGO)" worth 1234.50. An incomplete last group, or an empty
+                    // summary, adds nothing.
                     if (split[i + 4].equalsIgnoreCase("COMISION")) {
                         // Thousands separators and minus signs are removed, so "-1,234.50" parses
                         // as 1234.50 and a commission is always stored as a positive amount. Text
@@ -608,8 +607,8 @@ public class PoleoCfdi32  {
                     ResultSet rs = this.conexion.ejecutarSQL("select * from conn_impuestos where folioerp = '" + folioerpSql + "'");
                     while (rs.next()) {
                         // Any tipo other than RETENCION, whatever its spelling, is treated as a
-                        // traslado. A null tipo throws inside the try; the error is logged and the
-                        // taxes read so far are kept.
+                        // traslado. A null tipo throws inside the try; the error is logged and
+                        // stops the document.
                         if (rs.getString("tipo").equalsIgnoreCase("RETENCION")) {
                             BeanComprobanteImpuestosRetencion retencion = new BeanComprobanteImpuestosRetencion();
                             retencion.setImpuesto(rs.getString("impuesto"));
@@ -632,6 +631,7 @@ public class PoleoCfdi32  {
 
                 } catch (Exception ex) {
                     log.error("Ha habido un problema al buscar los impuestos: " + ex.getMessage(), ex);
+                    throw ex;
                 }
             }
             //ALTERNATIVA DE LECTURA DESDE CONN_ENCABEZADO
@@ -643,11 +643,10 @@ public class PoleoCfdi32  {
                     for (BeanConceptoEstadoDeCuentaCombustible next : conceptosEDC) {
                         ArrayList<BeanConceptoEstadoDeCuentaCombustibleTraslado> traslados1 = next.getTraslados();
                         for (BeanConceptoEstadoDeCuentaCombustibleTraslado next1 : traslados1) {
-                            // The rate must be a whole-number string. Rates written by the line
-                            // loop, such as "0.16", make Integer.valueOf throw
-                            // NumberFormatException. Only 11 and 16 are summed; any other rate is
-                            // ignored.
-                            int pctiva = Integer.valueOf(next1.getTasa());
+                            // The line loop writes the rate as a fraction, such as "0.16", so it is
+                            // turned back into a percentage. Only 11 and 16 are summed; any other
+                            // rate is ignored.
+                            int pctiva = (int) Math.round(Double.valueOf(next1.getTasa()) * 100);
                             switch (pctiva) {
                                 case 11:
                                     importeIva11 += Double.valueOf(next1.getImporte());

@@ -647,7 +647,7 @@ public class PoleoCfdi40 {
         //CARTA PORTE BLOQUE PROVISIONAL*************************
         String versioncp = "2.0";
         // versioncp is fixed to "2.0" here, so PoleoCartaPorte is the generator used. Any failure
-        // is logged and the CFDI is returned without Carta Porte.
+        // is logged and stops the document, so no CFDI goes out with a partial Carta Porte.
         if (versioncp.equals("2.0")) {
             try {
                 PoleoCartaPorte polCartaPorte = new PoleoCartaPorte();
@@ -656,6 +656,7 @@ public class PoleoCfdi40 {
                 retorno.setComplemtoCartaPorte(complementoCartaPorte);
             } catch (Exception ex) {
                 log.error("ERROR al momento de generar Comp CartaPorte => " + ex);
+                throw ex;
             }
         } else {
             try {
@@ -665,6 +666,7 @@ public class PoleoCfdi40 {
                 retorno.setComplemtoCartaPorte(complementoCartaPorte);
             } catch (Exception ex) {
                 log.error("ERROR al momento de generar Comp CartaPorte => " + ex);
+                throw ex;
             }
         }
         //CARTA PORTE BLOQUE PROVISIONAL*************************
@@ -692,11 +694,10 @@ public class PoleoCfdi40 {
         if (encabezadoComplemento.getFormato() != null && encabezadoComplemento.getFormato().equalsIgnoreCase("EDOCTA")) {
             isEDC = true;
             // The cobranza summary is read as consecutive groups of five pipe-separated fields:
-            // position i+1 is a label, i+2 an amount, i+3 a rate and i+4 the entry kind. The field
-            // count must be a multiple of five, or the read of split[i + 4] throws
-            // ArrayIndexOutOfBoundsException.
+            // position i+1 is a label, i+2 an amount, i+3 a rate and i+4 the entry kind. An
+            // incomplete last group, or an empty summary, adds nothing.
             String[] split = encabezadoComplemento.getResumendecobranza().split("\\|");
-            for (int i = 0; i < split.length; i += 5) {
+            for (int i = 0; i + 4 < split.length; i += 5) {
                 if (split[(i + 4)].equalsIgnoreCase("COMISION")) {
                     // Thousands separators and the minus sign are stripped so the amount is always
                     // positive, for example "-1,234.50" becomes 1234.50. Text that still fails to

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -14,6 +16,7 @@ import java.security.cert.CertificateFactory;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Base64;
 import mx.com.telnomex.Entorno;
@@ -37,6 +40,9 @@ public class ServicioTest {
         entorno.encolar("cartaporte.sql", "CP-1");
         entorno.encolar("factura.sql", "F-2");
         entorno.ejecutar("update conn_encabezado set rfcCliente = 'XAXX0101010', folioSat = '5' where folioErp = 'F-2'");
+        // estado de cuenta sin resumen de cobranza
+        entorno.encolar("factura.sql", "E-1");
+        entorno.ejecutar("update conn_encabezado set formato = 'EDOCTA', resumendecobranza = '', folioSat = '6' where folioErp = 'E-1'");
         servicio.polear();
         servicio.esperarCola(60000);
 
@@ -44,7 +50,8 @@ public class ServicioTest {
         assertEquals(48.0, Double.parseDouble(entorno.dato("select imp_iva from cotizaciones where cve_cotizacion = 'F-1'")), 0.001);
         assertEquals("P", verificarTimbrado(entorno, "P-1", "Pagos"));
         assertEquals("T", verificarTimbrado(entorno, "CP-1", "CartaPorte"));
-        assertTrue(Arrays.asList("2", "3", "4").contains(entorno.dato("select folio from folios where serie = 'A' and cscemisor = 1")));
+        assertEquals("I", verificarTimbrado(entorno, "E-1", "EstadoDeCuentaCombustible"));
+        assertTrue(Arrays.asList("2", "3", "4", "6").contains(entorno.dato("select folio from folios where serie = 'A' and cscemisor = 1")));
         // cot_pagos (con TipoCadPago), su documento relacionado, el impuesto ligado a ese documento y los totales
         assertEquals("348.00|01|1|1|348.00", entorno.dato("select p.monto || '|' || p.tipocadpago || '|' || (select count(*) from cot_pagos_doctorelacionados where folioerp = 'P-1')"
                 + " || '|' || (select count(*) from cot_pagos_impuestos i join cot_pagos_doctorelacionados d on d.id = i.conn_pagos_doctorelacionados_id where i.folioErp = 'P-1')"
@@ -61,6 +68,31 @@ public class ServicioTest {
         assertTrue(new String(log, inicioBitacora, log.length - inicioBitacora, "UTF-8").contains("El RFC XAXX0101010 es incorrecto"));
         assertEquals("0", entorno.dato("select (select count(*) from cot_registros where cve_cotizacion = 'F-2') + (select count(*) from cotizaciones where cve_cotizacion = 'F-2')"
                 + " + (select count(*) from conn_estatus where folioerp = 'F-2') + (select count(*) from errores where folioerp = 'F-2')"));
+    }
+
+    /** Si la conexión se cae mientras se borra un documento de la cola, se reconecta y lo termina de borrar. */
+    @Test
+    public void laColaSeVaciaAunqueLaConexionSeCaigaAlBorrar() throws Exception {
+        Entorno entorno = new Entorno();
+        Servicio servicio = new Servicio(entorno, "no");
+        entorno.encolar("factura.sql", "F-3");
+        entorno.ejecutar("update conn_encabezado set rfcCliente = 'XAXX0101010' where folioErp = 'F-3'");
+        Connection real = servicio.conexion.con;
+        boolean[] caida = {false};
+        servicio.conexion.con = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[]{Connection.class}, (proxy, metodo, args) -> {
+            caida[0] |= args != null && String.valueOf(args[0]).startsWith("delete from conn_detalle where");
+            if (caida[0] && !metodo.getName().equals("close")) {
+                throw new SQLException("Conexión perdida");
+            }
+            try {
+                return metodo.invoke(real, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        });
+        servicio.polear();
+        servicio.esperarCola(20000);
+        assertEquals("0", entorno.dato("select count(*) from conn_detalle where folioErp = 'F-3'"));
     }
 
     /**
