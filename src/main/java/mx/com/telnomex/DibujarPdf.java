@@ -94,15 +94,16 @@ public class DibujarPdf {
             //lee la salida del proceso (incluye errores) y la imprime a pantalla
             InputStream is = p.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
 
             StringBuilder salida = new StringBuilder();
             String line;
             // The loop ends only when the child closes its output, which in practice means it has
             // exited.
-            while ((line = br.readLine()) != null) {
-                System.out.println(line);
-                salida.append(line).append('\n');
+            try (BufferedReader br = new BufferedReader(isr)) {
+                while ((line = br.readLine()) != null) {
+                    System.out.println(line);
+                    salida.append(line).append('\n');
+                }
             }
 
             String salidaCMD = salida.toString();
@@ -176,12 +177,13 @@ public class DibujarPdf {
         try {
 
             ProcessBuilder pb = new ProcessBuilder(comando2, "-d", "output_buffering=0", nombreArchivoPHP);
+            // As in the invoice variant, stderr goes to stdout and the output is read to its end
+            // before waitFor, so the child cannot block on a full pipe.
+            pb.redirectErrorStream(true);
             Process p = pb.start();
-            // waitFor runs before any output is read, so a child that fills the pipe buffer can
-            // block here.
-            p.waitFor();
 
             String salidaCMD = convertStreamToString(p.getInputStream());
+            p.waitFor();
             if (salidaCMD.toUpperCase().contains("ERROR")
                     || salidaCMD.toUpperCase().contains("WARNING")) {
                 throw new Exception(salidaCMD);
@@ -230,7 +232,8 @@ public class DibujarPdf {
                 + "$cscemisor=" + literalNumericoPHP(request.getEmpresa().getEmisor().getCsc()) + ";"
                 + "$conexion = odbc_connect(\"Driver={" + driver + "};Server=\".$servidor.\";Database=\".$base.\";\",$usuario,$contrasena);"
                 + "if($conexion===false)die(\"ERROR: Error conectando con la base de datos: \\n\".odbc_errormsg());"
-                + "$result_factura = odbc_exec($conexion,\"select * from cot_registros where cve_cotizacion = '$cve_cotizacion'\");"
+                + "$result_factura = odbc_prepare($conexion,\"select * from cot_registros where cve_cotizacion = ?\");"
+                + "odbc_execute($result_factura, array($cve_cotizacion));"
                 + "$row_factura = odbc_fetch_array($result_factura);"
                 + "odbc_free_result($result_factura);";
 
@@ -265,8 +268,8 @@ public class DibujarPdf {
         // echoed with "ERROR" so the caller detects it.
         if ("S".equalsIgnoreCase(guardarFacturaEnBD)) {
             contenidoArchivo += "$f = bin2hex($pdf->Output('','S'));"
-                    + "$stmt = odbc_prepare($conexion, 'update cot_registros set pdf = 0x'.$f. ' where cve_cotizacion = '.\"'\".$cve_cotizacion.\"'\");"
-                    + "if (!odbc_execute($stmt)){"
+                    + "$stmt = odbc_prepare($conexion, 'update cot_registros set pdf = 0x'.$f. ' where cve_cotizacion = ?');"
+                    + "if (!odbc_execute($stmt, array($cve_cotizacion))){"
                     + "echo \"ERROR: Error actualizando el registro \".$cve_cotizacion.\"\\n\".odbc_errormsg();}";
         }
         // The connection is closed before the file is written, so a format that needs the database
@@ -344,7 +347,8 @@ public class DibujarPdf {
                 + "$cscemisor=" + literalNumericoPHP(request.getCscEmisor()) + ";"
                 + "$conexion = odbc_connect(\"Driver={" + driver + "};Server=\".$servidor.\";Database=\".$base.\";\",$usuario,$contrasena);"
                 + "if($conexion===false)die(\"ERROR: Error conectando con la base de datos: \\n\".odbc_errormsg());"
-                + "$result_factura = odbc_exec($conexion,\"select * from cot_registros where cve_cotizacion = '$cve_cotizacion'\");"
+                + "$result_factura = odbc_prepare($conexion,\"select * from cot_registros where cve_cotizacion = ?\");"
+                + "odbc_execute($result_factura, array($cve_cotizacion));"
                 + "$row_factura = odbc_fetch_array($result_factura);"
                 + "odbc_free_result($result_factura);";
 
@@ -363,8 +367,8 @@ public class DibujarPdf {
 
         if ("S".equalsIgnoreCase(guardarFacturaEnBD)) {
             contenidoArchivo += "$f = bin2hex($pdf->Output('','S'));"
-                    + "$stmt = odbc_prepare($conexion, 'update cot_registros set pdf = 0x'.$f. ' where cve_cotizacion = '.\"'\".$cve_cotizacion.\"'\");"
-                    + "if (!odbc_execute($stmt)){"
+                    + "$stmt = odbc_prepare($conexion, 'update cot_registros set pdf = 0x'.$f. ' where cve_cotizacion = ?');"
+                    + "if (!odbc_execute($stmt, array($cve_cotizacion))){"
                     + "echo \"ERROR: Error actualizando el registro \".$cve_cotizacion.\"\\n\".odbc_errormsg();}";
         }
         contenidoArchivo += "odbc_close($conexion);"

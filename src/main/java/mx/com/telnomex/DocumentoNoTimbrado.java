@@ -108,13 +108,11 @@ public class DocumentoNoTimbrado {
 
         Gson gson = constructorGson().create();
 
-        // The reader is closed only on success; if fromJson throws, the file stays open.
-        FileReader fileReader = new FileReader(archivo);
-        JsonReader reader = new JsonReader(fileReader);
+        try (FileReader fileReader = new FileReader(archivo)) {
+            JsonReader reader = new JsonReader(fileReader);
 
-        BeanCFDI req = gson.fromJson(reader, BeanCFDI.class);
-        fileReader.close();
-        return req;
+            return gson.fromJson(reader, BeanCFDI.class);
+        }
     }
 
     /**

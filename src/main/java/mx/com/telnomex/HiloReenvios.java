@@ -50,12 +50,12 @@ public class HiloReenvios extends Thread {
                 String stringEnviosFallidos = this.listaRepositorios.get(indice);
                 File fileEnviosFallidos = new File(stringEnviosFallidos);
                 // Creating a missing folder keeps list() from returning null for it on later
-                // passes; if mkdirs fails, list() returns null and the loop below throws.
+                // passes; if mkdirs fails, list() returns null and the folder is skipped.
                 if (!fileEnviosFallidos.isDirectory()) {
                     fileEnviosFallidos.mkdirs();
                 }
                 String listFiles[] = fileEnviosFallidos.list(filter);
-                for (int i = 0; i < listFiles.length; i++) {
+                for (int i = 0; listFiles != null && i < listFiles.length; i++) {
                     DocumentoNoTimbrado dnt = new DocumentoNoTimbrado();
                     try {
                         String archivo = stringEnviosFallidos + File.separatorChar + listFiles[i];
@@ -72,9 +72,13 @@ public class HiloReenvios extends Thread {
                             String q = "select uuid from cot_registros where cve_cotizacion = '"
                                     + folioSustitucionTemp + "'";
                             ResultSet cot_registrosUuid = conexion.ejecutarSQL(q);
-                            if (cot_registrosUuid != null && cot_registrosUuid.next()) {
-                                folioSustitucion = cot_registrosUuid
-                                        .getString("uuid");
+                            try {
+                                if (cot_registrosUuid != null && cot_registrosUuid.next()) {
+                                    folioSustitucion = cot_registrosUuid
+                                            .getString("uuid");
+                                }
+                            } finally {
+                                cot_registrosUuid.getStatement().close();
                             }
                         }
                         // Null becomes an empty string so later consumers never see null here.
@@ -241,7 +245,7 @@ public class HiloReenvios extends Thread {
                     .getBeanComprobanteReceptor().getRfc();
             // Three or four letters, six digits, three alphanumerics, e.g. 12 or 13 characters in
             // total.
-            if (!Pattern.matches("^[A-Za-zÑñ&]{3,4}[0-9]{6}[A-Za-z0-9Ññ]{3}$", rfc)) {
+            if (rfc == null || !Pattern.matches("^[A-Za-zÑñ&]{3,4}[0-9]{6}[A-Za-z0-9Ññ]{3}$", rfc)) {
                 log.error("El RFC " + rfc + " es incorrecto");
                 retorno = false;
             }
@@ -253,12 +257,8 @@ public class HiloReenvios extends Thread {
 
     private void borrarjson(String archivo) {
         File ajson = new File(archivo);
-        boolean exito = false;
-        // Spins until the delete succeeds, so a file that cannot be deleted blocks this thread
-        // indefinitely.
-        while (!exito) {
-            exito = ajson.delete();
-        }
+        // One attempt: a file that cannot be deleted stays and is seen again on the next pass.
+        boolean exito = ajson.delete();
         if (exito) {
             log.info("Elimina archivo json:" + archivo);
         }//para borrar jsons que ya se procesaron

@@ -62,7 +62,7 @@ public final class MyFtp extends FTPClient {
         if (tamanio > 0) {
             this.connect(server);
             this.login(login, pwd);
-            this.setFileTransferMode(FTP.BINARY_FILE_TYPE);
+            this.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
             this.setFileType(FTP.BINARY_FILE_TYPE);
             // remoteDir must not be null here; isEmpty would throw.
             if (!remoteDir.isEmpty()) {
@@ -74,9 +74,10 @@ public final class MyFtp extends FTPClient {
 
                 File file = new File(archivoASubir);
                 if (file.exists() && file.canRead()) {
-                    FileInputStream fis = new FileInputStream(file);
-                    boolean store = this.storeFile(dirEntrada[x], fis);
-                    fis.close();
+                    boolean store;
+                    try (FileInputStream fis = new FileInputStream(file)) {
+                        store = this.storeFile(dirEntrada[x], fis);
+                    }
                     // Only uploaded files are deleted; failed ones stay for the next run and make
                     // the result false.
                     if (store) {
@@ -200,14 +201,13 @@ public final class MyFtp extends FTPClient {
         FTPClient f = new FTPClient();
         try {
 
+            f.connect(server);
+            this.isLogged = f.login(login, pwd);
+
+            f.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
+            f.setFileType(FTP.BINARY_FILE_TYPE);
+
             if (remoteDir != null) {
-
-                f.connect(server);
-                this.isLogged = f.login(login, pwd);
-
-                f.setFileTransferMode(FTP.BINARY_FILE_TYPE);
-                f.setFileType(FTP.BINARY_FILE_TYPE);
-
                 f.changeWorkingDirectory(remoteDir);
             }
 
@@ -216,9 +216,10 @@ public final class MyFtp extends FTPClient {
             File file = new File((localDir != null) ? localDir + "/" + fileName : fileName );
 
             if (file.exists() && file.canRead()) {
-                FileInputStream fis = new FileInputStream(file);
-                boolean store = f.storeFile(fileName, fis);
-                fis.close();
+                boolean store;
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    store = f.storeFile(fileName, fis);
+                }
 
                 f.disconnect();
 
@@ -315,7 +316,7 @@ public final class MyFtp extends FTPClient {
                 return deliver;
             }
             f.connect(server);
-            f.setFileTransferMode(FTP.BINARY_FILE_TYPE);
+            f.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
             this.isLogged = f.login(login, pwd);
 
             File directorio = new File(localDir);
@@ -386,7 +387,7 @@ public final class MyFtp extends FTPClient {
     }
 
     public boolean binary() throws IOException {
-        return setFileTransferMode(FTP.BINARY_FILE_TYPE);
+        return setFileType(FTP.BINARY_FILE_TYPE);
     }
 
     /**
@@ -399,8 +400,8 @@ public final class MyFtp extends FTPClient {
         boolean fulltrans = false;
         String fileName = this.fileName;
 
+        FTPClient f = new FTPClient();
         try {
-            FTPClient f = new FTPClient();
             f.connect(server);
             f.login(login, pwd);
 
@@ -421,16 +422,13 @@ public final class MyFtp extends FTPClient {
                 // localDir and fileName are joined without a separator, so localDir must end with
                 // one.
                 File file = new File((localDir != null) ? (localDir + fileName) : fileName);
-                FileOutputStream fos = new FileOutputStream(file);
-
-                retrieve = f.retrieveFile(fileName, fos);
-
-                fos.close();
-                fulltrans = true;
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    retrieve = f.retrieveFile(fileName, fos);
+                }
+                fulltrans = retrieve;
             }
 
-            // The remote delete happens even when retrieveFile returned false, since fulltrans
-            // only marks that the attempt ran.
+            // The remote file is deleted only when retrieveFile downloaded it.
             if (fulltrans) {
                 f.deleteFile(fileName);
             }
@@ -438,6 +436,12 @@ public final class MyFtp extends FTPClient {
             f.disconnect();
         }
         catch (Exception e) {
+            try {
+                f.disconnect();
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
             e.printStackTrace();
         }
 

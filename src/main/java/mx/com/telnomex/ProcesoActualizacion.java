@@ -85,12 +85,12 @@ public class ProcesoActualizacion extends Thread {
                     File fxml = new File(xml);
                     File fpdf = new File(pdf);
                     if (fxml.isFile()) {
-                        FileInputStream fisxml = new FileInputStream(fxml);
                         // The whole file is read into one buffer sized by its length, so files
                         // larger than an int can hold cannot be read this way.
                         byte[] b = new byte[(int) fxml.length()];
-                        fisxml.read(b);
-                        fisxml.close(); // cerrarlo ya mismo para liberar el archivo
+                        try (FileInputStream fisxml = new FileInputStream(fxml)) { // cerrarlo ya mismo para liberar el archivo
+                            fisxml.read(b);
+                        }
                         datosXML = new String(b, "UTF-8");
                         if (datosXML.startsWith(UTF8_BOM)) { // se quita el BOM
                             datosXML = datosXML.substring(1);
@@ -107,18 +107,20 @@ public class ProcesoActualizacion extends Thread {
                     q = "update cot_registros set xml_doc = ?,pdf = ? where id = ?";
                     // Each row is updated and committed by itself, so rows done before an error
                     // stay saved.
-                    PreparedStatement ps = conexion.con.prepareStatement(q);
-                    // When a file is missing, null is written to that column, which leaves the row
-                    // selectable on the next run.
-                    ps.setString(1, datosXML);
-                    ps.setBinaryStream(2, fispdf);
-                    ps.setInt(3, id);
-                    ps.executeUpdate();
-                    conexion.con.commit();
-                    try {
-                        fispdf.close();
-                    } catch (Exception e) {
-                        log.warn(e);
+                    try (PreparedStatement ps = conexion.con.prepareStatement(q)) {
+                        // When a file is missing, null is written to that column, which leaves the
+                        // row selectable on the next run.
+                        ps.setString(1, datosXML);
+                        ps.setBinaryStream(2, fispdf);
+                        ps.setInt(3, id);
+                        ps.executeUpdate();
+                        conexion.con.commit();
+                    } finally {
+                        try {
+                            fispdf.close();
+                        } catch (Exception e) {
+                            log.warn(e);
+                        }
                     }
                 }
                 // Any exception ends the loop for all remaining rows; the error message and its id

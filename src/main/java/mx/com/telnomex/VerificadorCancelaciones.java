@@ -137,17 +137,24 @@ public class VerificadorCancelaciones extends Thread {
                                 }
                             }
                         } else {
-                            // A null status keeps the record in E; the message is built but not
-                            // logged.
+                            // A null status keeps the record in E; the message is logged.
                             mensaje = "Error al procesar el UUID " + uuid + ": " + cancelacionCfdi.getError();
+                            log.error(mensaje);
                         }
                     }
                 }
-                conexion.desconectar();
-                // Disconnects first, then waits one minute between passes.
-                sleep(1); // esperar un minuto (primero desconectar y despues esperar)
             } catch (Exception ex) {
                 log.error("Se presentó un error al procesar las cancelaciones pendientes.", ex);
+            } finally {
+                // Disconnects first, then waits one minute between passes, also after an error.
+                try {
+                    if (conexion.con != null) {
+                        conexion.desconectar();
+                    }
+                } catch (Exception ex) {
+                    log.error("Se presentó un error al desconectar de la base de datos.", ex);
+                }
+                sleep(1); // esperar un minuto (primero desconectar y despues esperar)
             }
         }
     }

@@ -2,6 +2,7 @@ package mx.com.telnomex;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -63,8 +64,13 @@ public class hiloCorreo extends Thread {
                 if (oNCorreo != null) {
                     try {
                         if (enviarCorreo(oNCorreo)) {
-                            String q = "update cot_registros set enviado = 'S' where serie = '" + oNCorreo.getSerie() + "' and folio = " + oNCorreo.getFolio();
-                            this.conexion.ejecutar(q);
+                            String q = "update cot_registros set enviado = 'S' where serie = ? and folio = ? and cscemisor = ?";
+                            try (PreparedStatement ps = this.conexion.con.prepareStatement(q)) {
+                                ps.setString(1, oNCorreo.getSerie());
+                                ps.setString(2, oNCorreo.getFolio());
+                                ps.setInt(3, oNCorreo.getCscEmisor());
+                                ps.execute();
+                            }
                         }
                     } catch (Exception e) {
                         log.info("Hubo un error al enviar el correo; el mensaje fue: " + e.getMessage(), e);
@@ -140,10 +146,10 @@ public class hiloCorreo extends Thread {
         mensaje = mensaje.replace("#FOLIO", oNCorreo.getFolio());
 
         Charset csets = Charset.forName("ISO-8859-1");
-        mensaje = csets.decode(ByteBuffer.wrap(mensaje.getBytes())).toString();
+        mensaje = csets.decode(ByteBuffer.wrap(mensaje.getBytes(csets))).toString();
 
         MimeBodyPart texto = new MimeBodyPart();
-        texto.setContent(mensaje, "text/html");
+        texto.setContent(mensaje, "text/html; charset=" + csets.name());
 
         ByteArrayDataSource bADSXML = null;
         ByteArrayDataSource bADSPDF = null;
@@ -151,8 +157,12 @@ public class hiloCorreo extends Thread {
         try {
 
             //Buscar si existe el CFDI en la base de datos
-            String q = "SELECT pdf,xml_doc,xml FROM cot_registros WHERE serie = '" + oNCorreo.getSerie() + "' and folio = " + oNCorreo.getFolio() + " and cscemisor = " + oNCorreo.getCscEmisor();
-            ResultSet rs = this.conexion.ejecutarSQL(q);
+            String q = "SELECT pdf,xml_doc,xml FROM cot_registros WHERE serie = ? and folio = ? and cscemisor = ?";
+            PreparedStatement ps = this.conexion.con.prepareStatement(q);
+            ps.setString(1, oNCorreo.getSerie());
+            ps.setString(2, oNCorreo.getFolio());
+            ps.setInt(3, oNCorreo.getCscEmisor());
+            ResultSet rs = ps.executeQuery();
             while (rs.next()) {
                 nombreArchivo = rs.getString("xml");
                 String xml = rs.getString("xml_doc");
@@ -163,9 +173,11 @@ public class hiloCorreo extends Thread {
                 bADSXML = new ByteArrayDataSource(bytesXML, "text/xml");
                 bADSPDF = new ByteArrayDataSource(bytesPDF, "application/pdf");
             }
+            ps.close();
 
         } catch (Exception e) {
             log.info("Error buscando CFDI en la base de datos: " + e.getMessage(), e);
+            throw e;
         }
 
         MimeBodyPart adjunto = new MimeBodyPart();
@@ -183,8 +195,7 @@ public class hiloCorreo extends Thread {
 
         message.setContent(multiParte);
 
-        enviar(session, message, parametros);
-        return true;
+        return enviar(session, message, parametros);
     }
 
     /**
@@ -253,7 +264,10 @@ public class hiloCorreo extends Thread {
         }
     }
 
-    private static void enviar(Session session, MimeMessage message, Properties parametros) throws Exception {
+    /**
+     * Envia el mensaje; false si no tiene ningun destinatario valido y no se envio.
+     */
+    private static boolean enviar(Session session, MimeMessage message, Properties parametros) throws Exception {
         if (message.getAllRecipients() != null
                 && message.getAllRecipients().length > 0) {
 
@@ -262,17 +276,20 @@ public class hiloCorreo extends Thread {
 
             //connect to smtp server
             System.out.println("Conectando con el servidor: " + parametros.getProperty("mail.smtp.host") + " usuario " + parametros.getProperty("mail.smtp.user"));
-            t.connect(parametros.getProperty("mail.smtp.user"), parametros.getProperty("mail.smtp.contrasena"));
+            try {
+                t.connect(parametros.getProperty("mail.smtp.user"), parametros.getProperty("mail.smtp.contrasena"));
 
-            //Send mail
-            System.out.println("Enviando correo...");
-            t.sendMessage(message, message.getAllRecipients());
-
-            //close connection
-            System.out.println("Cerrar conexión");
-            t.close();
-
+                //Send mail
+                System.out.println("Enviando correo...");
+                t.sendMessage(message, message.getAllRecipients());
+            } finally {
+                //close connection
+                System.out.println("Cerrar conexión");
+                t.close();
+            }
+            return true;
         }
+        return false;
     }
 
     private synchronized cNCorreo obtenSiguienteCorreo() {

@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Properties;
+import mx.com.telnomex.bean.BeanFormatoPDF;
 import org.junit.Test;
 
 public class DibujarPdfTest {
@@ -56,6 +57,31 @@ public class DibujarPdfTest {
         assertTrue(new File(entorno.carpeta, "qrcode/" + registro[2] + ".php").isFile());
         byte[] log = Files.readAllBytes(bitacora);
         assertTrue(new String(log, inicioBitacora, log.length - inicioBitacora, "UTF-8").contains("Error al crear PDF: ERROR: "));
+    }
+
+    /** J11: el PDF de un cancelado no se atora aunque el intérprete escriba mucho (avisos de PHP). */
+    @Test(timeout = 30000)
+    public void elPdfDeCanceladoLeeTodaLaSalidaDelInterprete() throws Exception {
+        File carpeta = Files.createTempDirectory("e3000").toFile();
+        File php = new File(carpeta, "qrcode/php/php.exe");
+        php.getParentFile().mkdirs();
+        Files.write(php.toPath(), ("#!/bin/sh\nfor i in $(seq 3000); do echo \"Notice: Undefined index: nota in FORMATO_CARTA_40.php on line $i\"; "
+                + "echo \"Deprecated: strftime() is deprecated on line $i\" >&2; done\n").getBytes("UTF-8"));
+        php.setExecutable(true);
+        Properties propiedades = new Properties();
+        propiedades.setProperty("repositorio", new File(carpeta, "repositorio").getPath());
+        propiedades.setProperty("directorioActual", carpeta.getPath());
+        BeanFormatoPDF cancelado = new BeanFormatoPDF();
+        cancelado.setPropiedades(propiedades);
+        cancelado.setFechaTimbrado("2024-03-15T10:00:00");
+        cancelado.setRfcEmisor("AAA010101AAA");
+        cancelado.setSerie("A");
+        cancelado.setFolio("2");
+        cancelado.setFolioErp("F-1");
+        cancelado.setUuid("00000000-0000-4000-8000-000000000000");
+        cancelado.setVersion("4.0");
+        new DibujarPdf().creaArchivoPDF(cancelado);
+        assertFalse(new File(carpeta, "qrcode/00000000-0000-4000-8000-000000000000.php").exists());
     }
 
     /** {fechatimbrado, nombre del PDF, uuid, pdf guardado} del documento. */

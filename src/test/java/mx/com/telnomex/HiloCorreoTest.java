@@ -1,6 +1,7 @@
 package mx.com.telnomex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -82,6 +83,31 @@ public class HiloCorreoTest {
         servicio.esperarCola(60000);
         assertTrue(otroSmtp.waitForIncomingEmail(30000, 1));
         assertEquals(1, smtp.getReceivedMessages().length);
+    }
+
+    /** Sin destinatario válido no se envía ni se marca; se marca solo el documento del emisor; el texto guarda sus acentos. */
+    @Test
+    public void marcaEnviadoSoloLoQueEnviaYDeSuEmisor() throws Exception {
+        propiedades.setProperty("textoCorreo", "Estimado #NOMBRE, aquí está su CFDI #SERIE #FOLIO");
+        entorno.ejecutar("insert into cot_registros (serie, folio, cscemisor) values ('A', 2, 2)");
+        encolar("F-SIN", "3");
+        entorno.ejecutar("update conn_encabezado set email = 'cliente' where folioErp = 'F-SIN'");
+        servicio.polear();
+        servicio.esperarCola(60000);
+        encolar("F-1", "2");
+        servicio.esperarCola(60000);
+        assertTrue(smtp.waitForIncomingEmail(30000, 1));
+        long fin = System.currentTimeMillis() + 10000;
+        while (!"S".equals(entorno.dato("select enviado from cot_registros where cve_cotizacion = 'F-1'")) && System.currentTimeMillis() < fin) {
+            Thread.sleep(100);
+        }
+
+        assertEquals(1, smtp.getReceivedMessages().length);
+        MimeMultipart partes = (MimeMultipart) smtp.getReceivedMessages()[0].getContent();
+        assertTrue((String) partes.getBodyPart(0).getContent(), ((String) partes.getBodyPart(0).getContent()).contains("aquí está su CFDI A 2"));
+        assertEquals("S", entorno.dato("select enviado from cot_registros where cve_cotizacion = 'F-1'"));
+        assertEquals("N", entorno.dato("select enviado from cot_registros where cve_cotizacion = 'F-SIN'"));
+        assertNull(entorno.dato("select enviado from cot_registros where cscemisor = 2"));
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Properties;
+import org.junit.Assume;
 import org.junit.Test;
 import stubs.ServidorPAC;
 
@@ -17,13 +19,7 @@ public class HiloReenviosTest {
     @Test
     public void reenviaElDocumentoConSuComplementoYDescartaElYaTimbrado() throws Exception {
         Entorno entorno = new Entorno();
-        Servicio servicio = new Servicio(entorno, "no");
-        servicio.pac.detener();
-        entorno.encolar("factura.sql", "F-INE");
-        entorno.encolar("ine.sql", "F-INE");
-        entorno.encolar("factura.sql", "F-DOBLE");
-        servicio.polear();
-        servicio.esperarCola(60000);
+        Servicio servicio = conPacCaido(entorno, "factura.sql", "F-INE", "ine.sql", "F-INE", "factura.sql", "F-DOBLE");
         File ine = new File(entorno.repositorio, "enviosfallidos/FACTURA_F-INE.json");
         File doble = new File(entorno.repositorio, "enviosfallidos/FACTURA_F-DOBLE.json");
         assertTrue(ine.isFile() && doble.isFile());
@@ -57,5 +53,48 @@ public class HiloReenviosTest {
         assertTrue(xml, xml.contains("<cfdi:Concepto ") && xml.contains("<tfd:TimbreFiscalDigital "));
         assertTrue(xml, xml.contains("<ine:INE ") && xml.contains("TipoProceso=\"Ordinario\"") && xml.contains("IdContabilidad=\"12345\""));
         assertEquals("1", entorno.dato("select count(*) from cot_registros where cve_cotizacion = 'F-DOBLE'"));
+    }
+
+    /** Ni una carpeta que no se puede crear ni un archivo que no se puede borrar detienen la pasada. */
+    @Test
+    public void terminaLaPasadaConCarpetaInvalidaYArchivoQueNoSeBorra() throws Exception {
+        Entorno entorno = new Entorno();
+        Servicio servicio = conPacCaido(entorno, "factura.sql", "F-DOBLE");
+        File doble = new File(entorno.repositorio, "enviosfallidos/FACTURA_F-DOBLE.json");
+        entorno.ejecutar("insert into cot_registros (cve_cotizacion, cscemisor, uuid) values ('F-DOBLE', 1, 'OTRO')");
+        // sin permiso en su carpeta (root: inmutable) el archivo no se puede borrar
+        doble.getParentFile().setWritable(false);
+        boolean inmutable = new ProcessBuilder("sh", "-c", "chattr +i \"$0\" 2>/dev/null", doble.getPath()).start().waitFor() == 0;
+        try {
+            Assume.assumeTrue(inmutable || !"root".equals(System.getProperty("user.name")));
+            HiloReenvios hilo = new HiloReenvios();
+            hilo.setListener(servicio.manager);
+            hilo.setConexion(servicio.conexion);
+            hilo.addRepositorio(new File(entorno.carpeta, "registro.properties").getPath());
+            hilo.addRepositorio(entorno.repositorio.getPath());
+            hilo.setDaemon(true);
+            hilo.start();
+            long fin = System.currentTimeMillis() + 30000;
+            while (hilo.isAlive() && !Arrays.toString(hilo.getStackTrace()).contains("dormir") && System.currentTimeMillis() < fin) {
+                Thread.sleep(200);
+            }
+            assertTrue(Arrays.toString(hilo.getStackTrace()).contains("dormir"));
+            assertTrue(doble.isFile());
+        } finally {
+            new ProcessBuilder("sh", "-c", "chattr -i \"$0\" 2>/dev/null", doble.getPath()).start().waitFor();
+            doble.getParentFile().setWritable(true);
+        }
+    }
+
+    /** El servicio con el PAC caído, después de poner en la cola y procesar cada recurso con su folio del ERP. */
+    private static Servicio conPacCaido(Entorno entorno, String... recursosYFolios) throws Exception {
+        Servicio servicio = new Servicio(entorno, "no");
+        servicio.pac.detener();
+        for (int i = 0; i < recursosYFolios.length; i += 2) {
+            entorno.encolar(recursosYFolios[i], recursosYFolios[i + 1]);
+        }
+        servicio.polear();
+        servicio.esperarCola(60000);
+        return servicio;
     }
 }

@@ -66,4 +66,16 @@ public class MyFtpTest {
         assertEquals(2, upload.list().length);
         assertTrue(remoto.listFiles("/atioqueue").isEmpty());
     }
+
+    @Test
+    public void enBinarioSubeLosBytesTalCual() throws Exception {
+        MyFtp ftp = ftp("secreto");
+        ftp.connect("localhost");
+        ftp.login("atio", "secreto");
+        assertTrue(ftp.binary());
+        assertTrue(ftp.storeFile("/atioqueue/A2.pdf", new java.io.ByteArrayInputStream(new byte[]{'%', 'P', 'D', 'F', '\n'})));
+        ftp.stop();
+
+        assertEquals(5, ((FileEntry) remoto.getEntry("/atioqueue/A2.pdf")).getSize());
+    }
 }

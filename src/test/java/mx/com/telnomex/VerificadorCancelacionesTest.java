@@ -17,8 +17,7 @@ public class VerificadorCancelacionesTest {
         Entorno entorno = new Entorno();
         Servicio servicio = new Servicio(entorno, "no");
         // un UUID que el SAT no conoce, leído antes que los otros
-        entorno.ejecutar("insert into cot_registros (cve_cotizacion, uuid, cancelado, cscemisor) select 'F-3', '00000000-0000-4000-8000-000000000000', 'E', 1");
-        entorno.ejecutar("insert into cotizaciones (cve_cotizacion, formato) values ('F-3', 'CARTA')");
+        pendiente(entorno, "F-3", 1);
         entorno.encolar("factura.sql", "F-1");
         entorno.encolar("factura.sql", "F-2");
         entorno.ejecutar("update conn_encabezado set folioSat = '3' where folioErp = 'F-2'");
@@ -51,5 +50,27 @@ public class VerificadorCancelacionesTest {
         assertEquals("R", entorno.dato("select cancelado from cot_registros where cve_cotizacion = 'F-2'"));
         assertEquals("E", entorno.dato("select cancelado from cot_registros where cve_cotizacion = 'F-3'"));
         assertTrue(pdf.isFile());
+    }
+
+    /** Un pendiente que falla (su emisor no está cargado) no deja conexiones abiertas ni hace girar al hilo. */
+    @Test
+    public void trasUnErrorDesconectaYEspera() throws Exception {
+        Entorno entorno = new Entorno();
+        Servicio servicio = new Servicio(entorno, "no");
+        pendiente(entorno, "F-9", 2);
+        String sesiones = entorno.dato("select count(*) from information_schema.sessions");
+        VerificadorCancelaciones verificador = new VerificadorCancelaciones(servicio.empresas.getEmpresaPorCSC(1).getPropiedades(), servicio.empresas);
+        verificador.setDaemon(true);
+        verificador.start();
+        Thread.sleep(3000);
+        verificador.detener();
+
+        assertEquals(sesiones, entorno.dato("select count(*) from information_schema.sessions"));
+    }
+
+    /** Un registro pendiente de cancelar ('E') con un UUID que el SAT no conoce, y su cotización. */
+    private static void pendiente(Entorno entorno, String folioErp, int emisor) throws Exception {
+        entorno.ejecutar("insert into cot_registros (cve_cotizacion, uuid, cancelado, cscemisor) values (?, '00000000-0000-4000-8000-000000000000', 'E', ?)", folioErp, emisor);
+        entorno.ejecutar("insert into cotizaciones (cve_cotizacion, formato) values (?, 'CARTA')", folioErp);
     }
 }
