@@ -41,7 +41,8 @@ public class VerificadorCancelacionesTest {
         verificador.setDaemon(true);
         verificador.start();
         long fin = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < fin && "E".equals(entorno.dato("select cancelado from cot_registros where cve_cotizacion = 'F-2'"))) {
+        // F-1 y F-2 se timbran en paralelo, así que cualquiera de los dos puede verificarse primero
+        while (System.currentTimeMillis() < fin && ("E".equals(entorno.dato("select cancelado from cot_registros where cve_cotizacion = 'F-2'")) || !pdf.isFile())) {
             Thread.sleep(200);
         }
         verificador.detener();
