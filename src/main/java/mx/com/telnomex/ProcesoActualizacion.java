@@ -55,7 +55,9 @@ public class ProcesoActualizacion extends Thread {
         // errors are thrown together at the end.
         try {
             conexion.ejecutar(q);
-            conexion.con.commit();
+            if (!conexion.con.getAutoCommit()) {
+                conexion.con.commit();
+            }
             log.info("Fin de corrección de fecha de registros anteriores al E3000");
         } catch (Exception e) {
             log.error(e.getMessage(), e);
@@ -114,7 +116,10 @@ public class ProcesoActualizacion extends Thread {
                         ps.setBinaryStream(2, fispdf);
                         ps.setInt(3, id);
                         ps.executeUpdate();
-                        conexion.con.commit();
+                        // as in Conexion.ejecutar: under auto-commit each update is already committed
+                        if (!conexion.con.getAutoCommit()) {
+                            conexion.con.commit();
+                        }
                     } finally {
                         try {
                             fispdf.close();
