@@ -68,7 +68,7 @@ public class beanEncabezadoComplemento implements InterfaceDatosComplementarios
     private double porcentajeRetencion;
     
     /**
-     * Set through setXMLString, whose parameter is named outputString. Its whole content is
+     * Set through setXMLString. Its whole content is
      * repeated in toString, so a large XML string makes that output large too.
      */
     private String XMLString;
@@ -329,8 +329,8 @@ public class beanEncabezadoComplemento implements InterfaceDatosComplementarios
      * Stores the reference as given; any later change to the document is not reflected until this
      * is called again.
      */
-    public void setXMLString(String outputString) {
-        this.XMLString = outputString;
+    public void setXMLString(String value) {
+        this.XMLString = value;
     }
 
     public String getXMLString() {
