@@ -28,13 +28,12 @@ public class DataBaseParameters {
         // succeeded.
         try 
         {
-            // -2147483646 = HKEY_LOCAL_MACHINE
-            servidorSQL=WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQL_HOST");
-            usuarioSQL=WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQL_USER");
+            servidorSQL=WindowsRegistry.getKeySz(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_HOST");
+            usuarioSQL=WindowsRegistry.getKeySz(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_USER");
             passSQL=SqlPasswordRegistryManager.getSqlPassword();
-            version=WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "Version");
-            bdSQL=WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQL_DB");
-            sqlversion=WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQLVERSION");
+            version=WindowsRegistry.getKeySz(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "Version");
+            bdSQL=WindowsRegistry.getKeySz(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_DB");
+            sqlversion=WindowsRegistry.getKeySz(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQLVERSION");
             // Only SQLVERSION gets a default. Any other missing registry value stays null.
             if(sqlversion==null)
                 sqlversion="10.0";
