@@ -1,7 +1,6 @@
 package mx.com.telnomex.datos;
 
 import mx.com.telnomex.SqlPasswordRegistryManager;
-import java.util.prefs.BackingStoreException;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
