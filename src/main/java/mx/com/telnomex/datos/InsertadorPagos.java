@@ -153,7 +153,7 @@ public class InsertadorPagos {
         BeanComplementoPagosTotales pto;
         // Evaluated before the null checks, so a missing comprobante throws even when nothing
         // would be inserted.
-        beanEncabezadoComplemento t = (beanEncabezadoComplemento) request.getBeanComprobante().getBeanDatosComplementarios();
+        beanEncabezadoComplemento beanDatosComplementarios = (beanEncabezadoComplemento) request.getBeanComprobante().getBeanDatosComplementarios();
         if(request.getComplementoPagos20()!=null)
         {
             pto=request.getComplementoPagos20().getPTotales();
@@ -166,7 +166,7 @@ public class InsertadorPagos {
                         + ") values (?,?,?,?,?,?,?,?,?,?,?,?)";
                 try (PreparedStatement pstp = conexion.con.prepareStatement(sqlpago))
                 {
-                            pstp.setString(1, t.getFolioErp());
+                            pstp.setString(1, beanDatosComplementarios.getFolioErp());
                             pstp.setString(2, pto.getTotalRetencionesIVA());                      
                             pstp.setString(3, pto.getTotalRetencionesISR());                      
                             pstp.setString(4, pto.getTotalRetencionesIEPS());                      

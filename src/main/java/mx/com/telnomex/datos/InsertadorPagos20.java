@@ -149,7 +149,7 @@ public class InsertadorPagos20 {
     public void insetIntoCotPagosTotales(BeanCFDI request) {
         String sqlpago = "";
         BeanComplementoPagosTotales pto;
-        beanEncabezadoComplemento t = (beanEncabezadoComplemento) request.getBeanComprobante().getBeanDatosComplementarios();
+        beanEncabezadoComplemento beanDatosComplementarios = (beanEncabezadoComplemento) request.getBeanComprobante().getBeanDatosComplementarios();
         if (request.getComplementoPagos20() != null) {
             pto = request.getComplementoPagos20().getPTotales();
             if (pto != null) {
@@ -159,7 +159,7 @@ public class InsertadorPagos20 {
                         + "TotalTrasladosBaseIVA8,TotalTrasladosImpuestoIVA8,TotalTrasladosBaseIVA0,TotalTrasladosImpuestoIVA0,TotalTrasladosBaseIVAExento,MontoTotalPagos"
                         + ") values (?,?,?,?,?,?,?,?,?,?,?,?)";
                 try (PreparedStatement pstp = conexion.con.prepareStatement(sqlpago)) {
-                    pstp.setString(1, t.getFolioErp());
+                    pstp.setString(1, beanDatosComplementarios.getFolioErp());
                     pstp.setString(2, pto.getTotalRetencionesIVA());
                     pstp.setString(3, pto.getTotalRetencionesISR());
                     pstp.setString(4, pto.getTotalRetencionesIEPS());
