@@ -2,14 +2,14 @@
 // Every jdbc:sqlserver: URL is handed to H2 (in MODE=MSSQLServer) at the URL in the system
 // property e3000.h2.url; the SQL Server host and database are ignored, its user and password
 // are those of the H2 database (default "sa" and ""). Connections and statements are wrapped so that the SQL text gets only the four
-// rewrites of DB.md (b) 2-5 for the constructs H2 lacks:
-//   2. IF Exists(<query on sysobjects>) select 'a' else select 'b'
+// rewrites below for the constructs H2 lacks:
+//   1. IF Exists(<query on sysobjects>) select 'a' else select 'b'
 //        -> select case when exists(<query on information_schema.tables>) then 'a' else 'b' end
-//   3. SET IDENTITY_INSERT <table> ON <statement>  ->  <statement>
-//   4. update receptores ... \nIF @@ROWCOUNT=0\ninsert into receptores (cols) values (?,...)
+//   2. SET IDENTITY_INSERT <table> ON <statement>  ->  <statement>
+//   3. update receptores ... \nIF @@ROWCOUNT=0\ninsert into receptores (cols) values (?,...)
 //        -> update ...; insert into receptores (cols) select * from (values (?,...)) v(cols)
 //           where not exists (select 1 from receptores r where r.csc = v.csc)
-//   5. the literal '19700101 05:00:00:000'  ->  '19700101 05:00:00'
+//   4. the literal '19700101 05:00:00:000'  ->  '19700101 05:00:00'
 package com.microsoft.sqlserver.jdbc;
 
 import java.lang.reflect.InvocationHandler;
@@ -112,7 +112,7 @@ public class SQLServerDriver implements Driver {
         throw new SQLFeatureNotSupportedException();
     }
 
-    /** Applies rewrites 2-5 of DB.md (b); any other text is returned unchanged. */
+    /** Applies the four rewrites of the file header; any other text is returned unchanged. */
     static String reescribir(String sql) {
         if (sql == null) {
             return null;
