@@ -68,7 +68,7 @@ public class DibujarPdf {
         }
 
         // This quoted command line is only logged, so an operator can rerun it by hand; the
-        // process itself is started from comando2.
+        // process itself is started from ejecutablePHP.
         String comando = "\"" + directorioActual + File.separatorChar
                 + "qrcode" + File.separatorChar
                 + "php" + File.separatorChar + "php\""
@@ -77,7 +77,7 @@ public class DibujarPdf {
         log.info(comando);
 
         File f;
-        String comando2 = directorioActual + File.separatorChar
+        String ejecutablePHP = directorioActual + File.separatorChar
                 + "qrcode" + File.separatorChar
                 + "php" + File.separatorChar + "php.exe";
 
@@ -85,7 +85,7 @@ public class DibujarPdf {
 
             // The trailing "&" reaches PHP as a script argument, not as a shell operator, because
             // ProcessBuilder starts no shell.
-            ProcessBuilder pb = new ProcessBuilder(comando2, "-d", "output_buffering=0", nombreArchivoPHP, "&");
+            ProcessBuilder pb = new ProcessBuilder(ejecutablePHP, "-d", "output_buffering=0", nombreArchivoPHP, "&");
             // Merging stderr into stdout lets one read loop drain both streams, so the child
             // cannot block on a full error pipe.
             pb.redirectErrorStream(true);
@@ -170,13 +170,13 @@ public class DibujarPdf {
         log.info(comando);
 
         File f;
-        String comando2 = directorioActual + File.separatorChar
+        String ejecutablePHP = directorioActual + File.separatorChar
                 + "qrcode" + File.separatorChar
                 + "php" + File.separatorChar + "php.exe";
 
         try {
 
-            ProcessBuilder pb = new ProcessBuilder(comando2, "-d", "output_buffering=0", nombreArchivoPHP);
+            ProcessBuilder pb = new ProcessBuilder(ejecutablePHP, "-d", "output_buffering=0", nombreArchivoPHP);
             // As in the invoice variant, stderr goes to stdout and the output is read to its end
             // before waitFor, so the child cannot block on a full pipe.
             pb.redirectErrorStream(true);
