@@ -211,8 +211,8 @@ public class HiloReenvios extends Thread {
             } else {
                 log.info("no se puede obtener total de la factura");
             }
-            String a = "select fechatimbrado from cot_registros where cve_cotizacion = '" + folioERPSql + "' and cscemisor =" + cscEmisor;
-            String fec = conexion.obtenerDato(a);
+            String sqlfec = "select fechatimbrado from cot_registros where cve_cotizacion = '" + folioERPSql + "' and cscemisor =" + cscEmisor;
+            String fec = conexion.obtenerDato(sqlfec);
             if (fec != null) {
                 beanCFDI.setFechaTimbrado(fec);
             } else {
