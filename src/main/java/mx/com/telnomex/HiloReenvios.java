@@ -127,10 +127,10 @@ public class HiloReenvios extends Thread {
         }
     }
 
-    private void dormir(int i) {
+    private void dormir(int minutos) {
         try {
             // Takes minutes: dormir(3) is 3 * 60 * 1000 = 180000 ms.
-            sleep(i * 60
+            sleep(minutos * 60
                     * 1000//60 segundos * 1000 ms = 1 minuto
             );
         } catch (InterruptedException ex) {

@@ -94,11 +94,11 @@ public class hiloCorreo extends Thread {
     /**
      * Inactiva el hilo el tiempo indicado en milisegundos
      *
-     * @param i
+     * @param milisegundos
      */
-    private void dormir(int i) {
+    private void dormir(int milisegundos) {
         try {
-            sleep(i);
+            sleep(milisegundos);
         } catch (InterruptedException ex) {
             System.out.println(ex.getMessage());
         }
