@@ -243,8 +243,7 @@ public class hiloCorreo extends Thread {
 
         props.setProperty("mail.smtp.auth", parametros.getProperty("mail.smtp.auth"));
 
-        Session session = Session.getInstance(props);
-        return session;
+        return Session.getInstance(props);
     }
 
     private static void agregarDestinatarios(MimeMessage message, String correos) throws Exception {
