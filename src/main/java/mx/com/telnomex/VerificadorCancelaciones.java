@@ -109,8 +109,8 @@ public class VerificadorCancelaciones extends Thread {
                                 }
                                 try {
                                     // regenerar el PDF del documento cancelado
-                                    DibujarPdf Dpdf = new DibujarPdf();
-                                    Dpdf.creaArchivoPDF(beanPdf);
+                                    DibujarPdf dibujarPdf = new DibujarPdf();
+                                    dibujarPdf.creaArchivoPDF(beanPdf);
                                 } catch (Exception e) {
                                     log.warn("Error al modificar el archivo PDF del documento cancelado: " + e.getMessage(), e);
                                 }
