@@ -71,12 +71,12 @@ public class ProcesoActualizacion extends Thread {
             // Declared outside the loop so the catch can log the id of the row that failed.
             int id = 0;
             try {
-                ResultSet ejecutarSQL = conexion.ejecutarSQL(q);
-                while (ejecutarSQL.next()) {
+                ResultSet registros = conexion.ejecutarSQL(q);
+                while (registros.next()) {
                     String datosXML = null; // leer el xml y ponerlo lo más rápido posible en una cadena
-                    String fecha = ejecutarSQL.getString("fecha");
-                    String nombrearchivoxml = ejecutarSQL.getString("xml");
-                    id = ejecutarSQL.getInt("id");
+                    String fecha = registros.getString("fecha");
+                    String nombrearchivoxml = registros.getString("xml");
+                    id = registros.getInt("id");
                     // Takes the first eight characters and drops dashes, so a fecha such as
                     // "20-05-14..." gives the folder name "200514".
                     fecha = fecha.substring(0, 8).replace("-", "");
