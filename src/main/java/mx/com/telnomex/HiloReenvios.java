@@ -127,10 +127,10 @@ public class HiloReenvios extends Thread {
         }
     }
 
-    private void dormir(int i) {
+    private void dormir(int minutos) {
         try {
             // Takes minutes: dormir(3) is 3 * 60 * 1000 = 180000 ms.
-            sleep(i * 60
+            sleep(minutos * 60
                     * 1000//60 segundos * 1000 ms = 1 minuto
             );
         } catch (InterruptedException ex) {
@@ -211,8 +211,8 @@ public class HiloReenvios extends Thread {
             } else {
                 log.info("no se puede obtener total de la factura");
             }
-            String a = "select fechatimbrado from cot_registros where cve_cotizacion = '" + folioERPSql + "' and cscemisor =" + cscEmisor;
-            String fec = conexion.obtenerDato(a);
+            String sqlfec = "select fechatimbrado from cot_registros where cve_cotizacion = '" + folioERPSql + "' and cscemisor =" + cscEmisor;
+            String fec = conexion.obtenerDato(sqlfec);
             if (fec != null) {
                 beanCFDI.setFechaTimbrado(fec);
             } else {

@@ -94,11 +94,11 @@ public class hiloCorreo extends Thread {
     /**
      * Inactiva el hilo el tiempo indicado en milisegundos
      *
-     * @param i
+     * @param milisegundos
      */
-    private void dormir(int i) {
+    private void dormir(int milisegundos) {
         try {
-            sleep(i);
+            sleep(milisegundos);
         } catch (InterruptedException ex) {
             System.out.println(ex.getMessage());
         }
@@ -243,8 +243,7 @@ public class hiloCorreo extends Thread {
 
         props.setProperty("mail.smtp.auth", parametros.getProperty("mail.smtp.auth"));
 
-        Session session = Session.getInstance(props);
-        return session;
+        return Session.getInstance(props);
     }
 
     private static void agregarDestinatarios(MimeMessage message, String correos) throws Exception {
