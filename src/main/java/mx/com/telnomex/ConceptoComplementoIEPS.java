@@ -48,8 +48,8 @@ public class ConceptoComplementoIEPS implements InterfaceComplemento {
             JAXBContext context = JAXBContext.newInstance("mx.gob.sat.acreditamiento");
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty (Marshaller.JAXB_FORMATTED_OUTPUT, false);
-            // Depends on the JDK-internal JAXB implementation; with another one setting the
-            // property fails and null is returned.
+            // Depends on the JAXB reference implementation (jaxb-impl); with another one setting
+            // the property fails and null is returned.
             marshaller.setProperty ("com.sun.xml.bind.namespacePrefixMapper", new MyNamespacePrefixMapper ());
 
             // create a Document
