@@ -271,12 +271,12 @@ public class PoleoCfdi40 {
             log.warn("Se procesará un documento con serie no configurada: " + Comprobante.getSerie());
         }
 
-        // string is never null here, so the check always passes. An empty column splits into one
-        // element and produces one regime with an empty code.
-        String string = (resultset.getString("regimenfiscal") != null) ? resultset.getString("regimenfiscal").trim() : "";
+        // regimenesTexto is never null here, so the check always passes. An empty column splits
+        // into one element and produces one regime with an empty code.
+        String regimenesTexto = (resultset.getString("regimenfiscal") != null) ? resultset.getString("regimenfiscal").trim() : "";
 
-        if (string != null) {
-            String[] regimenes = string.split("\\|");
+        if (regimenesTexto != null) {
+            String[] regimenes = regimenesTexto.split("\\|");
             for (int i = 0; i < regimenes.length; i++) {
                 BeanComprobanteEmisorRegimenFiscal regimen = new BeanComprobanteEmisorRegimenFiscal();
                 regimen.setRegimen(regimenes[i].trim());
