@@ -627,7 +627,7 @@ public class PoleoCfdi40 {
 
                 while (conceptosEntidad.next()) {
                     Element contabilidadN = new Element("Contabilidad", ineNS);
-                    Integer idConta = conceptosEntidad.getInt("idContabilidad");
+                    conceptosEntidad.getInt("idContabilidad");
 
                     // wasNull must follow getInt, since getInt returns 0 for SQL NULL. Null ids
                     // add no Contabilidad node.
