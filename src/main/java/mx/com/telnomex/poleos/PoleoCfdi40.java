@@ -702,27 +702,27 @@ public class PoleoCfdi40 {
                     // Thousands separators and the minus sign are stripped so the amount is always
                     // positive, for example "-1,234.50" becomes 1234.50. Text that still fails to
                     // parse counts as 0.00.
-                    String aa = split[(i + 2)].replace(",", "").replace("-", "");
-                    double dd;
+                    String importeTexto = split[(i + 2)].replace(",", "").replace("-", "");
+                    double importe;
                     try {
-                        dd = Double.parseDouble(aa);
+                        importe = Double.parseDouble(importeTexto);
                     } catch (Exception exx) {
-                        dd = 0.00;
+                        importe = 0.00;
                     }
 
-                    // new BigDecimal(double) keeps the exact binary value of dd, so the running
+                    // new BigDecimal(double) keeps the exact binary value of importe, so the running
                     // sum can carry many decimals. This is why the subtotal is rounded to two
                     // places before it is stored.
-                    subtotalCfdiEdc = subtotalCfdiEdc.add(new BigDecimal(dd));
+                    subtotalCfdiEdc = subtotalCfdiEdc.add(new BigDecimal(importe));
 
                     BeanComprobanteConcepto concepto = new BeanComprobanteConcepto();
                     concepto.setCantidad(1.00);
                     concepto.setDescripcion(split[(i + 4)] + " (" + split[(i + 1)] + ")");
-                    concepto.setImporte(dd);
+                    concepto.setImporte(importe);
                     concepto.setUnidad("NA");
                     concepto.setClaveprodserv("84141602");
                     concepto.setClaveunidad("E48");
-                    concepto.setValorUnitario(dd);
+                    concepto.setValorUnitario(importe);
 
                     beanConceptoComplemento conceptoComplementario = new beanConceptoComplemento();
                     conceptoComplementario.setFolioERP(folioerp);
@@ -752,23 +752,23 @@ public class PoleoCfdi40 {
                         String tasaOCuota = split[(i + 3)];
                         traslado.setTasa(tasaOCuota);
 
-                        String aa = split[(i + 2)].replace(",", "").replace("-", "");
-                        double dd;
+                        String ivaTexto = split[(i + 2)].replace(",", "").replace("-", "");
+                        double iva;
                         try {
-                            dd = Double.parseDouble(aa);
+                            iva = Double.parseDouble(ivaTexto);
                         } catch (Exception exx) {
-                            dd = 0.00;
+                            iva = 0.00;
                         }
-                        traslado.setImporte(dd);
+                        traslado.setImporte(iva);
 
                         // Only the exact rate strings "0.080000" and "0.160000" feed the header
                         // totals. Any other rate stays on the concept but is left out of the
                         // Impuestos node and the total.
                         if (tasaOCuota.equals("0.080000")) {
-                            iva8CfdiEdc = iva8CfdiEdc.add(new BigDecimal(dd));
+                            iva8CfdiEdc = iva8CfdiEdc.add(new BigDecimal(iva));
                             base8CfdiEdc = base8CfdiEdc.add(new BigDecimal(concepto.getImporte()));
                         } else if (tasaOCuota.equals("0.160000")) {
-                            iva16CfdiEdc = iva16CfdiEdc.add(new BigDecimal(dd));
+                            iva16CfdiEdc = iva16CfdiEdc.add(new BigDecimal(iva));
                             base16CfdiEdc = base16CfdiEdc.add(new BigDecimal(concepto.getImporte()));
                         }
 
