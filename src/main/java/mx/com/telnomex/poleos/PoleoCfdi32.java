@@ -468,20 +468,20 @@ public class PoleoCfdi32  {
                         // Thousands separators and minus signs are removed, so "-1,234.50" parses
                         // as 1234.50 and a commission is always stored as a positive amount. Text
                         // that still does not parse counts as zero.
-                        String aa = split[i + 2].replace(",", "").replace("-", "");
-                        double dd;
+                        String importeTexto = split[i + 2].replace(",", "").replace("-", "");
+                        double importe;
                         try {
-                            dd = Double.parseDouble(aa);
+                            importe = Double.parseDouble(importeTexto);
                         } catch (Exception e) {
-                            dd = 0;
+                            importe = 0;
                         }
 
                         BeanComprobanteConcepto concepto = new BeanComprobanteConcepto();
                         concepto.setCantidad(1);
                         concepto.setDescripcion(split[i + 4] + " (" + split[i + 1] + ")");
-                        concepto.setImporte(dd);
+                        concepto.setImporte(importe);
                         concepto.setUnidad("NA");
-                        concepto.setValorUnitario(dd);
+                        concepto.setValorUnitario(importe);
 
                         beanConceptoComplemento conceptoComplementario = new beanConceptoComplemento();
 
@@ -491,17 +491,17 @@ public class PoleoCfdi32  {
                         partidas.add(concepto);
                     }
                     if (split[i + 4].equalsIgnoreCase("IVACOMISION")) {
-                        String aa2 = split[i + 2].replace(",", "").replace("-", "");
-                        double dd2;
+                        String ivaTexto = split[i + 2].replace(",", "").replace("-", "");
+                        double iva;
                         try {
-                            dd2 = Double.parseDouble(aa2);
+                            iva = Double.parseDouble(ivaTexto);
                         } catch (Exception e) {
-                            dd2 = 0;
+                            iva = 0;
                         }
                         // IVA on commissions is added to importeIva16 here, before the tax section
                         // runs. The EDOCTA branch there keeps adding 16% traslados to the same
                         // running total, so this step must stay ahead of it.
-                        importeIva16 += dd2;
+                        importeIva16 += iva;
                     }
                 }
 
