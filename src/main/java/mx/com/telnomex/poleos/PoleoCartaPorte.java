@@ -201,8 +201,8 @@ public class PoleoCartaPorte {
 		ArrayList<CartaPorteMercancia> aCpMercancia = new ArrayList<CartaPorteMercancia>();
 		
 		try {
-			String query_mercanciasCP = "SELECT * FROM conn_mercanciasDetalle_CP WHERE  idMercancias='"+escaparSql(idMercancias)+"' and folioErp='"+escaparSql(folioErp)+"'";
-			rs = conexion.ejecutarSQL(query_mercanciasCP);
+			String query_mercanciasDetalleCP = "SELECT * FROM conn_mercanciasDetalle_CP WHERE  idMercancias='"+escaparSql(idMercancias)+"' and folioErp='"+escaparSql(folioErp)+"'";
+			rs = conexion.ejecutarSQL(query_mercanciasDetalleCP);
 			
 			while ( (rs!=null) && (rs.next()) ){
 				CartaPorteMercancia cpMercancia = new CartaPorteMercancia();
@@ -277,8 +277,8 @@ public class PoleoCartaPorte {
 		ArrayList<CartaPorteGuiasIdentificacion> aCpGuiasIdentificacion = new ArrayList<CartaPorteGuiasIdentificacion>();
 		
 		try {
-			String query_mercanciasCP = "SELECT * FROM conn_guiasIdentificacion_CP WHERE idMercanciasDetalle='"+escaparSql(idMercanciasDetalle)+"'";
-			rs = conexion.ejecutarSQL(query_mercanciasCP);
+			String query_guiasIdentificacionCP = "SELECT * FROM conn_guiasIdentificacion_CP WHERE idMercanciasDetalle='"+escaparSql(idMercanciasDetalle)+"'";
+			rs = conexion.ejecutarSQL(query_guiasIdentificacionCP);
 				
 			while ( (rs!=null) && (rs.next()) ){
 				CartaPorteGuiasIdentificacion cpGuiasIdentificacion = new CartaPorteGuiasIdentificacion();
@@ -311,8 +311,8 @@ public class PoleoCartaPorte {
 		String idOrigen = "";
 		
 		try {
-			String query_mercanciasCP = "SELECT idOrigenDestino FROM conn_ubicaciones_CP WHERE  id='"+escaparSql(idOrigen_ubicaciones)+"'";
-			rs = conexion.ejecutarSQL(query_mercanciasCP);
+			String query_ubicacionesCP = "SELECT idOrigenDestino FROM conn_ubicaciones_CP WHERE  id='"+escaparSql(idOrigen_ubicaciones)+"'";
+			rs = conexion.ejecutarSQL(query_ubicacionesCP);
 				
 			while ( (rs!=null ) && (rs.next()) ){
 				idOrigen = rs.getString("idOrigenDestino");
@@ -342,8 +342,8 @@ public class PoleoCartaPorte {
 		String idDestino = "";
 		
 		try {
-			String query_mercanciasCP = "SELECT idOrigenDestino FROM conn_ubicaciones_CP WHERE id='"+escaparSql(idDestino_ubicaciones)+"'";
-			rs = conexion.ejecutarSQL(query_mercanciasCP);
+			String query_ubicacionesCP = "SELECT idOrigenDestino FROM conn_ubicaciones_CP WHERE id='"+escaparSql(idDestino_ubicaciones)+"'";
+			rs = conexion.ejecutarSQL(query_ubicacionesCP);
 				
 			while ( (rs!=null) && (rs.next()) ){
 				idDestino = rs.getString("idOrigenDestino");
@@ -372,8 +372,8 @@ public class PoleoCartaPorte {
 		ResultSet rs = null;
 		ArrayList<CartaPorteFigurasTransporte> aCpFigTransporte = new ArrayList<CartaPorteFigurasTransporte>();
 		try {
-			String query_mercanciasCP = "SELECT * FROM conn_figuraTransporte_CP WHERE idMercancias='"+escaparSql(idMercancias)+"'";
-			rs = conexion.ejecutarSQL(query_mercanciasCP);
+			String query_figuraTransporteCP = "SELECT * FROM conn_figuraTransporte_CP WHERE idMercancias='"+escaparSql(idMercancias)+"'";
+			rs = conexion.ejecutarSQL(query_figuraTransporteCP);
 				
 			while ( (rs!=null) && (rs.next()) ){
 				CartaPorteFigurasTransporte cpFigTransporte = new CartaPorteFigurasTransporte();
@@ -423,8 +423,8 @@ public class PoleoCartaPorte {
 		ResultSet rs = null;
 		CartaPorteDatosTransporte cpDatosTransporte = new CartaPorteDatosTransporte();
 		try {
-			String query_mercanciasCP = "SELECT * FROM conn_vehiculos_CP WHERE folioErp='"+escaparSql(folioErp)+"'";
-			rs = conexion.ejecutarSQL(query_mercanciasCP);
+			String query_vehiculosCP = "SELECT * FROM conn_vehiculos_CP WHERE folioErp='"+escaparSql(folioErp)+"'";
+			rs = conexion.ejecutarSQL(query_vehiculosCP);
 				
 			while ((rs != null) && (rs.next())) {
 			    if (rs.getString("configAutotransporte") != null) {
