@@ -244,8 +244,8 @@ public class PoleoCartaPorte30 {
 		ArrayList<CartaPorteMercancia> aCpMercancia = new ArrayList<>();
 		
 		try {
-			String query_mercanciasCP = "SELECT * FROM conn_mercanciasDetalle_CP WHERE  idMercancias='"+ escaparSQL(idMercancias) + "' and folioErp='"+ escaparSQL(folioErp) + "'";
-			rs = conexion.ejecutarSQL(query_mercanciasCP);
+			String query_mercanciasDetalleCP = "SELECT * FROM conn_mercanciasDetalle_CP WHERE  idMercancias='"+ escaparSQL(idMercancias) + "' and folioErp='"+ escaparSQL(folioErp) + "'";
+			rs = conexion.ejecutarSQL(query_mercanciasDetalleCP);
 
 			while (rs != null && rs.next()) {
 				CartaPorteMercancia cpMercancia = new CartaPorteMercancia();
@@ -335,8 +335,8 @@ public class PoleoCartaPorte30 {
 		ArrayList<CartaPorteGuiasIdentificacion> aCpGuiasIdentificacion = new ArrayList<>();
 		
 		try {
-			String query_mercanciasCP = "SELECT * FROM conn_guiasIdentificacion_CP WHERE idMercanciasDetalle='"+ escaparSQL(idMercanciasDetalle) + "'";
-			rs = conexion.ejecutarSQL(query_mercanciasCP);
+			String query_guiasIdentificacionCP = "SELECT * FROM conn_guiasIdentificacion_CP WHERE idMercanciasDetalle='"+ escaparSQL(idMercanciasDetalle) + "'";
+			rs = conexion.ejecutarSQL(query_guiasIdentificacionCP);
 
 			while (rs != null && rs.next()) {
 				
@@ -376,8 +376,8 @@ public class PoleoCartaPorte30 {
 		ResultSet rs = null;
 		String idOrigen = "";
 		try {
-			String query_mercanciasCP = "SELECT idOrigenDestino FROM conn_ubicaciones_CP WHERE  id='"+ escaparSQL(idOrigen_ubicaciones) + "'";
-			rs = conexion.ejecutarSQL(query_mercanciasCP);
+			String query_ubicacionesCP = "SELECT idOrigenDestino FROM conn_ubicaciones_CP WHERE  id='"+ escaparSQL(idOrigen_ubicaciones) + "'";
+			rs = conexion.ejecutarSQL(query_ubicacionesCP);
 
 			while (rs != null && rs.next()) {
 				idOrigen = rs.getString("idOrigenDestino");
@@ -404,8 +404,8 @@ public class PoleoCartaPorte30 {
 		String idDestino = "";
 		
 		try {
-			String query_mercanciasCP = "SELECT idOrigenDestino FROM conn_ubicaciones_CP WHERE id='"+ escaparSQL(idDestino_ubicaciones) + "'";
-			rs = conexion.ejecutarSQL(query_mercanciasCP);
+			String query_ubicacionesCP = "SELECT idOrigenDestino FROM conn_ubicaciones_CP WHERE id='"+ escaparSQL(idDestino_ubicaciones) + "'";
+			rs = conexion.ejecutarSQL(query_ubicacionesCP);
 
 			while (rs != null && rs.next()) {
 				idDestino = rs.getString("idOrigenDestino");
@@ -433,8 +433,8 @@ public class PoleoCartaPorte30 {
 		ArrayList<CartaPorteFigurasTransporte> aCpFigTransporte = new ArrayList<>();
 		
 		try {
-			String query_mercanciasCP = "SELECT * FROM conn_figuraTransporte_CP WHERE idMercancias='"+ escaparSQL(idMercancias) + "'";
-			rs = conexion.ejecutarSQL(query_mercanciasCP);
+			String query_figuraTransporteCP = "SELECT * FROM conn_figuraTransporte_CP WHERE idMercancias='"+ escaparSQL(idMercancias) + "'";
+			rs = conexion.ejecutarSQL(query_figuraTransporteCP);
 
 			while (rs != null && rs.next()) {
 				CartaPorteFigurasTransporte cpFigTransporte = new CartaPorteFigurasTransporte();
@@ -517,8 +517,8 @@ public class PoleoCartaPorte30 {
 		
 		try {
 
-			String query_mercanciasCP = "SELECT * FROM conn_vehiculos_CP WHERE folioErp='" + escaparSQL(folioErp) + "'";
-			rs = conexion.ejecutarSQL(query_mercanciasCP);
+			String query_vehiculosCP = "SELECT * FROM conn_vehiculos_CP WHERE folioErp='" + escaparSQL(folioErp) + "'";
+			rs = conexion.ejecutarSQL(query_vehiculosCP);
 
 			while (rs != null && rs.next()) {
 				if (rs.getString("configAutotransporte") != null) {
