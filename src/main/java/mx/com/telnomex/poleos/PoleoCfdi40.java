@@ -189,7 +189,7 @@ public class PoleoCfdi40 {
         // CFDI relations are added only when TipoRelacion is non-blank. A failed lookup is logged
         // and leaves an empty list of related UUIDs.
         if (resultset.getString("TipoRelacion") != null && !resultset.getString("TipoRelacion").trim().equals("")) {
-            mx.com.telnomex.kernel.bean.BeanCfdiRelacionados cfdirelacionados = new mx.com.telnomex.kernel.bean.BeanCfdiRelacionados();
+            BeanCfdiRelacionados cfdirelacionados = new BeanCfdiRelacionados();
 
             cfdirelacionados.setTipoRelacion(resultset.getString("TipoRelacion"));
             ArrayList Arelacion = new ArrayList();
