@@ -189,7 +189,7 @@ public class PoleoCfdi40 {
         // CFDI relations are added only when TipoRelacion is non-blank. A failed lookup is logged
         // and leaves an empty list of related UUIDs.
         if (resultset.getString("TipoRelacion") != null && !resultset.getString("TipoRelacion").trim().equals("")) {
-            mx.com.telnomex.kernel.bean.BeanCfdiRelacionados cfdirelacionados = new mx.com.telnomex.kernel.bean.BeanCfdiRelacionados();
+            BeanCfdiRelacionados cfdirelacionados = new BeanCfdiRelacionados();
 
             cfdirelacionados.setTipoRelacion(resultset.getString("TipoRelacion"));
             ArrayList Arelacion = new ArrayList();
@@ -271,12 +271,12 @@ public class PoleoCfdi40 {
             log.warn("Se procesará un documento con serie no configurada: " + Comprobante.getSerie());
         }
 
-        // string is never null here, so the check always passes. An empty column splits into one
-        // element and produces one regime with an empty code.
-        String string = (resultset.getString("regimenfiscal") != null) ? resultset.getString("regimenfiscal").trim() : "";
+        // regimenesTexto is never null here, so the check always passes. An empty column splits
+        // into one element and produces one regime with an empty code.
+        String regimenesTexto = (resultset.getString("regimenfiscal") != null) ? resultset.getString("regimenfiscal").trim() : "";
 
-        if (string != null) {
-            String[] regimenes = string.split("\\|");
+        if (regimenesTexto != null) {
+            String[] regimenes = regimenesTexto.split("\\|");
             for (int i = 0; i < regimenes.length; i++) {
                 BeanComprobanteEmisorRegimenFiscal regimen = new BeanComprobanteEmisorRegimenFiscal();
                 regimen.setRegimen(regimenes[i].trim());
@@ -627,7 +627,7 @@ public class PoleoCfdi40 {
 
                 while (conceptosEntidad.next()) {
                     Element contabilidadN = new Element("Contabilidad", ineNS);
-                    Integer idConta = conceptosEntidad.getInt("idContabilidad");
+                    conceptosEntidad.getInt("idContabilidad");
 
                     // wasNull must follow getInt, since getInt returns 0 for SQL NULL. Null ids
                     // add no Contabilidad node.
@@ -702,27 +702,27 @@ public class PoleoCfdi40 {
                     // Thousands separators and the minus sign are stripped so the amount is always
                     // positive, for example "-1,234.50" becomes 1234.50. Text that still fails to
                     // parse counts as 0.00.
-                    String aa = split[(i + 2)].replace(",", "").replace("-", "");
-                    double dd;
+                    String importeTexto = split[(i + 2)].replace(",", "").replace("-", "");
+                    double importe;
                     try {
-                        dd = Double.parseDouble(aa);
+                        importe = Double.parseDouble(importeTexto);
                     } catch (Exception exx) {
-                        dd = 0.00;
+                        importe = 0.00;
                     }
 
-                    // new BigDecimal(double) keeps the exact binary value of dd, so the running
+                    // new BigDecimal(double) keeps the exact binary value of importe, so the running
                     // sum can carry many decimals. This is why the subtotal is rounded to two
                     // places before it is stored.
-                    subtotalCfdiEdc = subtotalCfdiEdc.add(new BigDecimal(dd));
+                    subtotalCfdiEdc = subtotalCfdiEdc.add(new BigDecimal(importe));
 
                     BeanComprobanteConcepto concepto = new BeanComprobanteConcepto();
                     concepto.setCantidad(1.00);
                     concepto.setDescripcion(split[(i + 4)] + " (" + split[(i + 1)] + ")");
-                    concepto.setImporte(dd);
+                    concepto.setImporte(importe);
                     concepto.setUnidad("NA");
                     concepto.setClaveprodserv("84141602");
                     concepto.setClaveunidad("E48");
-                    concepto.setValorUnitario(dd);
+                    concepto.setValorUnitario(importe);
 
                     beanConceptoComplemento conceptoComplementario = new beanConceptoComplemento();
                     conceptoComplementario.setFolioERP(folioerp);
@@ -752,23 +752,23 @@ public class PoleoCfdi40 {
                         String tasaOCuota = split[(i + 3)];
                         traslado.setTasa(tasaOCuota);
 
-                        String aa = split[(i + 2)].replace(",", "").replace("-", "");
-                        double dd;
+                        String ivaTexto = split[(i + 2)].replace(",", "").replace("-", "");
+                        double iva;
                         try {
-                            dd = Double.parseDouble(aa);
+                            iva = Double.parseDouble(ivaTexto);
                         } catch (Exception exx) {
-                            dd = 0.00;
+                            iva = 0.00;
                         }
-                        traslado.setImporte(dd);
+                        traslado.setImporte(iva);
 
                         // Only the exact rate strings "0.080000" and "0.160000" feed the header
                         // totals. Any other rate stays on the concept but is left out of the
                         // Impuestos node and the total.
                         if (tasaOCuota.equals("0.080000")) {
-                            iva8CfdiEdc = iva8CfdiEdc.add(new BigDecimal(dd));
+                            iva8CfdiEdc = iva8CfdiEdc.add(new BigDecimal(iva));
                             base8CfdiEdc = base8CfdiEdc.add(new BigDecimal(concepto.getImporte()));
                         } else if (tasaOCuota.equals("0.160000")) {
-                            iva16CfdiEdc = iva16CfdiEdc.add(new BigDecimal(dd));
+                            iva16CfdiEdc = iva16CfdiEdc.add(new BigDecimal(iva));
                             base16CfdiEdc = base16CfdiEdc.add(new BigDecimal(concepto.getImporte()));
                         }
 
