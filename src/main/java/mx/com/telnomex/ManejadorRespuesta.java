@@ -53,11 +53,11 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
 	@Override
 	public synchronized void manejarExitosamente(BeanCFDI request) {
 		try {						
-			beanEncabezadoComplemento beanDatosComplementarios = (beanEncabezadoComplemento)request.getBeanComprobante().getBeanDatosComplementarios();
+			beanEncabezadoComplemento complemento = (beanEncabezadoComplemento)request.getBeanComprobante().getBeanDatosComplementarios();
 			BeanComprobante beanComprobante = request.getBeanComprobante();
 			BEmisor emisor = request.getEmpresa().getEmisor();			
 			Element comprobante = request.getComprobante();			
-			String addendaString = beanDatosComplementarios.getAddenda();			
+			String addendaString = complemento.getAddenda();			
 			// Addenda text from configuration is spliced into the stamped XML only when it is
 			// non-blank. Only the first <Addenda> and </Addenda> tags are renamed into the
 			// comprobante's own cfdi namespace, so the added element sits in that namespace.
@@ -81,8 +81,6 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
 			}			
 			// Serialized after the addenda is attached, so the stored XML string includes it.
 			String outputString = new XMLOutputter().outputString(comprobante);
-            BeanComprobante beanComprobanteActual = request.getBeanComprobante();;
-            beanEncabezadoComplemento complemento = (beanEncabezadoComplemento)beanComprobanteActual.getBeanDatosComplementarios(); 
             complemento.setXMLString(outputString);
             Insertador40 insert = new Insertador40();
             // The inserter gets the shared connection before any insert. UpdateFolio runs first so
