@@ -727,12 +727,9 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
 @Override /** Registra una prefactura como manejarExitosamente, pero sin envio de correo */
   public synchronized void manejarPreFacturaExito(BeanCFDI request) {
 	try {						
-		beanEncabezadoComplemento beanDatosComplementarios = (beanEncabezadoComplemento)request.getBeanComprobante().getBeanDatosComplementarios();
+		beanEncabezadoComplemento complemento = (beanEncabezadoComplemento)request.getBeanComprobante().getBeanDatosComplementarios();
 		BeanComprobante beanComprobante = request.getBeanComprobante();
 		BEmisor emisor = request.getEmpresa().getEmisor();			
-		Element comprobante = request.getComprobante();			
-        BeanComprobante beanComprobanteActual = request.getBeanComprobante();;
-        beanEncabezadoComplemento complemento = (beanEncabezadoComplemento)beanComprobanteActual.getBeanDatosComplementarios(); 
                    
         // Prefacturas are not stamped, so the document date stands in for the stamping date that
         // creaArchivoXML uses for its folder and file name.
