@@ -105,7 +105,7 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
             insert.insetIntoCotIne(request);
             insert.inserIntoCotImpuestos(request);
             insert.insetIntoCotCfdirelacionado(request);                         
-            insert.InsertEstatus(request.getBeanComprobante().getSerie(), request.getBeanComprobante().getFolio(), ((beanEncabezadoComplemento)request.getBeanComprobante().getBeanDatosComplementarios()).getFolioErp());
+            insert.InsertEstatus(request.getBeanComprobante().getSerie(), request.getBeanComprobante().getFolio(), complemento.getFolioErp());
             insert.actualizaCliente(request);            
             // Payment tables are written only for tipoDeComprobante "P", and only after all the
             // common tables. A null type throws here.
@@ -744,7 +744,7 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
         insert.inserIntoCotImpuestos(request);
         insert.insetIntoCotPagos(request);
         insert.insetIntoCotCfdirelacionado(request);                         
-        insert.InsertEstatus(request.getBeanComprobante().getSerie(), request.getBeanComprobante().getFolio(), ((beanEncabezadoComplemento)request.getBeanComprobante().getBeanDatosComplementarios()).getFolioErp());
+        insert.InsertEstatus(request.getBeanComprobante().getSerie(), request.getBeanComprobante().getFolio(), complemento.getFolioErp());
         insert.actualizaCliente(request);
     	try {
         	DibujarPdf Dpdf = new DibujarPdf();
