@@ -93,7 +93,6 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
             	insert.insertImpLocal(request);
             }
             String formato = Utils.getValue(complemento.getFormato());
-            Utils.getValue(beanComprobante.getPeriodicidad());
             
             // Line detail is skipped for "GLOBAL" documents and for documents whose nota contains
             // "Consumos del". A null nota throws here, which aborts every insert that follows.
