@@ -357,15 +357,15 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
 				String mensaje="";
 				int EstatusUUID=0;		          		          				
 			    @SuppressWarnings("unchecked")
-				List<Element> values= Folio.getChildren();			   
-			    for (Element next1 : values) {					  
-				    if(next1.getName().equalsIgnoreCase("UUID")){					  
-						  UUID=next1.getText();
+				List<Element> hijos= Folio.getChildren();			   
+			    for (Element hijo : hijos) {					  
+				    if(hijo.getName().equalsIgnoreCase("UUID")){					  
+						  UUID=hijo.getText();
 					  }
-				    if(next1.getName().equalsIgnoreCase("EstatusUUID")){					  
+				    if(hijo.getName().equalsIgnoreCase("EstatusUUID")){					  
 					      // A non-numeric EstatusUUID throws NumberFormatException and ends
 					      // processing of all remaining folios.
-					      EstatusUUID=Integer.parseInt(next1.getText());
+					      EstatusUUID=Integer.parseInt(hijo.getText());
 					 }					  
 			    }	
 			    switch (EstatusUUID) {
