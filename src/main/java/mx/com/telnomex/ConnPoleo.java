@@ -646,16 +646,16 @@ public class ConnPoleo extends Thread implements TipoPooleador
         
         if(tipoDocumento.equalsIgnoreCase("CANCELACION"))
         {
-            String rrr = "select receptorrfc from cot_registros where cve_cotizacion = ? and cscemisor = ?";
-            String rr = consultarDato(rrr, folioERP, cscEmisor);
-            if(rr!=null)beanCFDI.getBeanComprobante().getBeanComprobanteReceptor().setRfc(rr);
+            String consulta = "select receptorrfc from cot_registros where cve_cotizacion = ? and cscemisor = ?";
+            String dato = consultarDato(consulta, folioERP, cscEmisor);
+            if(dato!=null)beanCFDI.getBeanComprobante().getBeanComprobanteReceptor().setRfc(dato);
             else log.info("no se puede obtener el rfc del receptor");
             
-            rrr = "select total from cot_registros where cve_cotizacion = ? and cscemisor = ?";
-            rr = consultarDato(rrr, folioERP, cscEmisor);
+            consulta = "select total from cot_registros where cve_cotizacion = ? and cscemisor = ?";
+            dato = consultarDato(consulta, folioERP, cscEmisor);
             // total is parsed as BigDecimal; a non-numeric value throws NumberFormatException, and
             // that propagates to run.
-            if(rr!=null)beanCFDI.getBeanComprobante().setTotal(new BigDecimal(rr));
+            if(dato!=null)beanCFDI.getBeanComprobante().setTotal(new BigDecimal(dato));
             else log.info("no se puede obtener total de la factura");
             
             String sqlFecha = "select fechatimbrado from cot_registros where cve_cotizacion = ? and cscemisor = ?";
