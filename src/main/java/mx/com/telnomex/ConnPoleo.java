@@ -122,8 +122,7 @@ public class ConnPoleo extends Thread implements TipoPooleador
                     }
                     // If the manager does not accept the document, its row stays in the queue and
                     // the same row is read again after the next sleep.
-                    boolean registraNuevoProceso = listener.registraNuevoProceso(beanCFDI);
-                    if (registraNuevoProceso) {
+                    if (listener.registraNuevoProceso(beanCFDI)) {
                         borrarDeQueue(registroConnEncabezado);
                     }
                     else {
