@@ -237,14 +237,14 @@ public class ConnPoleo extends Thread implements TipoPooleador
         }
     }
 
-    public void setConexion(Conexion conexion2)
+    public void setConexion(Conexion conexion)
     {
-        conexion = conexion2;
+        this.conexion = conexion;
     }
 
-    public void setListaEmpresas(ArregloEmpresas listaEmpresas2)
+    public void setListaEmpresas(ArregloEmpresas listaEmpresas)
     {
-        listaEmpresas = listaEmpresas2;
+        this.listaEmpresas = listaEmpresas;
     }
 
     /**
