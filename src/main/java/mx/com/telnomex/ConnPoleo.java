@@ -286,15 +286,15 @@ public class ConnPoleo extends Thread implements TipoPooleador
                     ejecutarConParametros(q, conceptos.getString("id"));
                     
                     String tct = "select * from conn_conceptos_terceros where id_conn_detalle= ?";
-                    ResultSet impComplemento = consultar(tct, conceptos.getString("id"));
-                    while(impComplemento.next()){
+                    ResultSet conceptosTerceros = consultar(tct, conceptos.getString("id"));
+                    while(conceptosTerceros.next()){
                         q ="DELETE FROM conn_imp_conceptos_terceros_traslados WHERE id_conn_conceptos_terceros = ?";
-                        ejecutarConParametros(q, impComplemento.getString("id"));
+                        ejecutarConParametros(q, conceptosTerceros.getString("id"));
 
                         q ="DELETE FROM conn_imp_conceptos_terceros_retenidos WHERE id_conn_conceptos_terceros = ?";
-                        ejecutarConParametros(q, impComplemento.getString("id"));
+                        ejecutarConParametros(q, conceptosTerceros.getString("id"));
                     }
-                    impComplemento.close();
+                    conceptosTerceros.close();
                     q ="DELETE FROM conn_conceptos_terceros WHERE id_conn_detalle = ?";
                     ejecutarConParametros(q, conceptos.getString("id"));
                 } //TERMINA TERCEROS
