@@ -332,10 +332,10 @@ public class ConnPoleo extends Thread implements TipoPooleador
                 
                 // INICIA  AGREGADO CARTA PORTE 
                 if(validacotregistro(folioerp)==false){
-                    String query_mercanciasCP = "";
+                    String query_cartaPorte = "";
                     ResultSet rs = null;
-                    query_mercanciasCP = "SELECT TOP 1 * FROM ubicaciones_CP WHERE folioErp=?";
-                    rs = consultar(query_mercanciasCP, folioerp);
+                    query_cartaPorte = "SELECT TOP 1 * FROM ubicaciones_CP WHERE folioErp=?";
+                    rs = consultar(query_cartaPorte, folioerp);
                     if(rs!=null && rs.next()){
                         q = "delete from ubicaciones_CP where folioerp = ?";
                         ejecutarConParametros(q, folioerp);
@@ -343,8 +343,8 @@ public class ConnPoleo extends Thread implements TipoPooleador
                     rs.close();
                     insertarubicaciones_CP(folioerp);
 
-                    query_mercanciasCP = "SELECT TOP 1 * FROM mercancias_CP WHERE folioErp=?";
-                    rs = consultar(query_mercanciasCP, folioerp);
+                    query_cartaPorte = "SELECT TOP 1 * FROM mercancias_CP WHERE folioErp=?";
+                    rs = consultar(query_cartaPorte, folioerp);
                     if(rs!=null && rs.next()){
                         q = "delete from mercancias_CP where folioerp = ?";
                         ejecutarConParametros(q, folioerp);
@@ -353,8 +353,8 @@ public class ConnPoleo extends Thread implements TipoPooleador
                     
                     insertarmercancias_CP(folioerp);
 
-                    query_mercanciasCP = "SELECT TOP 1 * FROM vehiculos_CP WHERE folioErp=?";
-                    rs = consultar(query_mercanciasCP, folioerp);
+                    query_cartaPorte = "SELECT TOP 1 * FROM vehiculos_CP WHERE folioErp=?";
+                    rs = consultar(query_cartaPorte, folioerp);
                     if(rs!=null && rs.next()){
                         q = "delete from vehiculos_CP where folioerp = ?";
                         ejecutarConParametros(q, folioerp);
@@ -362,8 +362,8 @@ public class ConnPoleo extends Thread implements TipoPooleador
                     rs.close();
                     insertarvehiculos_CP(folioerp);
 
-                    query_mercanciasCP = "SELECT TOP 1 * FROM figuraTransporte_CP WHERE folioErp=?";
-                    rs = consultar(query_mercanciasCP, folioerp);
+                    query_cartaPorte = "SELECT TOP 1 * FROM figuraTransporte_CP WHERE folioErp=?";
+                    rs = consultar(query_cartaPorte, folioerp);
                     if(rs!=null && rs.next()){
                         q = "delete from figuraTransporte_CP where folioerp = ?";
                         ejecutarConParametros(q, folioerp);
@@ -371,8 +371,8 @@ public class ConnPoleo extends Thread implements TipoPooleador
                     rs.close();
                     insertarfiguraTransporte_CP(folioerp);
 
-                    query_mercanciasCP = "SELECT TOP 1 * FROM mercanciasdetalle_CP WHERE folioErp=?";
-                    rs = consultar(query_mercanciasCP, folioerp);
+                    query_cartaPorte = "SELECT TOP 1 * FROM mercanciasdetalle_CP WHERE folioErp=?";
+                    rs = consultar(query_cartaPorte, folioerp);
                     if(rs!=null && rs.next()){
                         q = "delete from mercanciasdetalle_CP where folioerp = ?";
                         ejecutarConParametros(q, folioerp);
@@ -380,8 +380,8 @@ public class ConnPoleo extends Thread implements TipoPooleador
                     rs.close();
                     insertarmercanciasdetalle_CP(folioerp);
                     
-                    query_mercanciasCP = "SELECT TOP 1 * FROM guiasIdentificacion_CP WHERE folioErp=?";
-                    rs = consultar(query_mercanciasCP, folioerp);
+                    query_cartaPorte = "SELECT TOP 1 * FROM guiasIdentificacion_CP WHERE folioErp=?";
+                    rs = consultar(query_cartaPorte, folioerp);
                     if(rs!=null && rs.next()){
                         q = "delete from guiasIdentificacion_CP where folioerp = ?";
                         ejecutarConParametros(q, folioerp);
