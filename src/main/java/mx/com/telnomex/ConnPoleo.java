@@ -122,8 +122,7 @@ public class ConnPoleo extends Thread implements TipoPooleador
                     }
                     // If the manager does not accept the document, its row stays in the queue and
                     // the same row is read again after the next sleep.
-                    boolean registraNuevoProceso = listener.registraNuevoProceso(beanCFDI);
-                    if (registraNuevoProceso) {
+                    if (listener.registraNuevoProceso(beanCFDI)) {
                         borrarDeQueue(registroConnEncabezado);
                     }
                     else {
@@ -238,14 +237,14 @@ public class ConnPoleo extends Thread implements TipoPooleador
         }
     }
 
-    public void setConexion(Conexion conexion2)
+    public void setConexion(Conexion conexion)
     {
-        conexion = conexion2;
+        this.conexion = conexion;
     }
 
-    public void setListaEmpresas(ArregloEmpresas listaEmpresas2)
+    public void setListaEmpresas(ArregloEmpresas listaEmpresas)
     {
-        listaEmpresas = listaEmpresas2;
+        this.listaEmpresas = listaEmpresas;
     }
 
     /**
@@ -287,15 +286,15 @@ public class ConnPoleo extends Thread implements TipoPooleador
                     ejecutarConParametros(q, conceptos.getString("id"));
                     
                     String tct = "select * from conn_conceptos_terceros where id_conn_detalle= ?";
-                    ResultSet impComplemento = consultar(tct, conceptos.getString("id"));
-                    while(impComplemento.next()){
+                    ResultSet conceptosTerceros = consultar(tct, conceptos.getString("id"));
+                    while(conceptosTerceros.next()){
                         q ="DELETE FROM conn_imp_conceptos_terceros_traslados WHERE id_conn_conceptos_terceros = ?";
-                        ejecutarConParametros(q, impComplemento.getString("id"));
+                        ejecutarConParametros(q, conceptosTerceros.getString("id"));
 
                         q ="DELETE FROM conn_imp_conceptos_terceros_retenidos WHERE id_conn_conceptos_terceros = ?";
-                        ejecutarConParametros(q, impComplemento.getString("id"));
+                        ejecutarConParametros(q, conceptosTerceros.getString("id"));
                     }
-                    impComplemento.close();
+                    conceptosTerceros.close();
                     q ="DELETE FROM conn_conceptos_terceros WHERE id_conn_detalle = ?";
                     ejecutarConParametros(q, conceptos.getString("id"));
                 } //TERMINA TERCEROS
@@ -333,10 +332,10 @@ public class ConnPoleo extends Thread implements TipoPooleador
                 
                 // INICIA  AGREGADO CARTA PORTE 
                 if(validacotregistro(folioerp)==false){
-                    String query_mercanciasCP = "";
+                    String query_cartaPorte = "";
                     ResultSet rs = null;
-                    query_mercanciasCP = "SELECT TOP 1 * FROM ubicaciones_CP WHERE folioErp=?";
-                    rs = consultar(query_mercanciasCP, folioerp);
+                    query_cartaPorte = "SELECT TOP 1 * FROM ubicaciones_CP WHERE folioErp=?";
+                    rs = consultar(query_cartaPorte, folioerp);
                     if(rs!=null && rs.next()){
                         q = "delete from ubicaciones_CP where folioerp = ?";
                         ejecutarConParametros(q, folioerp);
@@ -344,8 +343,8 @@ public class ConnPoleo extends Thread implements TipoPooleador
                     rs.close();
                     insertarubicaciones_CP(folioerp);
 
-                    query_mercanciasCP = "SELECT TOP 1 * FROM mercancias_CP WHERE folioErp=?";
-                    rs = consultar(query_mercanciasCP, folioerp);
+                    query_cartaPorte = "SELECT TOP 1 * FROM mercancias_CP WHERE folioErp=?";
+                    rs = consultar(query_cartaPorte, folioerp);
                     if(rs!=null && rs.next()){
                         q = "delete from mercancias_CP where folioerp = ?";
                         ejecutarConParametros(q, folioerp);
@@ -354,8 +353,8 @@ public class ConnPoleo extends Thread implements TipoPooleador
                     
                     insertarmercancias_CP(folioerp);
 
-                    query_mercanciasCP = "SELECT TOP 1 * FROM vehiculos_CP WHERE folioErp=?";
-                    rs = consultar(query_mercanciasCP, folioerp);
+                    query_cartaPorte = "SELECT TOP 1 * FROM vehiculos_CP WHERE folioErp=?";
+                    rs = consultar(query_cartaPorte, folioerp);
                     if(rs!=null && rs.next()){
                         q = "delete from vehiculos_CP where folioerp = ?";
                         ejecutarConParametros(q, folioerp);
@@ -363,8 +362,8 @@ public class ConnPoleo extends Thread implements TipoPooleador
                     rs.close();
                     insertarvehiculos_CP(folioerp);
 
-                    query_mercanciasCP = "SELECT TOP 1 * FROM figuraTransporte_CP WHERE folioErp=?";
-                    rs = consultar(query_mercanciasCP, folioerp);
+                    query_cartaPorte = "SELECT TOP 1 * FROM figuraTransporte_CP WHERE folioErp=?";
+                    rs = consultar(query_cartaPorte, folioerp);
                     if(rs!=null && rs.next()){
                         q = "delete from figuraTransporte_CP where folioerp = ?";
                         ejecutarConParametros(q, folioerp);
@@ -372,8 +371,8 @@ public class ConnPoleo extends Thread implements TipoPooleador
                     rs.close();
                     insertarfiguraTransporte_CP(folioerp);
 
-                    query_mercanciasCP = "SELECT TOP 1 * FROM mercanciasdetalle_CP WHERE folioErp=?";
-                    rs = consultar(query_mercanciasCP, folioerp);
+                    query_cartaPorte = "SELECT TOP 1 * FROM mercanciasdetalle_CP WHERE folioErp=?";
+                    rs = consultar(query_cartaPorte, folioerp);
                     if(rs!=null && rs.next()){
                         q = "delete from mercanciasdetalle_CP where folioerp = ?";
                         ejecutarConParametros(q, folioerp);
@@ -381,8 +380,8 @@ public class ConnPoleo extends Thread implements TipoPooleador
                     rs.close();
                     insertarmercanciasdetalle_CP(folioerp);
                     
-                    query_mercanciasCP = "SELECT TOP 1 * FROM guiasIdentificacion_CP WHERE folioErp=?";
-                    rs = consultar(query_mercanciasCP, folioerp);
+                    query_cartaPorte = "SELECT TOP 1 * FROM guiasIdentificacion_CP WHERE folioErp=?";
+                    rs = consultar(query_cartaPorte, folioerp);
                     if(rs!=null && rs.next()){
                         q = "delete from guiasIdentificacion_CP where folioerp = ?";
                         ejecutarConParametros(q, folioerp);
@@ -646,16 +645,16 @@ public class ConnPoleo extends Thread implements TipoPooleador
         
         if(tipoDocumento.equalsIgnoreCase("CANCELACION"))
         {
-            String rrr = "select receptorrfc from cot_registros where cve_cotizacion = ? and cscemisor = ?";
-            String rr = consultarDato(rrr, folioERP, cscEmisor);
-            if(rr!=null)beanCFDI.getBeanComprobante().getBeanComprobanteReceptor().setRfc(rr);
+            String consulta = "select receptorrfc from cot_registros where cve_cotizacion = ? and cscemisor = ?";
+            String dato = consultarDato(consulta, folioERP, cscEmisor);
+            if(dato!=null)beanCFDI.getBeanComprobante().getBeanComprobanteReceptor().setRfc(dato);
             else log.info("no se puede obtener el rfc del receptor");
             
-            rrr = "select total from cot_registros where cve_cotizacion = ? and cscemisor = ?";
-            rr = consultarDato(rrr, folioERP, cscEmisor);
+            consulta = "select total from cot_registros where cve_cotizacion = ? and cscemisor = ?";
+            dato = consultarDato(consulta, folioERP, cscEmisor);
             // total is parsed as BigDecimal; a non-numeric value throws NumberFormatException, and
             // that propagates to run.
-            if(rr!=null)beanCFDI.getBeanComprobante().setTotal(new BigDecimal(rr));
+            if(dato!=null)beanCFDI.getBeanComprobante().setTotal(new BigDecimal(dato));
             else log.info("no se puede obtener total de la factura");
             
             String sqlFecha = "select fechatimbrado from cot_registros where cve_cotizacion = ? and cscemisor = ?";

@@ -53,11 +53,11 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
 	@Override
 	public synchronized void manejarExitosamente(BeanCFDI request) {
 		try {						
-			beanEncabezadoComplemento beanDatosComplementarios = (beanEncabezadoComplemento)request.getBeanComprobante().getBeanDatosComplementarios();
+			beanEncabezadoComplemento complemento = (beanEncabezadoComplemento)request.getBeanComprobante().getBeanDatosComplementarios();
 			BeanComprobante beanComprobante = request.getBeanComprobante();
 			BEmisor emisor = request.getEmpresa().getEmisor();			
 			Element comprobante = request.getComprobante();			
-			String addendaString = beanDatosComplementarios.getAddenda();			
+			String addendaString = complemento.getAddenda();			
 			// Addenda text from configuration is spliced into the stamped XML only when it is
 			// non-blank. Only the first <Addenda> and </Addenda> tags are renamed into the
 			// comprobante's own cfdi namespace, so the added element sits in that namespace.
@@ -81,8 +81,6 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
 			}			
 			// Serialized after the addenda is attached, so the stored XML string includes it.
 			String outputString = new XMLOutputter().outputString(comprobante);
-            BeanComprobante beanComprobanteActual = request.getBeanComprobante();;
-            beanEncabezadoComplemento complemento = (beanEncabezadoComplemento)beanComprobanteActual.getBeanDatosComplementarios(); 
             complemento.setXMLString(outputString);
             Insertador40 insert = new Insertador40();
             // The inserter gets the shared connection before any insert. UpdateFolio runs first so
@@ -95,7 +93,6 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
             	insert.insertImpLocal(request);
             }
             String formato = Utils.getValue(complemento.getFormato());
-            Utils.getValue(beanComprobante.getPeriodicidad());
             
             // Line detail is skipped for "GLOBAL" documents and for documents whose nota contains
             // "Consumos del". A null nota throws here, which aborts every insert that follows.
@@ -107,7 +104,7 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
             insert.insetIntoCotIne(request);
             insert.inserIntoCotImpuestos(request);
             insert.insetIntoCotCfdirelacionado(request);                         
-            insert.InsertEstatus(request.getBeanComprobante().getSerie(), request.getBeanComprobante().getFolio(), ((beanEncabezadoComplemento)request.getBeanComprobante().getBeanDatosComplementarios()).getFolioErp());
+            insert.InsertEstatus(request.getBeanComprobante().getSerie(), request.getBeanComprobante().getFolio(), complemento.getFolioErp());
             insert.actualizaCliente(request);            
             // Payment tables are written only for tipoDeComprobante "P", and only after all the
             // common tables. A null type throws here.
@@ -360,15 +357,15 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
 				String mensaje="";
 				int EstatusUUID=0;		          		          				
 			    @SuppressWarnings("unchecked")
-				List<Element> values= Folio.getChildren();			   
-			    for (Element next1 : values) {					  
-				    if(next1.getName().equalsIgnoreCase("UUID")){					  
-						  UUID=next1.getText();
+				List<Element> hijos= Folio.getChildren();			   
+			    for (Element hijo : hijos) {					  
+				    if(hijo.getName().equalsIgnoreCase("UUID")){					  
+						  UUID=hijo.getText();
 					  }
-				    if(next1.getName().equalsIgnoreCase("EstatusUUID")){					  
+				    if(hijo.getName().equalsIgnoreCase("EstatusUUID")){					  
 					      // A non-numeric EstatusUUID throws NumberFormatException and ends
 					      // processing of all remaining folios.
-					      EstatusUUID=Integer.parseInt(next1.getText());
+					      EstatusUUID=Integer.parseInt(hijo.getText());
 					 }					  
 			    }	
 			    switch (EstatusUUID) {
@@ -729,12 +726,9 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
 @Override /** Registra una prefactura como manejarExitosamente, pero sin envio de correo */
   public synchronized void manejarPreFacturaExito(BeanCFDI request) {
 	try {						
-		beanEncabezadoComplemento beanDatosComplementarios = (beanEncabezadoComplemento)request.getBeanComprobante().getBeanDatosComplementarios();
+		beanEncabezadoComplemento complemento = (beanEncabezadoComplemento)request.getBeanComprobante().getBeanDatosComplementarios();
 		BeanComprobante beanComprobante = request.getBeanComprobante();
 		BEmisor emisor = request.getEmpresa().getEmisor();			
-		Element comprobante = request.getComprobante();			
-        BeanComprobante beanComprobanteActual = request.getBeanComprobante();;
-        beanEncabezadoComplemento complemento = (beanEncabezadoComplemento)beanComprobanteActual.getBeanDatosComplementarios(); 
                    
         // Prefacturas are not stamped, so the document date stands in for the stamping date that
         // creaArchivoXML uses for its folder and file name.
@@ -749,7 +743,7 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
         insert.inserIntoCotImpuestos(request);
         insert.insetIntoCotPagos(request);
         insert.insetIntoCotCfdirelacionado(request);                         
-        insert.InsertEstatus(request.getBeanComprobante().getSerie(), request.getBeanComprobante().getFolio(), ((beanEncabezadoComplemento)request.getBeanComprobante().getBeanDatosComplementarios()).getFolioErp());
+        insert.InsertEstatus(request.getBeanComprobante().getSerie(), request.getBeanComprobante().getFolio(), complemento.getFolioErp());
         insert.actualizaCliente(request);
     	try {
         	DibujarPdf Dpdf = new DibujarPdf();
