@@ -147,15 +147,14 @@ public class Inicio {
 		// new File(".").getAbsolutePath() ends in "\.", so the parent is the working directory
 		// itself. For example, C:\app\bin\. gives C:\app\bin.
 		directorioActual = new File(new File(".").getAbsolutePath()).getParent();
-		// -2147483646 = HKEY_LOCAL_MACHINE
-		String servidorSQL = WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQL_HOST");
-		String usuarioSQL = WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQL_USER");
+		String servidorSQL = WindowsRegistry.getKeySz(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_HOST");
+		String usuarioSQL = WindowsRegistry.getKeySz(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_USER");
 		String passSQL = SqlPasswordRegistryManager.getSqlPassword();
-		String version = WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "Version");
-		String bdSQL = WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQL_DB");
-		sqlversion = WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQLVERSION");
-		pac = WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "PAC");
-                path = WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "Path");
+		String version = WindowsRegistry.getKeySz(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "Version");
+		String bdSQL = WindowsRegistry.getKeySz(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_DB");
+		sqlversion = WindowsRegistry.getKeySz(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQLVERSION");
+		pac = WindowsRegistry.getKeySz(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "PAC");
+                path = WindowsRegistry.getKeySz(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "Path");
                 
 		// If the registry has no SQLVERSION, "10.0" is used.
 		if (sqlversion==null)
