@@ -150,11 +150,11 @@ public class Recuperador {
 
         // All connection values are read from the same hive and key. The "Version" read below
         // keeps no result.
-        String servidorSQL = WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQL_HOST");
-        String usuarioSQL = WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQL_USER");
+        String servidorSQL = WindowsRegistry.getKeySz(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_HOST");
+        String usuarioSQL = WindowsRegistry.getKeySz(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_USER");
         String passSQL = SqlPasswordRegistryManager.getSqlPassword();
-        WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "Version");
-        String bdSQL = WindowsRegistry.getKeySz(-2147483646, "SOFTWARE\\TelnoMex\\E3000", "SQL_DB");
+        WindowsRegistry.getKeySz(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "Version");
+        String bdSQL = WindowsRegistry.getKeySz(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_DB");
         Conexion conexion = new Conexion(servidorSQL, bdSQL, usuarioSQL, passSQL, Conexion.SQLSERVER);
         // A failed connection aborts the whole batch with a setup hint. No file is processed and
         // the mail thread is never started.
