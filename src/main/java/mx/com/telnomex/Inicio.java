@@ -117,7 +117,7 @@ public class Inicio {
 		// adds a null repository.
 		Iterator<BEmpresa> iterator = empresas.getEmpresas().iterator();
 		while (iterator.hasNext()) {
-			hiloReenvios.addRepositorio((String)iterator.next().getPropiedades().getProperty("repositorio"));
+			hiloReenvios.addRepositorio(iterator.next().getPropiedades().getProperty("repositorio"));
 		}
 		hiloReenvios.start();    	
         
