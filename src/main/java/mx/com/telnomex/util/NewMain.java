@@ -9,16 +9,16 @@ public class NewMain {
 
         // Reads the value, writes the value just read back, and reads it again, so the stored
         // password is kept. Writing under HKEY_LOCAL_MACHINE needs write access to that key.
-        String archivo = Advapi32Util.registryGetStringValue(WinReg.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_PASS");
+        String passSQL = Advapi32Util.registryGetStringValue(WinReg.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_PASS");
         
-        System.out.println(archivo);
+        System.out.println(passSQL);
         
         
-        Advapi32Util.registrySetStringValue(WinReg.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_PASS",archivo,WinNT.KEY_WRITE);
+        Advapi32Util.registrySetStringValue(WinReg.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_PASS",passSQL,WinNT.KEY_WRITE);
 
-        archivo=Advapi32Util.registryGetStringValue(WinReg.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_PASS");
+        passSQL=Advapi32Util.registryGetStringValue(WinReg.HKEY_LOCAL_MACHINE, "SOFTWARE\\TelnoMex\\E3000", "SQL_PASS");
         
-        System.out.println(archivo);
+        System.out.println(passSQL);
     }
     
 }
