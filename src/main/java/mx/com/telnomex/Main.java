@@ -26,7 +26,7 @@ public class Main {
             recuperador.recupera();
         } else {
             try {
-                abrirPuerto();
+                bloquearInstancia();
             } catch (IOException ex) {
                 JOptionPane.showMessageDialog(null, "Ya existe una instancia de TelnoMex!", "Programa en uso", JOptionPane.ERROR_MESSAGE);
                 System.exit(0);
@@ -38,7 +38,7 @@ public class Main {
     }
 
     // bloquea telnomex.ini; el bloqueo se conserva mientras viva el proceso
-    private static void abrirPuerto() throws IOException {
+    private static void bloquearInstancia() throws IOException {
 
         RandomAccessFile file = null;
 

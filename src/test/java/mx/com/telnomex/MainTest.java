@@ -47,7 +47,7 @@ public class MainTest {
     public void unaSegundaInstanciaAvisaYSale() throws Exception {
         Entorno entorno = new Entorno();
         File salida = new File(entorno.carpeta, "primera.txt");
-        // la primera instancia se queda en el diálogo de la licencia, ya pasado abrirPuerto
+        // la primera instancia se queda en el diálogo de la licencia, ya pasado bloquearInstancia
         Process primera = new ProcessBuilder(entorno.comando(Main.class.getName())).directory(entorno.carpeta)
                 .redirectErrorStream(true).redirectOutput(salida).start();
         try {
