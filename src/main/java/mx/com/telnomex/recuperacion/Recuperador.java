@@ -180,11 +180,11 @@ public class Recuperador {
         //leer los archivos de la lista y prepara las estructuras para completar
         //la información que debería de obtenerse si se hubiera obtenido el CFDI
         //desde el webservice.
-        for (File next : listaDeArchivos) {
+        for (File archivo : listaDeArchivos) {
             try {
                 // Any missing required element in the XML makes crearBean throw. That file is then
                 // logged by the catch at the end of this loop body.
-                BeanCFDI request = this.crearBean(next);
+                BeanCFDI request = this.crearBean(archivo);
 
                 String cscEmisor;
                 try {
@@ -249,8 +249,8 @@ public class Recuperador {
                 request.getEmpresa().getEmisor().setCsc(Integer.parseInt(cscEmisor));
                 // The cast relies on crearBean attaching a beanConceptoComplemento to every
                 // concept. Every concept gets the same ERP folio.
-                for (BeanComprobanteConcepto next1 : request.getBeanComprobante().getBeanConceptos()) {
-                    ((beanConceptoComplemento) next1.getConceptoComplementario()).setFolioERP(folioERP);
+                for (BeanComprobanteConcepto concepto : request.getBeanComprobante().getBeanConceptos()) {
+                    ((beanConceptoComplemento) concepto.getConceptoComplementario()).setFolioERP(folioERP);
                 }
 
                 //Configuración de parámetros de esta sesión de recuperación
@@ -358,7 +358,7 @@ public class Recuperador {
                 // Called only after every complementary field and property above has been filled.
                 manejador.manejarExitosamente(request);
             } catch (Exception e) {
-                log.error("Se presentó una falla al recuperar el CFDI " + next.getAbsolutePath() + ". " + e.getMessage(), e);
+                log.error("Se presentó una falla al recuperar el CFDI " + archivo.getAbsolutePath() + ". " + e.getMessage(), e);
             }
         }
     }
