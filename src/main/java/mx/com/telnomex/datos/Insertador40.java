@@ -3,6 +3,7 @@ package mx.com.telnomex.datos;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -370,9 +371,8 @@ public class Insertador40 {
                 }
 
                 sql = "insert into detalle_cotizacion (cve_cotizacion,num_referencia,cantidad,precio_publico,imp_partida,des_comentarios_partida,des_beneficios,des_unidadmedida,st1,stotal,imp_pu,posicion,estacion,sic,pemex,rfc,numtarjeta,placas,fechahora,txr,litros,pct_ieps,ieps,iva,noidentificacion,ia_documentoaduana,ia_fecha_expedicion,ia_aduana,pct_iva,cscemisor,num_cuenta_predial,identificador,complementoieps,claveprodserv,claveunidad,cve_csc,descto,preciopubpdf,objetoimp,RfcACuentaTerceros,NombreACuentaTerceros,RegimenFiscalACuentaTerceros,DomicilioFiscalACuentaTerceros,subproducto_hyp,numero_permiso,tipo_permiso) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-                // The flag 1 equals Statement.RETURN_GENERATED_KEYS; the child rows are only
-                // written when the driver returns a key.
-                PreparedStatement pst = this.conexion.con.prepareStatement(sql, 1);
+                // The child rows are only written when the driver returns a key.
+                PreparedStatement pst = this.conexion.con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
                 pst.setString(1, complemento.getFolioERP());
                 pst.setString(2, complemento.getCodigo());
                 pst.setDouble(3, partida.getCantidad());
@@ -490,7 +490,7 @@ public class Insertador40 {
                     if (compTerceros != null) {
                         PorCuentadeTerceros.InformacionFiscalTercero infoFiscal = compTerceros.getInformacionFiscalTercero();
                         String sel_det_comTerceros = "insert into detalle_cot_terceros(id_detalle,rfc,nombre,calle,noexterior,nointerior,colonia,referencia,localidad,municipio,estado,pais,cp,folioerp ) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-                        PreparedStatement pst_compTerceros = this.conexion.con.prepareStatement(sel_det_comTerceros, 1);
+                        PreparedStatement pst_compTerceros = this.conexion.con.prepareStatement(sel_det_comTerceros, Statement.RETURN_GENERATED_KEYS);
                         pst_compTerceros.setInt(1, last_inserted_id);
                         pst_compTerceros.setString(2, compTerceros.getRfc());
                         pst_compTerceros.setString(3, compTerceros.getNombre());
