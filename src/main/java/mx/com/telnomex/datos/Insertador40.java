@@ -215,7 +215,7 @@ public class Insertador40 {
             BeanComprobanteEmisor beanComprobanteEmisor = request.getBeanComprobante().getBeanComprobanteEmisor();
             BEmpresa empresa = request.getEmpresa();
             ArrayList<BeanComprobanteEmisorRegimenFiscal> regimenesFiscales = beanComprobanteEmisor.getRegimenFiscal();
-            Iterator iterator2 = regimenesFiscales.iterator();
+            Iterator<BeanComprobanteEmisorRegimenFiscal> iterator2 = regimenesFiscales.iterator();
             double ImporteIva = 0.0D;
             double ImporteRetencion = 0.0D;
             double PorcentajeIva = 0.0D;
@@ -229,10 +229,10 @@ public class Insertador40 {
             if (impuestos != null) {
                 if (impuestos.getTraslados() != null) {
                     ArrayList<BeanComprobanteImpuestosTraslado> traslados = impuestos.getTraslados();
-                    Iterator iterator = traslados.iterator();
+                    Iterator<BeanComprobanteImpuestosTraslado> iterator = traslados.iterator();
 
                     while(iterator.hasNext()) {
-                        BeanComprobanteImpuestosTraslado next = (BeanComprobanteImpuestosTraslado)iterator.next();
+                        BeanComprobanteImpuestosTraslado next = iterator.next();
                         if (next.getImpuesto().equalsIgnoreCase("IVA") || next.getImpuesto().equals("002")) {
                             ImporteIva += next.getImporte();
                             if (next.getTasa() != null) {
@@ -249,10 +249,10 @@ public class Insertador40 {
 
                 if (impuestos.getRetenciones() != null) {
                     ArrayList<BeanComprobanteImpuestosRetencion> retenciones = impuestos.getRetenciones();
-                    Iterator iterator1 = retenciones.iterator();
+                    Iterator<BeanComprobanteImpuestosRetencion> iterator1 = retenciones.iterator();
 
                     while(iterator1.hasNext()) {
-                        BeanComprobanteImpuestosRetencion next = (BeanComprobanteImpuestosRetencion)iterator1.next();
+                        BeanComprobanteImpuestosRetencion next = iterator1.next();
                         if (next.getImpuesto().equalsIgnoreCase("IVA") || next.getImpuesto().equals("002")) {
                             ImporteRetencion += next.getImporte();
                         }
@@ -267,7 +267,7 @@ public class Insertador40 {
             // All fiscal regimes are joined with spaces; with none, "NO APLICA" is stored instead
             // of an empty string.
             while(iterator2.hasNext()) {
-                BeanComprobanteEmisorRegimenFiscal next = (BeanComprobanteEmisorRegimenFiscal)iterator2.next();
+                BeanComprobanteEmisorRegimenFiscal next = iterator2.next();
                 RegimenFiscal = RegimenFiscal + next.getRegimen() + " ";
             }
 
@@ -351,10 +351,10 @@ public class Insertador40 {
             ArrayList<BeanComprobanteConcepto> beanConceptos = request.getBeanComprobante().getBeanConceptos();
             int i = 0;
 
-            for(Iterator iterator = beanConceptos.iterator(); iterator.hasNext(); ) {
+            for(Iterator<BeanComprobanteConcepto> iterator = beanConceptos.iterator(); iterator.hasNext(); ) {
                 // Las partidas se numeran desde 1
                 ++i;
-                BeanComprobanteConcepto partida = (BeanComprobanteConcepto)iterator.next();
+                BeanComprobanteConcepto partida = iterator.next();
                 beanConceptoComplemento complemento = (beanConceptoComplemento)partida.getConceptoComplementario().getComplemento();
                 ArrayList<BeanComprobanteConceptoInformacionAduanera> informacionAduanera = partida.getInformacionAduanera();
                 String Pedimento = "";
@@ -363,8 +363,8 @@ public class Insertador40 {
                 if (informacionAduanera != null) {
                     BeanComprobanteConceptoInformacionAduanera next;
                     // The customs values of several entries are joined with no separator.
-                    for(Iterator aduanaIterator = informacionAduanera.iterator(); aduanaIterator.hasNext(); Aduana = Aduana + next.getAduana() + "") {
-                        next = (BeanComprobanteConceptoInformacionAduanera)aduanaIterator.next();
+                    for(Iterator<BeanComprobanteConceptoInformacionAduanera> aduanaIterator = informacionAduanera.iterator(); aduanaIterator.hasNext(); Aduana = Aduana + next.getAduana() + "") {
+                        next = aduanaIterator.next();
                         Pedimento = Pedimento + next.getPedimento() + "";
                         FechaPedimento = FechaPedimento + next.getFechaPedimento() + "";
                     }
@@ -446,8 +446,8 @@ public class Insertador40 {
                         PreparedStatement pst_imp;
                         // The loop update runs pst_imp.execute() after the body, so each transfer
                         // row is bound first and then executed.
-                        for(Iterator trasladoIterator = impuestodet.iterator(); trasladoIterator.hasNext(); pst_imp.execute()) {
-                            BeanComprobanteImpuestosTraslado next = (BeanComprobanteImpuestosTraslado)trasladoIterator.next();
+                        for(Iterator<BeanComprobanteImpuestosTraslado> trasladoIterator = impuestodet.iterator(); trasladoIterator.hasNext(); pst_imp.execute()) {
+                            BeanComprobanteImpuestosTraslado next = trasladoIterator.next();
                             sel_det = "insert into detalle_cot_impuestos(id_detalle,base,impuesto,tasaocuota,tipofactor,importe,tipo,folioerp) values(?,?,?,?,?,?,?,?)";
                             // The connection is reopened here if it was closed, which applies to
                             // transfers only; retentions below do not check it.
@@ -471,8 +471,8 @@ public class Insertador40 {
                     if (impuestodet_ret != null) {
                         String sel_det;
                         PreparedStatement pst_imp;
-                        for(Iterator retencionIterator = impuestodet_ret.iterator(); retencionIterator.hasNext(); pst_imp.execute()) {
-                            BeanComprobanteImpuestosRetencion next = (BeanComprobanteImpuestosRetencion)retencionIterator.next();
+                        for(Iterator<BeanComprobanteImpuestosRetencion> retencionIterator = impuestodet_ret.iterator(); retencionIterator.hasNext(); pst_imp.execute()) {
+                            BeanComprobanteImpuestosRetencion next = retencionIterator.next();
                             sel_det = "insert into detalle_cot_impuestos(id_detalle,base,impuesto,tasaocuota,tipofactor,importe,tipo,folioerp) values(?,?,?,?,?,?,?,?)";
                             pst_imp = this.conexion.con.prepareStatement(sel_det);
                             pst_imp.setInt(1, last_inserted_id);
@@ -523,10 +523,10 @@ public class Insertador40 {
 
                         // The Impuestos, Traslados and Retenciones nodes of the third-party
                         // complement are optional; a missing one writes no rows.
-                        Iterator impComTra = compTerceros.getImpuestos() != null && compTerceros.getImpuestos().getTraslados() != null ? compTerceros.getImpuestos().getTraslados().getTraslado().iterator() : null;
+                        Iterator<PorCuentadeTerceros.Impuestos.Traslados.Traslado> impComTra = compTerceros.getImpuestos() != null && compTerceros.getImpuestos().getTraslados() != null ? compTerceros.getImpuestos().getTraslados().getTraslado().iterator() : null;
 
                         while(impComTra != null && impComTra.hasNext()) {
-                            PorCuentadeTerceros.Impuestos.Traslados.Traslado imp_t = (PorCuentadeTerceros.Impuestos.Traslados.Traslado)impComTra.next();
+                            PorCuentadeTerceros.Impuestos.Traslados.Traslado imp_t = impComTra.next();
                             sel_det_comTerceros = "insert into detalle_cot_impuestos_terceros(id_conn_conceptos_terceros,tipo,tasa,impuesto,importe) values(?,?,?,?,?)";
                             PreparedStatement pst_imp_com = this.conexion.con.prepareStatement(sel_det_comTerceros);
                             pst_imp_com.setInt(1, id_terceros);
@@ -538,10 +538,10 @@ public class Insertador40 {
                         }
 
                         try {
-                            Iterator impComRet = compTerceros.getImpuestos() != null && compTerceros.getImpuestos().getRetenciones() != null ? compTerceros.getImpuestos().getRetenciones().getRetencion().iterator() : null;
+                            Iterator<PorCuentadeTerceros.Impuestos.Retenciones.Retencion> impComRet = compTerceros.getImpuestos() != null && compTerceros.getImpuestos().getRetenciones() != null ? compTerceros.getImpuestos().getRetenciones().getRetencion().iterator() : null;
 
                             while(impComRet != null && impComRet.hasNext()) {
-                                PorCuentadeTerceros.Impuestos.Retenciones.Retencion imp_r = (PorCuentadeTerceros.Impuestos.Retenciones.Retencion)impComRet.next();
+                                PorCuentadeTerceros.Impuestos.Retenciones.Retencion imp_r = impComRet.next();
                                 sel_det_comTerceros = "insert into detalle_cot_impuestos_terceros(id_conn_conceptos_terceros,tipo,tasa,impuesto,importe) values(?,?,?,?,?)";
                                 PreparedStatement pst_imp_com_r = this.conexion.con.prepareStatement(sel_det_comTerceros);
                                 pst_imp_com_r.setInt(1, id_terceros);
@@ -637,10 +637,10 @@ public class Insertador40 {
             // A null list of local taxes throws NullPointerException, which is not a SQLException
             // and so leaves this method uncaught.
             if (!beanImpLocales.isEmpty()) {
-                Iterator iterator = beanImpLocales.iterator();
+                Iterator<BeanComplementoImpuestosLocalesRT> iterator = beanImpLocales.iterator();
 
                 while(iterator.hasNext()) {
-                    BeanComplementoImpuestosLocalesRT imlocalp = (BeanComplementoImpuestosLocalesRT)iterator.next();
+                    BeanComplementoImpuestosLocalesRT imlocalp = iterator.next();
                     sql = "insert into cot_impuestos_locales (folioerp, impuesto, nombre, tipo, tasa ,importe) values (?,?,?,?,?,?)";
                     PreparedStatement pst = this.conexion.con.prepareStatement(sql);
                     pst.setString(1, imlocalp.getFolioerp());
@@ -664,10 +664,10 @@ public class Insertador40 {
         try {
             ArrayList<BeanComplementoINEConcepto> beanConceptos = request.getBeanComprobante().getBeanIne();
             if (!beanConceptos.isEmpty()) {
-                Iterator iterator = beanConceptos.iterator();
+                Iterator<BeanComplementoINEConcepto> iterator = beanConceptos.iterator();
 
                 while(iterator.hasNext()) {
-                    BeanComplementoINEConcepto partida = (BeanComplementoINEConcepto)iterator.next();
+                    BeanComplementoINEConcepto partida = iterator.next();
                     sql = "insert into cot_ine (cve_cotizacion,claveEntidad,ambito,idContabilidad) values (?,?,?,?)";
                     PreparedStatement pst = this.conexion.con.prepareStatement(sql);
                     pst.setString(1, partida.getFolioerp());
