@@ -70,7 +70,7 @@ public class Insertador40 {
             pst.setString(3, folioerp);
             pst.execute();
         } catch (Exception e) {
-            Insertador40.log.warn("Error al guardar estatus del documento: " + e.getMessage(), e);
+            log.warn("Error al guardar estatus del documento: " + e.getMessage(), e);
         }
     }
 
@@ -113,7 +113,7 @@ public class Insertador40 {
                 // because the catch only covers NumberFormatException and SQLException.
                 fecha = formatoDelTexto.parse(strFecha);
             } catch (ParseException parseException) {
-                Insertador40.log.warn(parseException);
+                log.warn(parseException);
             }
 
             // The file name takes the first 10 characters of the timbrado date with dashes
@@ -198,11 +198,11 @@ public class Insertador40 {
             pst.setString(62, String.valueOf(request.getVersion()));
             pst.execute();
         } catch (NumberFormatException | SQLException ex) {
-            Insertador40.log.error("Error al insertar en la tabla cot_registros ", ex);
+            log.error("Error al insertar en la tabla cot_registros ", ex);
             // On failure the whole statement is rebuilt as text only so it can be logged.
             ObtieneSql osql = new ObtieneSql();
             String sql = osql.obtenerSQL(request);
-            Insertador40.log.info("El SQL que se intentó ejecutar fue " + sql);
+            log.info("El SQL que se intentó ejecutar fue " + sql);
         }
 
     }
@@ -339,7 +339,7 @@ public class Insertador40 {
             pst.setString(44, request.getBeanComprobante().getPrcomplementohyp());
             pst.execute();
         } catch (Exception e) {
-            Insertador40.log.error("Error al insertar en la tabla cotizaciones ", e);
+            log.error("Error al insertar en la tabla cotizaciones ", e);
         }
 
     }
@@ -511,7 +511,7 @@ public class Insertador40 {
                             // none is attached to a missing record.
                             pst_compTerceros.execute();
                         } catch (SQLException sqlException) {
-                            Insertador40.log.error("Error al insertar en la tabla detalle_cot_terceros ", sqlException);
+                            log.error("Error al insertar en la tabla detalle_cot_terceros ", sqlException);
                             continue;
                         }
 
@@ -553,14 +553,14 @@ public class Insertador40 {
                                 pst_imp_com_r.execute();
                             }
                         } catch (Exception retencionException) {
-                            Insertador40.log.error("Error al insertar las retenciones del complemento de terceros ", retencionException);
+                            log.error("Error al insertar las retenciones del complemento de terceros ", retencionException);
                         }
                     }
                 }
             }
 
         } catch (Exception ex) {
-            Insertador40.log.error("Error al insertar en la tabla detalle_cotizacion, el query es: " + sql, ex);
+            log.error("Error al insertar en la tabla detalle_cotizacion, el query es: " + sql, ex);
         }
     }
 
@@ -624,7 +624,7 @@ public class Insertador40 {
             pst.setString(36, beanDatosComplementarios.getNumCliente().substring(0, Math.min(20, beanDatosComplementarios.getNumCliente().length())));
             pst.execute();
         } catch (Exception ex) {
-            Insertador40.log.error("Error al actualizar la tabla receptores, el código de error es:", ex);
+            log.error("Error al actualizar la tabla receptores, el código de error es:", ex);
         }
 
     }
@@ -654,7 +654,7 @@ public class Insertador40 {
             }
 
         } catch (SQLException ex) {
-            Insertador40.log.error("Error al insertar en la tabla insertImpLocal, el query es: " + sql, ex);
+            log.error("Error al insertar en la tabla insertImpLocal, el query es: " + sql, ex);
         }
     }
 
@@ -679,7 +679,7 @@ public class Insertador40 {
             }
 
         } catch (Exception ex) {
-            Insertador40.log.error("Error al insertar en la tabla cot_ine, el query es: " + sql, ex);
+            log.error("Error al insertar en la tabla cot_ine, el query es: " + sql, ex);
         }
     }
 
@@ -728,7 +728,7 @@ public class Insertador40 {
             }
 
         } catch (SQLException ex) {
-            Insertador40.log.error("Error al insertar en la tabla cot_impuestos, el query es: " + sql, ex);
+            log.error("Error al insertar en la tabla cot_impuestos, el query es: " + sql, ex);
         }
     }
 
@@ -754,7 +754,7 @@ public class Insertador40 {
             }
 
         } catch (Exception ex) {
-            Insertador40.log.error("Error al insertar en la tabla cot_cfdirelacionado, el query es: " + sql, ex);
+            log.error("Error al insertar en la tabla cot_cfdirelacionado, el query es: " + sql, ex);
         }
     }
 
