@@ -512,9 +512,9 @@ public class InsertadorPreFac {
 						// The Impuestos and Traslados nodes are optional; without them no
 						// transfer rows are written.
 						if(compTerceros.getImpuestos()!=null && compTerceros.getImpuestos().getTraslados()!=null){
-						Iterator<mx.edifact.complemento.terceros.PorCuentadeTerceros.Impuestos.Traslados.Traslado> impComTra = compTerceros.getImpuestos().getTraslados().getTraslado().iterator();
+						Iterator<PorCuentadeTerceros.Impuestos.Traslados.Traslado> impComTra = compTerceros.getImpuestos().getTraslados().getTraslado().iterator();
 						while(impComTra.hasNext()){
-							mx.edifact.complemento.terceros.PorCuentadeTerceros.Impuestos.Traslados.Traslado imp_t = impComTra.next();
+							PorCuentadeTerceros.Impuestos.Traslados.Traslado imp_t = impComTra.next();
 						
 							String sel_det_com = "insert into detalle_cot_impuestos_terceros(id_conn_conceptos_terceros,tipo,tasa,impuesto,importe) values(?,?,?,?,?)";
 							PreparedStatement pst_imp_com = conn.prepareStatement(sel_det_com);
@@ -532,9 +532,9 @@ public class InsertadorPreFac {
 						// concepts are still processed.
 						try{
 						if(compTerceros.getImpuestos()!=null && compTerceros.getImpuestos().getRetenciones()!=null){
-						Iterator<mx.edifact.complemento.terceros.PorCuentadeTerceros.Impuestos.Retenciones.Retencion> impComRet = compTerceros.getImpuestos().getRetenciones().getRetencion().iterator();
+						Iterator<PorCuentadeTerceros.Impuestos.Retenciones.Retencion> impComRet = compTerceros.getImpuestos().getRetenciones().getRetencion().iterator();
 						while(impComRet.hasNext()){
-							mx.edifact.complemento.terceros.PorCuentadeTerceros.Impuestos.Retenciones.Retencion imp_r = impComRet.next();
+							PorCuentadeTerceros.Impuestos.Retenciones.Retencion imp_r = impComRet.next();
 						
 							String sel_det_com_r = "insert into detalle_cot_impuestos_terceros(id_conn_conceptos_terceros,tipo,tasa,impuesto,importe) values(?,?,?,?,?)";
 							PreparedStatement pst_imp_com_r = conn.prepareStatement(sel_det_com_r);
