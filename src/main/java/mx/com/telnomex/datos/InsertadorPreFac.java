@@ -47,8 +47,7 @@ public class InsertadorPreFac {
 	 * so the caller cannot tell whether the update happened.
 	 */
 	public void UpdateFolio(String folio, String serie, int csc_emisor) {
-		String SQLQuery = "";
-		SQLQuery = "update folios set folio = ? where serie = ? and cscemisor = ?";
+		String SQLQuery = "update folios set folio = ? where serie = ? and cscemisor = ?";
 		try {
 			PreparedStatement st = conn.prepareStatement(SQLQuery);
 			st.setString(1, folio);
@@ -98,7 +97,6 @@ public class InsertadorPreFac {
 			Locale prefPaisMX = new Locale("es", "MX");
 			DecimalFormat myFormatterImporte = (DecimalFormat) NumberFormat.getInstance(prefPaisMX);
 			myFormatterImporte.applyPattern("#0.00000"); 
-			request.getBeanComprobante().getVersion();
 			String qrcode = "Docuento para fines de cotizacion";
             // The date must carry seconds and no zone, e.g. "2017-05-03T10:15:00"; it is parsed in
             // the default time zone of the JVM and stored as epoch milliseconds.
