@@ -434,7 +434,7 @@ public class Insertador {
 				pst.close();
 				if(insertado){
 					// Los impuestos y terceros de la partida se ligan por su posición (cve_csc)
-					int last_inserted_id=i;
+					int id_detalle=i;
 					ArrayList<BeanComprobanteImpuestosTraslado> impuestodet=partida.getImpuestosconceptotraslado();
 					if(impuestodet!=null){
 						Iterator<BeanComprobanteImpuestosTraslado> iterator1=impuestodet.iterator();
@@ -442,7 +442,7 @@ public class Insertador {
 							BeanComprobanteImpuestosTraslado next=iterator1.next();
 							String sel_det = "insert into detalle_cot_impuestos(id_detalle,base,impuesto,tasaocuota,tipofactor,importe,tipo,folioerp) values(?,?,?,?,?,?,?,?)";
 							PreparedStatement pst_imp = conexion.con.prepareStatement(sel_det);
-							pst_imp.setInt(1, last_inserted_id);
+							pst_imp.setInt(1, id_detalle);
 							pst_imp.setString(2, next.getBase()+"");
 							pst_imp.setString(3,next.getImpuesto());
 							pst_imp.setString(4, next.getTasa());
@@ -462,7 +462,7 @@ public class Insertador {
 							BeanComprobanteImpuestosRetencion next=iterator1.next();
 							String sel_det = "insert into detalle_cot_impuestos(id_detalle,base,impuesto,tasaocuota,tipofactor,importe,tipo,folioerp) values(?,?,?,?,?,?,?,?)";
 							PreparedStatement pst_imp = conexion.con.prepareStatement(sel_det);
-							pst_imp.setInt(1, last_inserted_id);
+							pst_imp.setInt(1, id_detalle);
 							pst_imp.setString(2, next.getBase()+"");
 							pst_imp.setString(3,next.getImpuesto());
 							pst_imp.setString(4, next.getTasa());
@@ -480,7 +480,7 @@ public class Insertador {
 								+ "(id_detalle,rfc,nombre,calle,noexterior,nointerior,colonia,referencia,localidad,municipio,estado,pais,cp,folioerp ) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 						PreparedStatement pst_compTerceros = conexion.con.prepareStatement(sel_det_comTerceros,Statement.RETURN_GENERATED_KEYS);
 											
-						pst_compTerceros.setInt(1, last_inserted_id);
+						pst_compTerceros.setInt(1, id_detalle);
 						pst_compTerceros.setString(2,compTerceros.getRfc());
 						pst_compTerceros.setString(3,compTerceros.getNombre());
 						pst_compTerceros.setString(4,infoFiscal.getCalle());

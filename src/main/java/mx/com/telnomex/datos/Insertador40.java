@@ -439,7 +439,7 @@ public class Insertador40 {
                 pst.execute();
                 ResultSet rs = pst.getGeneratedKeys();
                 if (rs.next()) {
-                    int last_inserted_id = i;
+                    int id_detalle = i;
                     ArrayList<BeanComprobanteImpuestosTraslado> impuestodet = partida.getImpuestosconceptotraslado();
                     if (impuestodet != null) {
                         String sel_det;
@@ -456,7 +456,7 @@ public class Insertador40 {
                             }
 
                             pst_imp = this.conexion.con.prepareStatement(sel_det);
-                            pst_imp.setInt(1, last_inserted_id);
+                            pst_imp.setInt(1, id_detalle);
                             pst_imp.setString(2, next.getBase() + "");
                             pst_imp.setString(3, next.getImpuesto());
                             pst_imp.setString(4, next.getTasa());
@@ -475,7 +475,7 @@ public class Insertador40 {
                             BeanComprobanteImpuestosRetencion next = retencionIterator.next();
                             sel_det = "insert into detalle_cot_impuestos(id_detalle,base,impuesto,tasaocuota,tipofactor,importe,tipo,folioerp) values(?,?,?,?,?,?,?,?)";
                             pst_imp = this.conexion.con.prepareStatement(sel_det);
-                            pst_imp.setInt(1, last_inserted_id);
+                            pst_imp.setInt(1, id_detalle);
                             pst_imp.setString(2, next.getBase() + "");
                             pst_imp.setString(3, next.getImpuesto());
                             pst_imp.setString(4, next.getTasa());
@@ -491,7 +491,7 @@ public class Insertador40 {
                         PorCuentadeTerceros.InformacionFiscalTercero infoFiscal = compTerceros.getInformacionFiscalTercero();
                         String sel_det_comTerceros = "insert into detalle_cot_terceros(id_detalle,rfc,nombre,calle,noexterior,nointerior,colonia,referencia,localidad,municipio,estado,pais,cp,folioerp ) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
                         PreparedStatement pst_compTerceros = this.conexion.con.prepareStatement(sel_det_comTerceros, Statement.RETURN_GENERATED_KEYS);
-                        pst_compTerceros.setInt(1, last_inserted_id);
+                        pst_compTerceros.setInt(1, id_detalle);
                         pst_compTerceros.setString(2, compTerceros.getRfc());
                         pst_compTerceros.setString(3, compTerceros.getNombre());
                         pst_compTerceros.setString(4, infoFiscal.getCalle());

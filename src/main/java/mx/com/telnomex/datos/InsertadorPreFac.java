@@ -426,7 +426,7 @@ public class InsertadorPreFac {
 					// concept in the list (1, 2, 3...), not the key the database generated; it
 					// matches cve_csc bound as parameter 36, so the generated key is only used to
 					// decide whether these child rows are written at all.
-					int last_inserted_id = i;
+					int id_detalle = i;
 					ArrayList<BeanComprobanteImpuestosTraslado> impuestodet = partida.getImpuestosconceptotraslado();
 					if(impuestodet!= null){
 					
@@ -435,7 +435,7 @@ public class InsertadorPreFac {
 					BeanComprobanteImpuestosTraslado next = iterator1.next();
 					String sel_det = "insert into detalle_cot_impuestos(id_detalle,base,impuesto,tasaocuota,tipofactor,importe,tipo,folioerp) values(?,?,?,?,?,?,?,?)";
 					PreparedStatement pst_imp = conn.prepareStatement(sel_det);
-					pst_imp.setInt(1, last_inserted_id);
+					pst_imp.setInt(1, id_detalle);
 					pst_imp.setString(2, next.getBase() +"");
 					pst_imp.setString(3, next.getImpuesto());
 					pst_imp.setString(4, next.getTasa());
@@ -456,7 +456,7 @@ public class InsertadorPreFac {
 					BeanComprobanteImpuestosRetencion next = iterator1.next();
 					String sel_det = "insert into detalle_cot_impuestos(id_detalle,base,impuesto,tasaocuota,tipofactor,importe,tipo,folioerp) values(?,?,?,?,?,?,?,?)";
 					PreparedStatement pst_imp = conn.prepareStatement(sel_det);
-					pst_imp.setInt(1, last_inserted_id);
+					pst_imp.setInt(1, id_detalle);
 					pst_imp.setString(2, next.getBase() +"");
 					pst_imp.setString(3, next.getImpuesto());
 					pst_imp.setString(4, next.getTasa());
@@ -475,7 +475,7 @@ public class InsertadorPreFac {
 						PorCuentadeTerceros.InformacionFiscalTercero infoFiscal = compTerceros.getInformacionFiscalTercero();
 						String sel_det_comTerceros = "insert into detalle_cot_terceros(id_detalle,rfc,nombre,calle,noexterior,nointerior,colonia,referencia,localidad,municipio,estado,pais,cp,folioerp ) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 						PreparedStatement pst_compTerceros = conn.prepareStatement(sel_det_comTerceros,Statement.RETURN_GENERATED_KEYS);
-						pst_compTerceros.setInt(1, last_inserted_id);
+						pst_compTerceros.setInt(1, id_detalle);
 						pst_compTerceros.setString(2, compTerceros.getRfc());
 						pst_compTerceros.setString(3, compTerceros.getNombre());
 						pst_compTerceros.setString(4, infoFiscal.getCalle());
