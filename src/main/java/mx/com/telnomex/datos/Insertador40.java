@@ -3,6 +3,7 @@ package mx.com.telnomex.datos;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -69,7 +70,7 @@ public class Insertador40 {
             pst.setString(3, folioerp);
             pst.execute();
         } catch (Exception e) {
-            Insertador40.log.warn("Error al guardar estatus del documento: " + e.getMessage(), e);
+            log.warn("Error al guardar estatus del documento: " + e.getMessage(), e);
         }
     }
 
@@ -112,7 +113,7 @@ public class Insertador40 {
                 // because the catch only covers NumberFormatException and SQLException.
                 fecha = formatoDelTexto.parse(strFecha);
             } catch (ParseException parseException) {
-                Insertador40.log.warn(parseException);
+                log.warn(parseException);
             }
 
             // The file name takes the first 10 characters of the timbrado date with dashes
@@ -197,11 +198,11 @@ public class Insertador40 {
             pst.setString(62, String.valueOf(request.getVersion()));
             pst.execute();
         } catch (NumberFormatException | SQLException ex) {
-            Insertador40.log.error("Error al insertar en la tabla cot_registros ", ex);
+            log.error("Error al insertar en la tabla cot_registros ", ex);
             // On failure the whole statement is rebuilt as text only so it can be logged.
             ObtieneSql osql = new ObtieneSql();
             String sql = osql.obtenerSQL(request);
-            Insertador40.log.info("El SQL que se intentó ejecutar fue " + sql);
+            log.info("El SQL que se intentó ejecutar fue " + sql);
         }
 
     }
@@ -214,7 +215,7 @@ public class Insertador40 {
             BeanComprobanteEmisor beanComprobanteEmisor = request.getBeanComprobante().getBeanComprobanteEmisor();
             BEmpresa empresa = request.getEmpresa();
             ArrayList<BeanComprobanteEmisorRegimenFiscal> regimenesFiscales = beanComprobanteEmisor.getRegimenFiscal();
-            Iterator iterator2 = regimenesFiscales.iterator();
+            Iterator<BeanComprobanteEmisorRegimenFiscal> iterator2 = regimenesFiscales.iterator();
             double ImporteIva = 0.0D;
             double ImporteRetencion = 0.0D;
             double PorcentajeIva = 0.0D;
@@ -228,10 +229,10 @@ public class Insertador40 {
             if (impuestos != null) {
                 if (impuestos.getTraslados() != null) {
                     ArrayList<BeanComprobanteImpuestosTraslado> traslados = impuestos.getTraslados();
-                    Iterator iterator = traslados.iterator();
+                    Iterator<BeanComprobanteImpuestosTraslado> iterator = traslados.iterator();
 
                     while(iterator.hasNext()) {
-                        BeanComprobanteImpuestosTraslado next = (BeanComprobanteImpuestosTraslado)iterator.next();
+                        BeanComprobanteImpuestosTraslado next = iterator.next();
                         if (next.getImpuesto().equalsIgnoreCase("IVA") || next.getImpuesto().equals("002")) {
                             ImporteIva += next.getImporte();
                             if (next.getTasa() != null) {
@@ -248,10 +249,10 @@ public class Insertador40 {
 
                 if (impuestos.getRetenciones() != null) {
                     ArrayList<BeanComprobanteImpuestosRetencion> retenciones = impuestos.getRetenciones();
-                    Iterator iterator1 = retenciones.iterator();
+                    Iterator<BeanComprobanteImpuestosRetencion> iterator1 = retenciones.iterator();
 
                     while(iterator1.hasNext()) {
-                        BeanComprobanteImpuestosRetencion next = (BeanComprobanteImpuestosRetencion)iterator1.next();
+                        BeanComprobanteImpuestosRetencion next = iterator1.next();
                         if (next.getImpuesto().equalsIgnoreCase("IVA") || next.getImpuesto().equals("002")) {
                             ImporteRetencion += next.getImporte();
                         }
@@ -266,7 +267,7 @@ public class Insertador40 {
             // All fiscal regimes are joined with spaces; with none, "NO APLICA" is stored instead
             // of an empty string.
             while(iterator2.hasNext()) {
-                BeanComprobanteEmisorRegimenFiscal next = (BeanComprobanteEmisorRegimenFiscal)iterator2.next();
+                BeanComprobanteEmisorRegimenFiscal next = iterator2.next();
                 RegimenFiscal = RegimenFiscal + next.getRegimen() + " ";
             }
 
@@ -338,7 +339,7 @@ public class Insertador40 {
             pst.setString(44, request.getBeanComprobante().getPrcomplementohyp());
             pst.execute();
         } catch (Exception e) {
-            Insertador40.log.error("Error al insertar en la tabla cotizaciones ", e);
+            log.error("Error al insertar en la tabla cotizaciones ", e);
         }
 
     }
@@ -350,10 +351,10 @@ public class Insertador40 {
             ArrayList<BeanComprobanteConcepto> beanConceptos = request.getBeanComprobante().getBeanConceptos();
             int i = 0;
 
-            for(Iterator iterator = beanConceptos.iterator(); iterator.hasNext(); ) {
+            for(Iterator<BeanComprobanteConcepto> iterator = beanConceptos.iterator(); iterator.hasNext(); ) {
                 // Las partidas se numeran desde 1
                 ++i;
-                BeanComprobanteConcepto partida = (BeanComprobanteConcepto)iterator.next();
+                BeanComprobanteConcepto partida = iterator.next();
                 beanConceptoComplemento complemento = (beanConceptoComplemento)partida.getConceptoComplementario().getComplemento();
                 ArrayList<BeanComprobanteConceptoInformacionAduanera> informacionAduanera = partida.getInformacionAduanera();
                 String Pedimento = "";
@@ -362,17 +363,16 @@ public class Insertador40 {
                 if (informacionAduanera != null) {
                     BeanComprobanteConceptoInformacionAduanera next;
                     // The customs values of several entries are joined with no separator.
-                    for(Iterator aduanaIterator = informacionAduanera.iterator(); aduanaIterator.hasNext(); Aduana = Aduana + next.getAduana() + "") {
-                        next = (BeanComprobanteConceptoInformacionAduanera)aduanaIterator.next();
+                    for(Iterator<BeanComprobanteConceptoInformacionAduanera> aduanaIterator = informacionAduanera.iterator(); aduanaIterator.hasNext(); Aduana = Aduana + next.getAduana() + "") {
+                        next = aduanaIterator.next();
                         Pedimento = Pedimento + next.getPedimento() + "";
                         FechaPedimento = FechaPedimento + next.getFechaPedimento() + "";
                     }
                 }
 
                 sql = "insert into detalle_cotizacion (cve_cotizacion,num_referencia,cantidad,precio_publico,imp_partida,des_comentarios_partida,des_beneficios,des_unidadmedida,st1,stotal,imp_pu,posicion,estacion,sic,pemex,rfc,numtarjeta,placas,fechahora,txr,litros,pct_ieps,ieps,iva,noidentificacion,ia_documentoaduana,ia_fecha_expedicion,ia_aduana,pct_iva,cscemisor,num_cuenta_predial,identificador,complementoieps,claveprodserv,claveunidad,cve_csc,descto,preciopubpdf,objetoimp,RfcACuentaTerceros,NombreACuentaTerceros,RegimenFiscalACuentaTerceros,DomicilioFiscalACuentaTerceros,subproducto_hyp,numero_permiso,tipo_permiso) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-                // The flag 1 equals Statement.RETURN_GENERATED_KEYS; the child rows are only
-                // written when the driver returns a key.
-                PreparedStatement pst = this.conexion.con.prepareStatement(sql, 1);
+                // The child rows are only written when the driver returns a key.
+                PreparedStatement pst = this.conexion.con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
                 pst.setString(1, complemento.getFolioERP());
                 pst.setString(2, complemento.getCodigo());
                 pst.setDouble(3, partida.getCantidad());
@@ -439,15 +439,15 @@ public class Insertador40 {
                 pst.execute();
                 ResultSet rs = pst.getGeneratedKeys();
                 if (rs.next()) {
-                    int last_inserted_id = i;
+                    int id_detalle = i;
                     ArrayList<BeanComprobanteImpuestosTraslado> impuestodet = partida.getImpuestosconceptotraslado();
                     if (impuestodet != null) {
                         String sel_det;
                         PreparedStatement pst_imp;
                         // The loop update runs pst_imp.execute() after the body, so each transfer
                         // row is bound first and then executed.
-                        for(Iterator trasladoIterator = impuestodet.iterator(); trasladoIterator.hasNext(); pst_imp.execute()) {
-                            BeanComprobanteImpuestosTraslado next = (BeanComprobanteImpuestosTraslado)trasladoIterator.next();
+                        for(Iterator<BeanComprobanteImpuestosTraslado> trasladoIterator = impuestodet.iterator(); trasladoIterator.hasNext(); pst_imp.execute()) {
+                            BeanComprobanteImpuestosTraslado next = trasladoIterator.next();
                             sel_det = "insert into detalle_cot_impuestos(id_detalle,base,impuesto,tasaocuota,tipofactor,importe,tipo,folioerp) values(?,?,?,?,?,?,?,?)";
                             // The connection is reopened here if it was closed, which applies to
                             // transfers only; retentions below do not check it.
@@ -456,7 +456,7 @@ public class Insertador40 {
                             }
 
                             pst_imp = this.conexion.con.prepareStatement(sel_det);
-                            pst_imp.setInt(1, last_inserted_id);
+                            pst_imp.setInt(1, id_detalle);
                             pst_imp.setString(2, next.getBase() + "");
                             pst_imp.setString(3, next.getImpuesto());
                             pst_imp.setString(4, next.getTasa());
@@ -471,11 +471,11 @@ public class Insertador40 {
                     if (impuestodet_ret != null) {
                         String sel_det;
                         PreparedStatement pst_imp;
-                        for(Iterator retencionIterator = impuestodet_ret.iterator(); retencionIterator.hasNext(); pst_imp.execute()) {
-                            BeanComprobanteImpuestosRetencion next = (BeanComprobanteImpuestosRetencion)retencionIterator.next();
+                        for(Iterator<BeanComprobanteImpuestosRetencion> retencionIterator = impuestodet_ret.iterator(); retencionIterator.hasNext(); pst_imp.execute()) {
+                            BeanComprobanteImpuestosRetencion next = retencionIterator.next();
                             sel_det = "insert into detalle_cot_impuestos(id_detalle,base,impuesto,tasaocuota,tipofactor,importe,tipo,folioerp) values(?,?,?,?,?,?,?,?)";
                             pst_imp = this.conexion.con.prepareStatement(sel_det);
-                            pst_imp.setInt(1, last_inserted_id);
+                            pst_imp.setInt(1, id_detalle);
                             pst_imp.setString(2, next.getBase() + "");
                             pst_imp.setString(3, next.getImpuesto());
                             pst_imp.setString(4, next.getTasa());
@@ -490,8 +490,8 @@ public class Insertador40 {
                     if (compTerceros != null) {
                         PorCuentadeTerceros.InformacionFiscalTercero infoFiscal = compTerceros.getInformacionFiscalTercero();
                         String sel_det_comTerceros = "insert into detalle_cot_terceros(id_detalle,rfc,nombre,calle,noexterior,nointerior,colonia,referencia,localidad,municipio,estado,pais,cp,folioerp ) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-                        PreparedStatement pst_compTerceros = this.conexion.con.prepareStatement(sel_det_comTerceros, 1);
-                        pst_compTerceros.setInt(1, last_inserted_id);
+                        PreparedStatement pst_compTerceros = this.conexion.con.prepareStatement(sel_det_comTerceros, Statement.RETURN_GENERATED_KEYS);
+                        pst_compTerceros.setInt(1, id_detalle);
                         pst_compTerceros.setString(2, compTerceros.getRfc());
                         pst_compTerceros.setString(3, compTerceros.getNombre());
                         pst_compTerceros.setString(4, infoFiscal.getCalle());
@@ -511,7 +511,7 @@ public class Insertador40 {
                             // none is attached to a missing record.
                             pst_compTerceros.execute();
                         } catch (SQLException sqlException) {
-                            Insertador40.log.error("Error al insertar en la tabla detalle_cot_terceros ", sqlException);
+                            log.error("Error al insertar en la tabla detalle_cot_terceros ", sqlException);
                             continue;
                         }
 
@@ -523,10 +523,10 @@ public class Insertador40 {
 
                         // The Impuestos, Traslados and Retenciones nodes of the third-party
                         // complement are optional; a missing one writes no rows.
-                        Iterator impComTra = compTerceros.getImpuestos() != null && compTerceros.getImpuestos().getTraslados() != null ? compTerceros.getImpuestos().getTraslados().getTraslado().iterator() : null;
+                        Iterator<PorCuentadeTerceros.Impuestos.Traslados.Traslado> impComTra = compTerceros.getImpuestos() != null && compTerceros.getImpuestos().getTraslados() != null ? compTerceros.getImpuestos().getTraslados().getTraslado().iterator() : null;
 
                         while(impComTra != null && impComTra.hasNext()) {
-                            PorCuentadeTerceros.Impuestos.Traslados.Traslado imp_t = (PorCuentadeTerceros.Impuestos.Traslados.Traslado)impComTra.next();
+                            PorCuentadeTerceros.Impuestos.Traslados.Traslado imp_t = impComTra.next();
                             sel_det_comTerceros = "insert into detalle_cot_impuestos_terceros(id_conn_conceptos_terceros,tipo,tasa,impuesto,importe) values(?,?,?,?,?)";
                             PreparedStatement pst_imp_com = this.conexion.con.prepareStatement(sel_det_comTerceros);
                             pst_imp_com.setInt(1, id_terceros);
@@ -538,10 +538,10 @@ public class Insertador40 {
                         }
 
                         try {
-                            Iterator impComRet = compTerceros.getImpuestos() != null && compTerceros.getImpuestos().getRetenciones() != null ? compTerceros.getImpuestos().getRetenciones().getRetencion().iterator() : null;
+                            Iterator<PorCuentadeTerceros.Impuestos.Retenciones.Retencion> impComRet = compTerceros.getImpuestos() != null && compTerceros.getImpuestos().getRetenciones() != null ? compTerceros.getImpuestos().getRetenciones().getRetencion().iterator() : null;
 
                             while(impComRet != null && impComRet.hasNext()) {
-                                PorCuentadeTerceros.Impuestos.Retenciones.Retencion imp_r = (PorCuentadeTerceros.Impuestos.Retenciones.Retencion)impComRet.next();
+                                PorCuentadeTerceros.Impuestos.Retenciones.Retencion imp_r = impComRet.next();
                                 sel_det_comTerceros = "insert into detalle_cot_impuestos_terceros(id_conn_conceptos_terceros,tipo,tasa,impuesto,importe) values(?,?,?,?,?)";
                                 PreparedStatement pst_imp_com_r = this.conexion.con.prepareStatement(sel_det_comTerceros);
                                 pst_imp_com_r.setInt(1, id_terceros);
@@ -553,14 +553,14 @@ public class Insertador40 {
                                 pst_imp_com_r.execute();
                             }
                         } catch (Exception retencionException) {
-                            Insertador40.log.error("Error al insertar las retenciones del complemento de terceros ", retencionException);
+                            log.error("Error al insertar las retenciones del complemento de terceros ", retencionException);
                         }
                     }
                 }
             }
 
         } catch (Exception ex) {
-            Insertador40.log.error("Error al insertar en la tabla detalle_cotizacion, el query es: " + sql, ex);
+            log.error("Error al insertar en la tabla detalle_cotizacion, el query es: " + sql, ex);
         }
     }
 
@@ -624,7 +624,7 @@ public class Insertador40 {
             pst.setString(36, beanDatosComplementarios.getNumCliente().substring(0, Math.min(20, beanDatosComplementarios.getNumCliente().length())));
             pst.execute();
         } catch (Exception ex) {
-            Insertador40.log.error("Error al actualizar la tabla receptores, el código de error es:", ex);
+            log.error("Error al actualizar la tabla receptores, el código de error es:", ex);
         }
 
     }
@@ -637,10 +637,10 @@ public class Insertador40 {
             // A null list of local taxes throws NullPointerException, which is not a SQLException
             // and so leaves this method uncaught.
             if (!beanImpLocales.isEmpty()) {
-                Iterator iterator = beanImpLocales.iterator();
+                Iterator<BeanComplementoImpuestosLocalesRT> iterator = beanImpLocales.iterator();
 
                 while(iterator.hasNext()) {
-                    BeanComplementoImpuestosLocalesRT imlocalp = (BeanComplementoImpuestosLocalesRT)iterator.next();
+                    BeanComplementoImpuestosLocalesRT imlocalp = iterator.next();
                     sql = "insert into cot_impuestos_locales (folioerp, impuesto, nombre, tipo, tasa ,importe) values (?,?,?,?,?,?)";
                     PreparedStatement pst = this.conexion.con.prepareStatement(sql);
                     pst.setString(1, imlocalp.getFolioerp());
@@ -654,7 +654,7 @@ public class Insertador40 {
             }
 
         } catch (SQLException ex) {
-            Insertador40.log.error("Error al insertar en la tabla insertImpLocal, el query es: " + sql, ex);
+            log.error("Error al insertar en la tabla insertImpLocal, el query es: " + sql, ex);
         }
     }
 
@@ -664,10 +664,10 @@ public class Insertador40 {
         try {
             ArrayList<BeanComplementoINEConcepto> beanConceptos = request.getBeanComprobante().getBeanIne();
             if (!beanConceptos.isEmpty()) {
-                Iterator iterator = beanConceptos.iterator();
+                Iterator<BeanComplementoINEConcepto> iterator = beanConceptos.iterator();
 
                 while(iterator.hasNext()) {
-                    BeanComplementoINEConcepto partida = (BeanComplementoINEConcepto)iterator.next();
+                    BeanComplementoINEConcepto partida = iterator.next();
                     sql = "insert into cot_ine (cve_cotizacion,claveEntidad,ambito,idContabilidad) values (?,?,?,?)";
                     PreparedStatement pst = this.conexion.con.prepareStatement(sql);
                     pst.setString(1, partida.getFolioerp());
@@ -679,7 +679,7 @@ public class Insertador40 {
             }
 
         } catch (Exception ex) {
-            Insertador40.log.error("Error al insertar en la tabla cot_ine, el query es: " + sql, ex);
+            log.error("Error al insertar en la tabla cot_ine, el query es: " + sql, ex);
         }
     }
 
@@ -728,7 +728,7 @@ public class Insertador40 {
             }
 
         } catch (SQLException ex) {
-            Insertador40.log.error("Error al insertar en la tabla cot_impuestos, el query es: " + sql, ex);
+            log.error("Error al insertar en la tabla cot_impuestos, el query es: " + sql, ex);
         }
     }
 
@@ -754,7 +754,7 @@ public class Insertador40 {
             }
 
         } catch (Exception ex) {
-            Insertador40.log.error("Error al insertar en la tabla cot_cfdirelacionado, el query es: " + sql, ex);
+            log.error("Error al insertar en la tabla cot_cfdirelacionado, el query es: " + sql, ex);
         }
     }
 

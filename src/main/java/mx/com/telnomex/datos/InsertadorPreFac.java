@@ -47,8 +47,7 @@ public class InsertadorPreFac {
 	 * so the caller cannot tell whether the update happened.
 	 */
 	public void UpdateFolio(String folio, String serie, int csc_emisor) {
-		String SQLQuery = "";
-		SQLQuery = "update folios set folio = ? where serie = ? and cscemisor = ?";
+		String SQLQuery = "update folios set folio = ? where serie = ? and cscemisor = ?";
 		try {
 			PreparedStatement st = conn.prepareStatement(SQLQuery);
 			st.setString(1, folio);
@@ -98,7 +97,6 @@ public class InsertadorPreFac {
 			Locale prefPaisMX = new Locale("es", "MX");
 			DecimalFormat myFormatterImporte = (DecimalFormat) NumberFormat.getInstance(prefPaisMX);
 			myFormatterImporte.applyPattern("#0.00000"); 
-			request.getBeanComprobante().getVersion();
 			String qrcode = "Docuento para fines de cotizacion";
             // The date must carry seconds and no zone, e.g. "2017-05-03T10:15:00"; it is parsed in
             // the default time zone of the JVM and stored as epoch milliseconds.
@@ -428,7 +426,7 @@ public class InsertadorPreFac {
 					// concept in the list (1, 2, 3...), not the key the database generated; it
 					// matches cve_csc bound as parameter 36, so the generated key is only used to
 					// decide whether these child rows are written at all.
-					int last_inserted_id = i;
+					int id_detalle = i;
 					ArrayList<BeanComprobanteImpuestosTraslado> impuestodet = partida.getImpuestosconceptotraslado();
 					if(impuestodet!= null){
 					
@@ -437,7 +435,7 @@ public class InsertadorPreFac {
 					BeanComprobanteImpuestosTraslado next = iterator1.next();
 					String sel_det = "insert into detalle_cot_impuestos(id_detalle,base,impuesto,tasaocuota,tipofactor,importe,tipo,folioerp) values(?,?,?,?,?,?,?,?)";
 					PreparedStatement pst_imp = conn.prepareStatement(sel_det);
-					pst_imp.setInt(1, last_inserted_id);
+					pst_imp.setInt(1, id_detalle);
 					pst_imp.setString(2, next.getBase() +"");
 					pst_imp.setString(3, next.getImpuesto());
 					pst_imp.setString(4, next.getTasa());
@@ -458,7 +456,7 @@ public class InsertadorPreFac {
 					BeanComprobanteImpuestosRetencion next = iterator1.next();
 					String sel_det = "insert into detalle_cot_impuestos(id_detalle,base,impuesto,tasaocuota,tipofactor,importe,tipo,folioerp) values(?,?,?,?,?,?,?,?)";
 					PreparedStatement pst_imp = conn.prepareStatement(sel_det);
-					pst_imp.setInt(1, last_inserted_id);
+					pst_imp.setInt(1, id_detalle);
 					pst_imp.setString(2, next.getBase() +"");
 					pst_imp.setString(3, next.getImpuesto());
 					pst_imp.setString(4, next.getTasa());
@@ -477,7 +475,7 @@ public class InsertadorPreFac {
 						PorCuentadeTerceros.InformacionFiscalTercero infoFiscal = compTerceros.getInformacionFiscalTercero();
 						String sel_det_comTerceros = "insert into detalle_cot_terceros(id_detalle,rfc,nombre,calle,noexterior,nointerior,colonia,referencia,localidad,municipio,estado,pais,cp,folioerp ) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 						PreparedStatement pst_compTerceros = conn.prepareStatement(sel_det_comTerceros,Statement.RETURN_GENERATED_KEYS);
-						pst_compTerceros.setInt(1, last_inserted_id);
+						pst_compTerceros.setInt(1, id_detalle);
 						pst_compTerceros.setString(2, compTerceros.getRfc());
 						pst_compTerceros.setString(3, compTerceros.getNombre());
 						pst_compTerceros.setString(4, infoFiscal.getCalle());
@@ -512,9 +510,9 @@ public class InsertadorPreFac {
 						// The Impuestos and Traslados nodes are optional; without them no
 						// transfer rows are written.
 						if(compTerceros.getImpuestos()!=null && compTerceros.getImpuestos().getTraslados()!=null){
-						Iterator<mx.edifact.complemento.terceros.PorCuentadeTerceros.Impuestos.Traslados.Traslado> impComTra = compTerceros.getImpuestos().getTraslados().getTraslado().iterator();
+						Iterator<PorCuentadeTerceros.Impuestos.Traslados.Traslado> impComTra = compTerceros.getImpuestos().getTraslados().getTraslado().iterator();
 						while(impComTra.hasNext()){
-							mx.edifact.complemento.terceros.PorCuentadeTerceros.Impuestos.Traslados.Traslado imp_t = impComTra.next();
+							PorCuentadeTerceros.Impuestos.Traslados.Traslado imp_t = impComTra.next();
 						
 							String sel_det_com = "insert into detalle_cot_impuestos_terceros(id_conn_conceptos_terceros,tipo,tasa,impuesto,importe) values(?,?,?,?,?)";
 							PreparedStatement pst_imp_com = conn.prepareStatement(sel_det_com);
@@ -532,9 +530,9 @@ public class InsertadorPreFac {
 						// concepts are still processed.
 						try{
 						if(compTerceros.getImpuestos()!=null && compTerceros.getImpuestos().getRetenciones()!=null){
-						Iterator<mx.edifact.complemento.terceros.PorCuentadeTerceros.Impuestos.Retenciones.Retencion> impComRet = compTerceros.getImpuestos().getRetenciones().getRetencion().iterator();
+						Iterator<PorCuentadeTerceros.Impuestos.Retenciones.Retencion> impComRet = compTerceros.getImpuestos().getRetenciones().getRetencion().iterator();
 						while(impComRet.hasNext()){
-							mx.edifact.complemento.terceros.PorCuentadeTerceros.Impuestos.Retenciones.Retencion imp_r = impComRet.next();
+							PorCuentadeTerceros.Impuestos.Retenciones.Retencion imp_r = impComRet.next();
 						
 							String sel_det_com_r = "insert into detalle_cot_impuestos_terceros(id_conn_conceptos_terceros,tipo,tasa,impuesto,importe) values(?,?,?,?,?)";
 							PreparedStatement pst_imp_com_r = conn.prepareStatement(sel_det_com_r);
