@@ -122,8 +122,8 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
             	log.warn("Error al crear el archivo XML: "+e.getMessage(), e);
             }
             try {
-            	DibujarPdf Dpdf = new DibujarPdf();
-            	Dpdf.creaArchivoPDF(request);
+            	DibujarPdf dibujarPdf = new DibujarPdf();
+            	dibujarPdf.creaArchivoPDF(request);
             }catch (Exception e) {
             	log.warn("Error al crear el archivo PDF: "+e.getMessage(), e);
             }                      
@@ -458,8 +458,8 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
 								  }																		 
 							  }
 							  try{
-								  DibujarPdf Dpdf = new DibujarPdf();
-								  Dpdf.creaArchivoPDF(request);
+								  DibujarPdf dibujarPdf = new DibujarPdf();
+								  dibujarPdf.creaArchivoPDF(request);
 							  }catch(Exception e){
 								  log.warn("Error al modificar el archivo PDF del documento cancelado: "+e.getMessage(), e);
 							  }
@@ -577,8 +577,8 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
        						}							        				
        				    }
        				    try{
-       					   DibujarPdf Dpdf = new DibujarPdf();
-       					   Dpdf.creaArchivoPDF(request);
+       					   DibujarPdf dibujarPdf = new DibujarPdf();
+       					   dibujarPdf.creaArchivoPDF(request);
        				    }catch(Exception e){
        					   log.warn("Error al modificar el archivo PDF del documento cancelado: "+e.getMessage(), e);
        				    }							       
@@ -746,8 +746,8 @@ public class ManejadorRespuesta implements InterfaceManejadorRespuesta {
         insert.InsertEstatus(request.getBeanComprobante().getSerie(), request.getBeanComprobante().getFolio(), complemento.getFolioErp());
         insert.actualizaCliente(request);
     	try {
-        	DibujarPdf Dpdf = new DibujarPdf();
-        	Dpdf.creaArchivoPDF(request);
+        	DibujarPdf dibujarPdf = new DibujarPdf();
+        	dibujarPdf.creaArchivoPDF(request);
         }catch (Exception e) {
         	log.warn("Error al crear el archivo PDF: "+e.getMessage(), e);
         }          
